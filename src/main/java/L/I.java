@@ -1,0 +1,54 @@
+package L;
+
+/**
+ * Settings and text table shared by every class in the package. The fields are mutable statics, so
+ * values saved on the settings form are seen at once by the reader and the font code.
+ */
+final class I
+{
+  /**
+   * Index of the chosen hyphenation option. The settings form uses it unchecked as a ChoiceGroup
+   * index, so it must stay 0 or 1.
+   */
+  public static byte hyphenMode            = 1;    
+  /**
+   * Holds 0 or 1 and mirrors the second entry of the "additional" choice group.
+   */
+  public static byte flag                  = 0;
+  /**
+   * Bit 0 comes from the first "additional" option and bit 1 from the second sidebar option.
+   */
+  public static byte flags2                = 3;   
+  /**
+   * Bits 0-1 are the font size index (0..3) and bit 2 is the first sidebar option, which SF also
+   * reads to choose bold. For 65, 65 & 3 = 1 and 65 & 4 = 0. Saving the form rebuilds only bits
+   * 0-2, so bit 6 is lost.
+   */
+  public static byte displayFlags          = 65;   
+  public static byte byteK                 = 80; 
+  public static int  valueB                = 33554336;
+  public static int  valueR                = 16777471;
+  public static int  valueT                = 16783216;
+  public static int  valueO                = 16975108;
+  /**
+   * When nonzero, Splash asks for a number and compares it with this value. Zero skips the prompt.
+   */
+  public static int  pin                   = 16909060;
+  /**
+   * Character range that SF maps to width slots 127..190. Here 1040 maps to 127 and 1103 maps to
+   * 190.
+   */
+  public static short cyrFirst             = 1040;   
+  public static short cyrLast              = 1103; 
+  /**
+   * Nonzero hides settings, help, about and exit behind a single Choice command. Zero adds them to
+   * the list directly and also gives the reader its Next and Back commands.
+   */
+  public static short compactMenu          = 356;  
+  /**
+   * Entries are separated by '|' and ML.Text counts them from 0. Every entry, including the last,
+   * needs a closing '|', or Text returns "" for it. Callers address entries by position, so
+   * inserting one shifts every later number.
+   */
+  public static String texts               = "\u0421\u043f\u0438\u0441\u043e\u043a \u0433\u043b\u0430\u0432|\u0427\u0438\u0442\u0430\u0442\u044c|\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438|\u041f\u043e\u043c\u043e\u0449\u044c|O \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435|\u0412\u044b\u0445\u043e\u0434|\u041d\u0430\u0439\u0442\u0438|\u041d\u0430\u0437\u0430\u0434|\u043f\u043e\u0434\u0433\u043e\u0442\u043e\u0432\u043a\u0430...|\u041a\u043d\u0438\u0433\u0430 \u043f\u043e\u0432\u0440\u0435\u0436\u0434\u0435\u043d\u0430\n\n|\u043f\u043e\u0438\u0441\u043a...|\u0422\u0435\u043a\u0441\u0442 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d|\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f|\u0412\u0440\u0435\u043c\u044f: |\n\u041f\u043e\u0437\u0438\u0446\u0438\u044f:\n  |%)\n\u0420\u0430\u0437\u043c\u0435\u0440:\n  |\u0414\u0430\u043b\u044c\u0448\u0435|\u0412\u044b\u0431\u043e\u0440|\u0428\u0440\u0438\u0444\u0442|\u043c\u0438\u043d\u0438\u043c\u0430\u043b\u044c\u043d\u044b\u0439|\u043c\u0435\u043b\u043a\u0438\u0439|\u0441\u0440\u0435\u0434\u043d\u0438\u0439|\u043a\u0440\u0443\u043f\u043d\u044b\u0439|\u0416\u0438\u0440\u043d\u044b\u0439|\u0412\u0441\u0435\u0433\u0434\u0430 \u0441\u0432\u0435\u0442|\u0410\u0432\u0442\u043e\u043b\u0438\u0441\u0442\u0430\u043d\u0438\u0435|\u0441 \u043f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u043e\u0439|\u0441 \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u0435\u0439|\u043f\u043b\u0430\u0432\u043d\u043e\u0435|\u041f\u0435\u0440\u0435\u043d\u043e\u0441\u044b|\u043f\u043e \u0441\u043b\u043e\u0432\u0430\u043c|\u043f\u043e \u0441\u043b\u043e\u0433\u0430\u043c|\u0426\u0432\u0435\u0442 \u0431\u0443\u043a\u0432/\u0444\u043e\u043d\u0430|\u042f\u0440\u043a\u043e\u0441\u0442\u044c|\u041f\u0430\u0440\u043e\u043b\u044c|\u0412\u0432\u043e\u0434|\u041f\u0430\u0440\u043e\u043b\u044c \u043d\u0435\u0432\u0435\u0440\u0435\u043d|b)\n\u041e\u0441\u0442\u0430\u043b\u043e\u0441\u044c \u0447\u0438\u0442\u0430\u0442\u044c:\n  |\u0421\u043b\u0438\u0448\u043a\u043e\u043c \u0431\u043e\u043b\u044c\u0448\u0430\u044f \u0433\u043b\u0430\u0432\u0430\n| |\u041f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0430 \u0437\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u043d\u0430 \u0434\u043b\u044f |                                                                                                              |.\n\u0421\u0430\u0439\u0442 \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u044b http://program-home.example|\u0418\u043d\u0441\u0442\u0440\u0443\u043a\u0446\u0438\u044f:\n8 - \u0432\u043d\u0438\u0437 \u043d\u0430 \u043e\u0434\u043d\u0443 \u0441\u0442\u0440\u043e\u043a\u0443,\n2 - \u0432\u0432\u0435\u0440\u0445 \u043d\u0430 \u043e\u0434\u043d\u0443 \u0441\u0442\u0440\u043e\u043a\u0443,\n9 \u0438\u043b\u0438 \u043b\u0435\u0432\u0430\u044f \u0444\u0443\u043d\u043a\u0446\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u0430\u044f \u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u0432\u043d\u0438\u0437 \u043d\u0430 \u043e\u0434\u043d\u0443 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0443,\n3 - \u0432\u0432\u0435\u0440\u0445 \u043d\u0430 \u043e\u0434\u043d\u0443 \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u0443,\n1 - \u043d\u0430\u0447\u0430\u043b\u043e \u0442\u0435\u043a\u0441\u0442\u0430,\n7 - \u043a\u043e\u043d\u0435\u0446 \u0442\u0435\u0441\u0442\u0430,\n5 - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u0430\u0432\u0442\u043e\u043b\u0438\u0441\u0442\u0430\u043d\u0438\u0435,\n4 - \u0437\u0430\u043c\u0435\u0434\u043b\u0438\u0442\u044c \u0430\u0432\u0442\u043e\u043b\u0438\u0441\u0442\u0430\u043d\u0438\u0435,\n6 - \u0443\u0441\u043a\u043e\u0440\u0438\u0442\u044c \u0430\u0432\u0442\u043e\u043b\u0438\u0441\u0442\u0430\u043d\u0438\u0435,\n0 - \u043f\u043e\u0438\u0441\u043a,\n# \u0438 0 - \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c \u043f\u043e\u0438\u0441\u043a,\n* \u0438 1..9 - \u043f\u043e\u0441\u0442\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043a\u043b\u0430\u0434\u043a\u0443,\n# \u0438 1..9 - \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0437\u0430\u043a\u043b\u0430\u0434\u043a\u0443,\n\u0432\u044b\u0437\u043e\u0432 - \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f,\n\u043f\u0440\u0430\u0432\u0430\u044f \u0444\u0443\u043d\u043a\u0446\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u0430\u044f \u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u0432\u044b\u0445\u043e\u0434.|";
+}

@@ -1,0 +1,269 @@
+package L;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Builds the chapter list and handles commands from that list, the help and settings forms, and
+ * the compact menu.
+ */
+public class ML extends MIDlet implements CommandListener {
+    public final boolean isColor = false;
+    public final boolean isLight = true;
+    public final boolean bPr = false;
+    public final boolean bImg = false;
+    private BS reader = new BS(this);
+    public String lastText = "";
+    private int lastChapter = 0;
+    private Display display;
+    public final List ChapterList;
+    private final Command readCommand;
+    private final Command settingsCommand;
+    private final Command helpCommand;
+    private final Command aboutCommand;
+    private final Command exitCommand;
+    private final Command findCommand;
+    private final Command backCommand;
+    private final Command nextCommand;
+    private final Command choiceCommand;
+    
+    
+    public ML() {
+        this.ChapterList = new List(Text(0), List.IMPLICIT);
+        this.readCommand = new Command(Text(1), Command.SCREEN, 1);
+        this.settingsCommand = new Command(Text(2), Command.SCREEN, 2);
+        this.helpCommand = new Command(Text(3), Command.SCREEN, 3);
+        this.aboutCommand = new Command(Text(4), Command.SCREEN, 4);
+        this.exitCommand = new Command(Text(5), Command.BACK, 1);
+        this.findCommand = new Command(Text(6), Command.OK, 1);
+        this.backCommand = new Command(Text(7), Command.BACK, 1);
+        this.nextCommand = new Command(Text(16), Command.OK, 1);
+        this.choiceCommand = new Command(Text(17), Command.OK, 1);
+        this.display = Display.getDisplay(this);
+    }
+    
+    public void startApp() {
+        // startApp runs again after every pause. Only the first call finds no current screen, so
+        // titles and commands are appended only once.
+        Displayable d = this.display.getCurrent();
+        if (d == null) {
+            boolean reading = false;
+            // Probes resources "/1".."/255" and stops at the first one that fails. Chapters must
+            // be numbered without gaps: a missing "/3" hides every chapter after it.
+            for (int i = 1; i <= 255; i++) {
+                String s;
+                try {
+                    s = "/" + Integer.toString(i);
+                    String title = this.reader.ReadTitle(s);
+                    this.ChapterList.append(title, null);
+                    if (!reading) {
+                        reading = true;
+                        this.ChapterList.addCommand(this.readCommand);
+                    }
+                }
+                catch (Exception ex) {
+                    break;
+                }
+            }
+            if (I.compactMenu != 0) {
+                this.ChapterList.addCommand(this.choiceCommand);
+            }
+            else {
+                this.ChapterList.addCommand(this.exitCommand);
+                this.ChapterList.addCommand(this.settingsCommand);
+                this.ChapterList.addCommand(this.helpCommand);
+                this.ChapterList.addCommand(this.aboutCommand);
+            }
+            this.ChapterList.setCommandListener(this);
+            if (reading) {
+                // setSelectedIndex throws on an out-of-range index, so this runs only when at
+                // least one title was read. reader.chapter must also be a valid list index.
+                this.ChapterList.setSelectedIndex(this.reader.chapter, true);
+            }
+            d = this.ChapterList;
+        }
+        this.display.setCurrent(d);
+    }
+    
+    public void pauseApp() {
+        this.reader.autoScroll = 0;
+    }
+    
+    public void destroyApp(final boolean unconditional) {
+        this.reader.stop();
+    }
+    
+    void exitRequested() {
+        this.destroyApp(false);
+        this.notifyDestroyed();
+    }
+    
+    public void commandAction(final Command c, final Displayable d) {
+        if (d == this.ChapterList) {
+            if (c == this.readCommand || c == List.SELECT_COMMAND) {
+                this.display.setCurrent((Displayable)this.reader);
+                // List indexes start at 0 and resource names at 1, so index 0 opens "/1".
+                this.reader.ShowBook(Integer.toString(this.ChapterList.getSelectedIndex() + 1));
+                if (I.compactMenu == 0) {
+                    this.reader.addCommand(this.nextCommand);
+                    this.reader.addCommand(this.backCommand);
+                    this.reader.setCommandListener((CommandListener)this.reader);
+                }
+            }
+            else if (c == this.exitCommand) {
+                this.exitRequested();
+            }
+            else if (c == this.helpCommand || c == this.aboutCommand) {
+                final Form f = new Form(c.getLabel());
+                // The about text joins three entries, and only the middle one is trimmed.
+                final String info = (c == this.aboutCommand) ? Text(40) + Text(41).trim() + Text(42) : Text(43);
+                f.append(info);
+                this.display.setCurrent(f);
+                f.addCommand(this.backCommand);
+                f.setCommandListener(this);
+            }
+            else if (c == this.settingsCommand) {
+                final Form form = new Form(c.getLabel());
+                final String[] fontOptions = { Text(19), Text(20), Text(21), Text(22) };
+                final ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, fontOptions, null);
+                form.append(fontSize);
+                // The low two bits select the size option, so the default 65 selects option 1.
+                fontSize.setSelectedIndex((int)(I.displayFlags & 0x3), true);
+                final String[] sidebarOptions = { Text(23), Text(24) };
+                final ChoiceGroup sidebar = new ChoiceGroup(null, Choice.MULTIPLE, sidebarOptions, null);
+                form.append(sidebar);
+                sidebar.setSelectedIndex(0, (I.displayFlags & 0x4) != 0x0);
+                sidebar.setSelectedIndex(1, (I.flags2 & 0x2) != 0x0);
+                final String[] additionalOptions = { Text(26), Text(27) };
+                final ChoiceGroup additional = new ChoiceGroup(Text(25), Choice.MULTIPLE, additionalOptions, null);
+                form.append(additional);
+                additional.setSelectedIndex(0, (I.flags2 & 0x1) != 0x0);
+                additional.setSelectedIndex(1, I.flag != 0);
+                final String[] hyphenOptions = { Text(30), Text(31) };
+                final ChoiceGroup hyphenationSelect = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenOptions, null);
+                form.append(hyphenationSelect);
+                hyphenationSelect.setSelectedIndex((int)I.hyphenMode, true);
+                this.display.setCurrent((Displayable)form);
+                form.addCommand(this.backCommand);
+                form.setCommandListener(this);
+            }
+            else if (c == this.choiceCommand) {
+                // The branch below recognises this menu by comparing titles with ==. That matches
+                // only when getTitle returns the same String object as getLabel.
+                final List choice = new List(this.choiceCommand.getLabel(), List.IMPLICIT);
+                choice.append(this.settingsCommand.getLabel(), null);
+                choice.append(this.helpCommand.getLabel(), null);
+                choice.append(this.aboutCommand.getLabel(), null);
+                choice.append(this.exitCommand.getLabel(), null);
+                choice.addCommand(this.choiceCommand);
+                choice.addCommand(this.backCommand);
+                choice.setCommandListener(this);
+                this.display.setCurrent((Displayable)choice);
+            }
+        }
+        else if (((Screen)d).getTitle() == this.choiceCommand.getLabel()) {
+            // The chapter list is shown before dispatching, so Back only has to return.
+            this.display.setCurrent((Displayable)this.ChapterList);
+            if (c == this.backCommand) {
+                return;
+            }
+            Command cc = c;
+            // Cases must follow the order of the appends above. If the index is outside 0..3, cc
+            // stays the incoming command.
+            switch (((List)d).getSelectedIndex()) {
+                case 0: {
+                    cc = this.settingsCommand;
+                    break;
+                }
+                case 1: {
+                    cc = this.helpCommand;
+                    break;
+                }
+                case 2: {
+                    cc = this.aboutCommand;
+                    break;
+                }
+                case 3: {
+                    cc = this.exitCommand;
+                    break;
+                }
+            }
+            // Re-dispatches the choice as if the command had come from the chapter list.
+            this.commandAction(cc, (Displayable)this.ChapterList);
+        }
+        else if (c == this.backCommand) {
+            // Titles are compared with ==, so only a form whose title is that same String object
+            // returns to the reader. All other forms go back to the chapter list.
+            if (((Form)d).getTitle() == Text(12)) {
+                this.display.setCurrent((Displayable)this.reader);
+            }
+            else {
+                if (((Form)d).getTitle() == this.settingsCommand.getLabel()) {
+                    final Form form = (Form)d;
+                    // Items are read by position, so they must keep the order in which the
+                    // settings form appended them.
+                    final ChoiceGroup fontSize = (ChoiceGroup)form.get(0);
+                    final ChoiceGroup sidebar = (ChoiceGroup)form.get(1);
+                    final ChoiceGroup additional = (ChoiceGroup)form.get(2);
+                    final ChoiceGroup hyphenationSelect = (ChoiceGroup)form.get(3);
+                    // Example: size index 2 with the first sidebar option checked gives 2 + 4 = 6.
+                    I.displayFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
+                    I.flags2 = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
+                    I.flag = (byte)((additional.isSelected(1) ? 1 : 0));
+                    I.hyphenMode = (byte)hyphenationSelect.getSelectedIndex();
+                }
+                this.display.setCurrent((Displayable)this.ChapterList);
+            }
+        }
+    }
+
+  public void searchDialog()
+  {
+  }
+
+  public void Next()
+  {
+    // Past the last chapter the application exits and does not wrap around.
+    int i = this.ChapterList.getSelectedIndex() + 1;
+    if (i < this.ChapterList.size()) {
+      this.reader.stop();
+      this.ChapterList.setSelectedIndex(i, true);
+      // i is the list index of the next chapter, so its resource number is i + 1.
+      this.reader.ShowBook(Integer.toString(i + 1));
+    }
+    else
+    {
+      exitRequested();
+    }
+  }
+
+  public void InfoDialog(int value1, int value2, int value3, int value4, int value5) {
+  }
+
+  // returns the entry with the given number from the '|'-separated text table
+  public static String Text(int index) {
+    int start = 0;
+    int end = -1;
+    // Runs index + 1 times, and each pass moves start past the previous separator. With "a|b|",
+    // Text(0) gives "a" and Text(1) gives "b". A negative index skips the loop and returns "", as
+    // does an index past the last separator.
+    for (; index >= 0; index--) {
+      start = end + 1;
+      end = I.texts.indexOf('|', start);
+      if (end == -1) {
+        break;
+      }
+    }
+    return (end == -1) ? 
+      "" :
+      I.texts.substring(start, end);
+  }
+}

@@ -1,0 +1,207 @@
+package N;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+public class ML extends MIDlet implements CommandListener {
+    public final boolean isColor = false; // Цветной экран
+    public final boolean isLight = true;
+    public final boolean bPr = false; // Осталось до конца книги
+    public final boolean bImg = false; // Отображать картинки
+    private BS book = new BS(this);
+    public String lastText=""; // Последний текст для поиска
+    private int selectedChapter = 0;
+    public final List ChapterList = new List(Text(0), Choice.IMPLICIT); // список глав
+    private final Command openCommand, settingsCommand, helpCommand, aboutCommand, exitCommand, findCommand, backCommand;
+    private Display display;
+
+    public ML() {
+        openCommand = new Command(Text(1), Command.SCREEN, 1);
+        settingsCommand = new Command(Text(2), Command.SCREEN, 2);
+        helpCommand = new Command(Text(3), Command.SCREEN, 3);
+        aboutCommand = new Command(Text(4), Command.SCREEN, 4);
+        exitCommand = new Command(Text(5), Command.BACK, 1);
+        findCommand = new Command(Text(6), Command.OK, 1);
+        backCommand = new Command(Text(7), Command.BACK, 1);
+        display = Display.getDisplay(this);
+    }
+
+    public void startApp() {
+        Displayable topDisplayable = display.getCurrent();
+
+        // The screens are built only on the first start; after a pause the current screen is
+        // simply shown again.
+        if (topDisplayable == null) {
+            topDisplayable = ChapterList;
+            boolean enabledOpen = false;
+            String chapterStr;
+            // Chapters are resources named "/1", "/2" and so on; the first one that fails to read
+            // ends the list, so chapter numbers must have no gaps, and at most 255 are tried.
+            for (int chapter = 1; chapter <= 255; chapter++) {
+                try {
+                    chapterStr = book.ReadTitle("/" + Integer.toString(chapter));
+                    ChapterList.append(chapterStr, null);
+                    // Open is added only once, and only if at least one chapter exists.
+                    if (!enabledOpen) {
+                        enabledOpen = true;
+                        topDisplayable.addCommand(openCommand);
+                    }
+                } catch (Exception e) {
+                    break;
+                }
+            }
+
+            topDisplayable.addCommand(exitCommand);
+            topDisplayable.addCommand(settingsCommand);
+            topDisplayable.addCommand(helpCommand);
+            topDisplayable.addCommand(aboutCommand);
+            topDisplayable.setCommandListener(this);
+
+            // Selection is restored only when the list is non-empty, since selecting an index in
+            // an empty list throws.
+            if (enabledOpen) ChapterList.setSelectedIndex(book.chapter, true);
+        }
+
+        display.setCurrent(topDisplayable);
+    }
+
+    public void pauseApp() {
+        book.autoScroll = 0;
+    }
+
+    public void destroyApp(boolean unconditional) {
+        book.stop();
+    }
+
+    void exitRequested() {
+        destroyApp(false);
+        notifyDestroyed();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (displayable == ChapterList) {
+            if (command == openCommand || command == List.SELECT_COMMAND) {
+                display.setCurrent(book);
+                // List indexes start at 0 and resource names at 1, hence the +1.
+                book.ShowBook(Integer.toString(ChapterList.getSelectedIndex() + 1));
+            } else if (command == exitCommand) {
+                exitRequested();
+            } else if (command == helpCommand || command == aboutCommand) {
+                Form form = new Form(command.getLabel());
+                if (command == aboutCommand) {
+                    form.append(Text(40) +
+                            Text(41).trim() +
+                            Text(42)
+                    );
+                } else {
+                    form.append(Text(43));
+                }
+                display.setCurrent(form);
+                form.addCommand(backCommand);
+                form.setCommandListener(this);
+            } else if (command == settingsCommand) {
+                Form form = new Form(command.getLabel());
+                String list[] = {Text(19), Text(20), Text(21), Text(22)};
+                ChoiceGroup my_choiceGroup;
+
+                form.append(my_choiceGroup = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, list, null));
+                // The low two bits of fontFlags index the four size choices directly.
+                my_choiceGroup.setSelectedIndex((Config.fontFlags & 3), true);
+
+                String list2[] = {Text(23), Text(24)};
+
+                form.append(my_choiceGroup = new ChoiceGroup(null, Choice.MULTIPLE, list2, null));
+                my_choiceGroup.setSelectedIndex(0, 0!=(Config.fontFlags & 4));
+                my_choiceGroup.setSelectedIndex(1, 0!=(Config.optionFlagsLow & 2));
+                String list3[] = {Text(26), Text(27), Text(28)};
+                form.append(my_choiceGroup = new ChoiceGroup(Text(25), Choice.MULTIPLE, list3, null));
+                my_choiceGroup.setSelectedIndex(0, 0!=(Config.optionFlagsLow & 1));
+                my_choiceGroup.setSelectedIndex(1, 0!=(Config.optionFlag));
+                // The third option is removed after creation, so this group always ends up with
+                // two entries, and the save code reads only indexes 0 and 1.
+                my_choiceGroup.delete(2);
+
+                String list4[] = {Text(30), Text(31)};
+                form.append(my_choiceGroup = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, list4, null));
+                // extraSetting must stay 0 or 1 to be a valid index into this two-entry group.
+                my_choiceGroup.setSelectedIndex(Config.extraSetting, true);
+
+                display.setCurrent(form);
+                form.addCommand(backCommand);
+                form.setCommandListener(this);
+            }
+        } else {
+            if (command == backCommand) {
+                // Titles are compared by reference, which holds because each form is titled with
+                // the very string used here or as the command label.
+                if (((Form) displayable).getTitle() == Text(12)) {
+                    // InfoDialog
+                    display.setCurrent(book);
+                } else {
+                    if (((Form) displayable).getTitle() == settingsCommand.getLabel()) {
+                        // The groups are read back by position, so they must stay in the order
+                        // they were appended.
+                        ChoiceGroup Choice_fontSize = (ChoiceGroup) ((Form) displayable).get(0);
+                        ChoiceGroup Choice_fontStyles = (ChoiceGroup) ((Form) displayable).get(1);
+                        ChoiceGroup Choice_options = (ChoiceGroup) ((Form) displayable).get(2);
+                        ChoiceGroup Choice_extra = (ChoiceGroup) ((Form) displayable).get(3);
+                        Config.fontFlags = (byte) ((Choice_fontSize.getSelectedIndex() & 3) + (Choice_fontStyles.isSelected(0) ? 4 : 0));
+                        // Bit 1 ("always light") is taken from the second entry of the font style
+                        // group, where it was shown.
+                        Config.optionFlagsLow = (byte) ((Choice_options.isSelected(0) ? 1 : 0) + (Choice_fontStyles.isSelected(1) ? 2 : 0));
+                        Config.optionFlag = (byte) (Choice_options.isSelected(1) ? 1 : 0);
+                        Config.extraSetting = (byte) Choice_extra.getSelectedIndex();
+                    }
+                    display.setCurrent(ChapterList);
+                }
+            }
+        }
+    }
+
+    public void searchDialog() {
+    }
+
+    public void Next() {
+        int previousSelected = ChapterList.getSelectedIndex();
+        int index = previousSelected + 1;
+
+        // After the last chapter the application exits instead of wrapping around.
+        if (index >= ChapterList.size()) {
+            // дошли до конца, пора закругляться
+            exitRequested();
+        } else {
+            // выбираем следующую главу
+            book.stop();
+            ChapterList.setSelectedIndex(index, true);
+            book.ShowBook(Integer.toString(index + 1));
+        }
+    }
+
+    public void InfoDialog(int y, int x, int yr, int xr, int pr) {
+    }
+
+    // Вернуть строку сообщения
+    public static String Text(int file_offset) {
+        int pos = 0, last_pos = -1;
+
+        // Walks '|' separators until the wanted index; an index past the last separator, or a
+        // negative one, yields an empty string.
+        while (file_offset >= 0) {
+            pos = last_pos + 1;
+            last_pos = Config.texts.indexOf('|', pos);
+            if (last_pos == -1) break;
+            file_offset--;
+        }
+
+        // Example: Text(0) is the text before the first '|', Text(1) the text between the first
+        // and second.
+        return last_pos != -1 ? Config.texts.substring(pos, last_pos) : "";
+    }
+}

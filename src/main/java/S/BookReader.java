@@ -1,0 +1,681 @@
+package S;
+
+import com.samsung.util.LCDLight;
+import com.samsung.util.Vibration;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Canvas that loads a book resource, lays it out into lines lazily and pages through it; state is
+ * 1 or more while loading (carrying progress), 0 when reading, -1 while the next part is being
+ * opened.
+ */
+final class BookReader extends Canvas implements Runnable, CommandListener {
+	private final ML midlet;
+	private final SF textView;
+	private volatile Thread worker = null;
+
+	private int maxX, viewHeight;
+	private int linesPerPage;
+	
+	private int charOffset;
+	private int lineIndex;
+
+	private final short cacheSize = 128;
+	private byte[] lineLengths = new byte[cacheSize];
+	private int lineLengthsCap = lineLengths.length;
+	private int linesComputed = 0;
+	private int charsScanned = 0;
+	private byte lineHeight;
+	private boolean waiting = false;
+	 
+	private char[] bookmarks = new char[10];
+	private byte bookmarkMode = 0;
+	private int state = 1;
+	private int indentPx = 0;
+	private String bookName;
+	private Image logoImage = null, spareImage = null, backBuffer = null, pageImage = null;
+	private String title = "";
+	public byte chapter = 0, autoScroll;
+	private char[] text = null;
+	private int textLength;
+
+	private final byte kindVowel = 0, kindConsonant = 1, kindSoft = 2, kindPunct = 3, kindNewline = 4, kindOther = 5, kindUnused = 6;
+
+	BookReader(ML midlet) {
+		this.midlet = midlet;
+		I.t = (char) I.t;
+		I.h = (short) (byte) I.h;
+		I.b &= 0xFFFFFF;
+		I.r &= 0xFFFFFF;
+		maxX = getWidth() - 1;
+		viewHeight = getHeight() + I.h;
+		textView = new SF(midlet, 0, 0, maxX + 1, viewHeight);
+
+		RecordStore rs;
+		try {
+			rs = RecordStore.openRecordStore("$", true);
+			if (rs.getNumRecords() > 0) {
+				byte[] b = rs.getRecord(1);
+				if (b.length == 15) {
+					I.t = (char) ((b[0] & 0xFF) + ((b[1] & 0xFF) << 8));
+					I.l = b[2];
+					I.c = b[3];
+					I.v = b[4];
+					I.f = b[5];
+					I.k = b[6];
+					I.h = (short)b[7];
+					chapter = b[8];
+					I.b = (b[9] & 0xFF) + ((b[10] & 0xFF) << 8) + ((b[11] & 0xFF) << 16);
+					I.r = (b[12] & 0xFF) + ((b[13] & 0xFF) << 8) + ((b[14] & 0xFF) << 16);
+				}
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {}
+
+		try {
+			logoImage = Image.createImage("/Images/_Reader.png");
+		} catch (Exception e) {}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c.getCommandType() == Command.BACK) keyRepeated(22);
+		else keyRepeated(21);
+	}
+
+	public String ReadTitle(String FileName) throws Exception {
+		InputStream is;
+		StringBuffer sb;
+
+		is = this.getClass().getResourceAsStream(FileName);
+		sb = new StringBuffer();
+		// The first three bytes hold the text length, little-endian.
+		int n, cpn, k = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
+		// text bytes are XOR-masked when bit 3 of I.k is set
+		int cp = (I.k & 8) != 0 ? -1840700270 : 0;
+		for (n = is.read(), cpn = 0; cpn < 50 && cpn < k; ++cpn) {
+			if (cp != 0) {
+				n ^= cp & 0xFF;
+				// Rotates the 32-bit mask right by 3 bits after each byte, so each byte uses the
+				// next low byte of the mask.
+				cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
+			}
+			// Bytes from 0xC0 map onto the alphabet starting at I.a; 0xA0..0xBF go through
+			// highChars.
+			if (n >= 0xC0) n = (char) (I.a + n - 0xC0);
+			else if (n >= 0xA0) n = highChars.charAt(n - 0xA0);
+			// The title ends at the first control character or newline, and is at most 50
+			// characters.
+			if (n <= 10) break;
+			sb.append((char) n);
+			n = is.read();
+		}
+		is.close();
+		return sb.toString();
+	}
+
+	private boolean loadText(String fileName) {
+		boolean v = true;
+		text = null;
+		textLength = 0;
+		try {
+			InputStream is = this.getClass().getResourceAsStream(fileName);
+			int n, cpn, sum = 0, cp, len;
+			len = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
+			text = new char[len];
+			// text bytes are XOR-masked when bit 3 of I.k is set
+			cp = (I.k & 8) != 0 ? -1840700270 : 0;
+			for (cpn = 0, n = is.read(); cpn < len; ++cpn, n = is.read()) {
+				if (cp != 0) {
+					n ^= cp & 0xFF;
+					cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
+				}
+				sum += n;
+				if (n >= 0xC0) n = (char) (I.a + n - 0xC0);
+				else if (n >= 0xA0) n = highChars.charAt(n - 0xA0);
+				else if (n >= 0x91 && n <= 0x97) n = highChars.charAt(n - 0x91 + 0x20);
+				text[cpn] = (char) n;
+			}
+			is.close();
+		} catch (Throwable e) {
+			// On any read failure the error message is shown as the book text, so later code never
+			// sees a null text.
+			text = (e.getMessage() + "\n\n").toCharArray();
+		}
+		textLength = text.length;
+		return v;
+	}
+
+	private boolean drawPart(Graphics g, String fileName, int offset, int l) {
+		return false;
+	}
+
+	public void paint(Graphics g0) {
+		Graphics g;
+		if (I.h < 3) g = g0;
+		else {
+			if (backBuffer == null) backBuffer = Image.createImage(maxX + 1, viewHeight + 10);
+			g = backBuffer.getGraphics();
+		}
+		g.setClip(0, 0, maxX + 1, viewHeight + 10);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, maxX + 1, viewHeight);
+		g.setColor(0x000000);
+
+		if (state == 0) {
+			String s;
+			// Top margin is the larger of the low nibble of I.o and half the height left after the
+			// full lines, so the text is centred vertically; bits 8..11 give the left offset.
+			int offset = charOffset, l, i = 0, n = Math.max(I.o & 15, viewHeight + ((I.o >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (I.o >> 8) & 15;
+			boolean j;
+			for (; (n + lineHeight) <= viewHeight; n += (int) lineHeight, ++i) {
+				if ((l = lineLength(lineIndex + i)) == 0) break;
+				if (j = l < 0) l = -l;
+				// The trailing newline is counted in the line length but not drawn.
+				int trailing = text[offset + l - 1] == '\n' ? 1 : 0;
+				s = new String(text, offset, l - trailing);
+				int indent = text[offset] == '|' ? indentPx : 0;
+				textView.drawString(g, s, d - indent, n);
+				if (j) textView.drawString(g, "-", d - indent + textView.stringWidth(s), n);
+				offset += l;
+			}
+
+			// scroll bar
+			g.setColor(0x000000);
+			g.fillRect(maxX - 1, 0, 2, viewHeight);
+			// Divides by linesComputed - 1, so a book of a single line divides by zero; paint is
+			// reached in state 0 only after all lines are laid out.
+			int top = ((viewHeight - 6) * lineIndex) / (linesComputed - 1) + 1;
+			int bottom = ((viewHeight - 6) * (lineIndex + i)) / (linesComputed - 1) + 2;
+
+			g.setColor(0xffffff); g.fillRect(maxX - 1, top, 2, bottom - top + 3);
+			g.setColor(0); g.fillRect(maxX - 1, top + 1, 2, bottom - top + 1);
+		} else {
+			if (logoImage != null) g.drawImage(logoImage, 1, 8 + (lineHeight - 10) / 2, Graphics.LEFT | Graphics.VCENTER);
+			textView.drawString(g, "BookReader", 18, 5);
+			textView.drawString(g, ML.Text(8), 2, 5 + lineHeight);
+			if (text != null && textLength > 0) {
+				 g.setColor(0);
+				 g.drawRoundRect(3, lineHeight * 2 + 7, maxX - 7, 9, 2, 2);
+				 g.setColor(0);
+				 // While loading, state is 1 plus the characters laid out so far, so this bar
+				 // fills towards textLength.
+				 g.fillRect(5, lineHeight * 2 + 9, (maxX - 10) * state / textLength, 6);
+			}
+		}
+		
+		if (I.h >= 3) {
+			g0.setClip(0, 0, maxX + 1, viewHeight + 10);
+			g0.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+		}
+	}
+
+	public void keyPressed(int code) {
+		keyRepeated(code);
+	}
+	
+	private void scrollLines(int lines) {
+		if (lines > 0) {
+			while (lines > 0 && lineLength(lineIndex + 1) != 0) {
+				charOffset += Math.abs(lineLength(lineIndex));
+				++lineIndex;
+				--lines;
+			}
+			// Only when paging past the end and bit 0 of I.k is set, the next part is opened;
+			// state -1 makes keyRepeated ignore keys meanwhile.
+			if (lines > 0 & (I.k & 1) != 0) {
+				state = -1;
+				try {
+					midlet.Next();
+				} finally {
+					state = 1;
+				}
+			}
+		} else while (lineIndex > 0 && lines < 0) {
+			--lineIndex;
+			++lines;
+			charOffset -= Math.abs(lineLength(lineIndex));
+		}
+	}
+
+	public void ShowBook(String bookName) {
+		this.bookName = bookName;
+		start();
+	}
+
+	synchronized void start() {
+		indentPx = 0;
+		text = null;
+		textLength = 0;
+		charOffset = 0;
+		lineIndex = 0;
+		state = 1;
+		lineLengths = new byte[cacheSize];
+		lineLengthsCap = lineLengths.length;
+		linesComputed = 0;
+		charsScanned = 0;
+		autoScroll = 0;
+		// bookName must be a decimal number; the chapter index is zero-based.
+		chapter = (byte) (Byte.parseByte(bookName) - 1);
+
+		textView.setSize((byte) (I.f & 3));
+		lineHeight = (byte) (textView.getHeight() + ((I.o >> 16) & 15));
+		linesPerPage = (viewHeight + ((I.o >> 16) & 15) - (I.o & 15) * 2) / (int) lineHeight;
+
+		for (int i = bookmarks.length - 1; i >= 0; --i) bookmarks[i] = 0;
+
+		worker = new Thread(this);
+		worker.start();
+	}
+
+	synchronized void stop() {
+		byte[] data;
+		if (worker != null) {
+			autoScroll = 0;
+			worker = null;
+			try {
+				// Slot 0 holds the last reading position; slots 1..9 are user bookmarks. Positions
+				// are line indices, so they stay valid only with the same layout settings.
+				bookmarks[0] = (char) (lineIndex & 0x7FFF);
+				try {
+					// The store is deleted and rebuilt so it holds exactly one 20-byte record,
+					// which run() looks for.
+					RecordStore.deleteRecordStore(bookName);
+				} catch (Exception e) {}
+				RecordStore rs = RecordStore.openRecordStore(bookName, true);
+				data = new byte[bookmarks.length * 2];
+				for (int i = bookmarks.length - 1; i >= 0; --i) {
+					char w = bookmarks[i];
+					data[i * 2] = (byte) w;
+					data[i * 2 + 1] = (byte) (w >> 8);
+				}
+				rs.addRecord(data, 0, data.length);
+				rs.closeRecordStore();
+			} catch (Exception de) {}
+		}
+
+		try {
+			RecordStore.deleteRecordStore("$");
+			RecordStore rs = RecordStore.openRecordStore("$", true);
+			// Settings record layout: I.t as 2 bytes, seven single bytes, then I.b and I.r as 3
+			// bytes each, all little-endian; the constructor accepts only this 15-byte form.
+			data = new byte[15];
+			data[0] = (byte) (I.t & 0xff);
+			data[1] = (byte) ((I.t >> 8) & 0xff);
+			data[2] = I.l;
+			data[3] = I.c;
+			data[4] = I.v;
+			data[5] = I.f;
+			data[6] = I.k;
+			data[7] = (byte) I.h;
+			data[8] = chapter;
+			data[9] = (byte) (I.b & 0xff);
+			data[10] = (byte) ((I.b >> 8) & 0xff);
+			data[11] = (byte) ((I.b >> 16) & 0xff);
+			data[12] = (byte) (I.r & 0xff);
+			data[13] = (byte) ((I.r >> 8) & 0xff);
+			data[14] = (byte) ((I.r >> 16) & 0xff);
+			rs.addRecord(data, 0, data.length);
+			rs.closeRecordStore();
+		} catch (Exception codeok) {}
+		state = 1;
+		text = null;
+		textLength = 0;
+		pageImage = null;
+		System.gc();
+	}
+
+	public void run() {
+		Thread t = Thread.currentThread();
+		try {
+			if (t == worker) {
+				synchronized (this) {
+					repaint(0, 0, maxX + 1, viewHeight);
+					loadText("/" + bookName);
+
+					try {
+						RecordStore rs = RecordStore.openRecordStore(bookName, false);
+						for (RecordEnumeration re = rs.enumerateRecords(null, null, true); re.hasNextElement();) {
+							byte[] b = re.nextRecord();
+							switch (b.length) {
+							case 20:
+								for (int i = bookmarks.length - 1; i >= 0; --i)
+									bookmarks[i] = (char) ((b[i * 2] & 0xFF) + ((b[i * 2 + 1] & 0xFF) << 8));
+							}
+						}
+						rs.closeRecordStore();
+					} catch (Exception codeok) {}
+
+					// lay out all lines, counting progress in state
+					if (state != 2) {
+						int l, n;
+						for (n = 0; (l = lineLength(n)) != 0; ++n) {
+							state += Math.abs(l);
+							if (n % 200 == 0) repaint();
+						}
+					}
+					scrollLines(bookmarks[0]);
+
+					state = 0;
+					repaint(0, 0, maxX + 1, viewHeight);
+					serviceRepaints();
+				}
+			}
+
+			// Auto-scroll loop: waits I.t milliseconds, or less when a key calls notify(), then
+			// pages down.
+			while (t == worker) if (autoScroll > 0 && I.t > 0) {
+				synchronized (this) {
+					if ((I.l & 1) > 0) LCDLight.on(30000);
+					waiting = true;
+					wait(I.t);
+					waiting = false;
+
+					if (autoScroll > 0 && worker == t) {
+						if (I.v > 0) try {
+							Vibration.start(100, 20);
+						} catch (Exception codeok) {}
+						// keyRepeated clears autoScroll when it sees it set, so it is set back to
+						// 1 right after.
+						keyRepeated(Canvas.KEY_NUM9);
+						autoScroll = 1;
+					}
+				}
+			} else Thread.yield();
+		} catch (Exception codeok) {}
+	}
+
+	public void keyRepeated(int n) {
+		// Keys are ignored while loading or opening the next part.
+		if (!(state <= 0)) return;
+		boolean auto;
+
+		// After * or #, a digit key sets (*) or jumps to (#) a bookmark, and * cancels; the key is
+		// then consumed as 0.
+		if (bookmarkMode != 0) if (n == Canvas.KEY_STAR || (n >= Canvas.KEY_NUM0 && n <= Canvas.KEY_NUM9)) {
+			if (n == Canvas.KEY_STAR) {
+				LCDLight.off();
+				autoScroll = 0;
+				return;
+			}
+			if (n != Canvas.KEY_NUM0) {
+				// set bookmark: *1-*9
+				// go to: #1-#9
+				if (bookmarkMode == 1) bookmarks[n - Canvas.KEY_NUM1 + 1] = (char) (lineIndex & 0x7FFF);
+				else {
+					lineIndex = 0;
+					charOffset = 0;
+					// Jumping restarts from line 0 because charOffset is built up by summing line
+					// lengths.
+					scrollLines(bookmarks[n - Canvas.KEY_NUM1 + 1]);
+				}
+			}
+			n = 0;
+		}
+		bookmarkMode = 0;
+
+		try {
+			auto = autoScroll != 0;
+			switch (n) {
+			case Canvas.KEY_NUM1:
+				// reset the indent, otherwise jump to the beginning
+				if (indentPx > 0) {
+					indentPx = 0;
+				} else if (lineIndex > 0) {
+					lineIndex = 0;
+					charOffset = 0;
+				} 
+				break;
+
+			case -1:
+			case Canvas.KEY_NUM2:
+				scrollLines(-1);
+				break;
+
+			case -3:
+			case Canvas.KEY_NUM3:
+				scrollLines(-linesPerPage);
+				break;
+
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM6:
+				char c = text[charOffset];
+				// at a paragraph start shift the indent,
+				// otherwise change the auto-scroll delay
+				if (!auto && (c == '\n' || c == '|' || c == 1)) {
+					// Indent stays within 0..1000 pixels in steps of 20; the delay stays within
+					// 100..65000 ms in steps of 100, and key 4 makes it longer.
+					indentPx = Math.max(0, Math.min(1000, indentPx + (n == Canvas.KEY_NUM4 ? -20 : 20)));
+				} else I.t = Math.max(100, Math.min(65000, I.t + (n == Canvas.KEY_NUM4 ? 100 : -100)));
+				auto = false;
+				break;
+
+			case Canvas.KEY_NUM7:
+				// Moves to the last line computed so far.
+				scrollLines(linesComputed - lineIndex - 1);
+				break;
+
+			case -2:
+			case Canvas.KEY_NUM8:
+				scrollLines(1);
+				break;
+
+			case 21:
+				if (auto) {
+					if (waiting) notify();
+					return;
+				}
+				// otherwise behaves like a page down
+			case -4:
+			case Canvas.KEY_NUM9:
+				scrollLines(linesPerPage);
+				break;
+
+			case -8:
+			case -6:
+			case 22:
+				stop();
+				Display.getDisplay(midlet).setCurrent(midlet.ChapterList);
+				return;
+
+			case Canvas.KEY_NUM5:
+				autoScroll = auto ? (byte) 0 : (byte) 1;
+				if (!auto) {
+					scrollLines(linesPerPage);
+					repaint(0, 0, maxX + 1, viewHeight);
+					serviceRepaints();
+				} else if (waiting) notify();
+				return;
+
+			case Canvas.KEY_STAR:
+				bookmarkMode = 1;
+				break;
+
+			case Canvas.KEY_POUND:
+				bookmarkMode = 2;
+				break;
+
+			case Canvas.KEY_NUM0:
+				// show search dialog
+				midlet.searchDialog();
+				break;
+
+			default:
+				break;
+			}
+			repaint(0, 0, maxX + 1, viewHeight);
+			serviceRepaints();
+			if ((I.l & 2) > 0) LCDLight.on(30000);
+			if (auto) {
+				autoScroll = 0;
+				if (waiting) notify();
+			}
+		} catch (Exception codeok) {}
+	}
+
+	protected void hideNotify() {
+		autoScroll = 0;
+	}
+
+	protected void showNotify() {
+		repaint(0, 0, maxX + 1, viewHeight);
+		serviceRepaints();
+	}
+
+	private final String punctuation = ",.-!?:;\"''";
+	private final String vowels = "\u0435\u0430\u043e\u0438\u044f\u044e\u044d\u0451\u044beyuioaj\u0443\u0415\u0410\u041e\u0418\u042f\u042e\u042d\u0401\u042bEYUIOAJ\u0423";
+	private final String softSigns = "\u044c\u044a\u0439\u042c\u042a\u0419";
+	// characters for the byte codes 0xA0..0xBF, followed by 0x91..0x97
+	private final String highChars = "\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457`'\u00AB\u00BB\u00B7--";
+
+	private byte charKind(char ch)
+	{
+		byte k;
+		if (ch == '\n') k = kindNewline;
+		else if (vowels.indexOf(ch) >= 0) k = kindVowel;
+		else if (softSigns.indexOf(ch) >= 0) k = kindSoft;
+		else  if (punctuation.indexOf(ch) >= 0) k = kindPunct;
+		else if ((ch >= I.a && ch <= I.j) || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) k = kindConsonant;
+		else k = kindOther;
+		return k;
+	}
+
+	/**
+	 * Returns the length of line lineNum, laying out lines on demand from charsScanned; 0 means
+	 * past the end of the text, a negative value means the line ends with a hyphen.
+	 */
+	private int lineLength(int lineNum) {
+		if (linesComputed > lineNum) return (int) lineLengths[lineNum];
+		// Only appends lines in order, so every cached entry depends on the lines before it;
+		// changing font size or margins needs a full reset as done in start().
+		while (linesComputed <= lineNum && charsScanned < textLength) {
+			// Grows the cache by cacheSize entries at a time, e.g. from 128 to 256 on line 128.
+			if (linesComputed >= lineLengthsCap) {
+				byte[] b = new byte[lineLengthsCap + cacheSize];
+				System.arraycopy(lineLengths, 0, b, 0, lineLengthsCap);
+				lineLengthsCap += cacheSize;
+				lineLengths = b;
+			}
+			lineLengths[linesComputed] = 0;
+			int start = charsScanned; // Start of a segment in the text buffer
+			int len = 0; // Next character to consider
+			int lastWordEnd = 0; // Position immediately after the last word
+									// break
+			byte vowelCount = 0;
+			byte consonantCount = 0;
+			byte nextKind = kindOther;
+			int lineWidth = 0;
+			int spaceWidth = textView.charWidth(' ');
+			int margin = maxX - ((I.o >> 7) & 30);
+			// lines starting with '|' ignore the right margin
+			int limit = margin + ((start >= textLength || text[start] != '|')? -1: 999);
+
+			// measure character by character until the line is full
+			for (int w = 1; (w < maxX - 1) && (start + len) < textLength;) {
+				char ch = text[start + len];
+				byte kind = ch == ' ' ? kindOther : charKind(ch);
+				if (kind == kindNewline) {
+					++len;
+					lastWordEnd = len;
+					break;
+				}
+				if (I.c > 0) {
+					switch (kind) {
+					case kindVowel:
+						++vowelCount;
+						break;
+					case kindSoft:
+						++consonantCount;
+						break;
+					case kindConsonant:
+						++consonantCount;
+						// possible hyphenation point inside a word
+						if (vowelCount > 0 && ((start + len + 1) < textLength)) {
+							nextKind = charKind(text[start + len + 1]);
+							// A break goes before a consonant cluster that is followed by a vowel,
+							// or before any fourth consonant followed by a vowel, consonant or
+							// soft sign (kinds below kindPunct).
+							if ((consonantCount > 1 && nextKind == kindVowel) || (consonantCount > 3 && nextKind < 3)) {
+								vowelCount = 0;
+								consonantCount = 1;
+								lastWordEnd = len;
+							}
+						}
+						break;
+					case kindOther:
+						lastWordEnd = len;
+						consonantCount = 0;
+						vowelCount = 0;
+						break;
+					default:
+						break;
+					}
+				}
+				int cw = ch == ' ' ? spaceWidth : textView.charWidth(ch);
+				if (w + cw <= limit) {
+					// fits
+					++len;
+					if (kind == kindOther) {
+						lastWordEnd = len;
+						consonantCount = 0;
+						vowelCount = 0;
+					}
+					w += cw;
+				} else {
+					if (lastWordEnd == 0){
+						lastWordEnd = len;
+					}
+					break;
+				}
+			}
+			// A break point is forced only when the line is not at the end of the text, so an
+			// unbroken word longer than the line is still split.
+			if (lastWordEnd == 0 && textLength > (start + len + 1)) {
+				lastWordEnd = len;
+			}
+
+			// swallow the space at the break, or hyphenate a split word
+			boolean addingHyphen = false;
+			// Looks one character past the break, so that character must exist; the last character
+			// of the text never gets a hyphen or a swallowed space.
+			if (textLength > (start + lastWordEnd + 1)) {
+				char ch1 = text[start + lastWordEnd];
+				byte k1 = charKind(text[start + lastWordEnd - 1]);
+				if (ch1 == ' ' && k1 != kindNewline) lastWordEnd++;
+				else {
+					byte k2 = charKind(ch1);
+					// A hyphen is added only when letters (kinds 0..2) stand on both sides of the
+					// break.
+					if (k1 <= 2 && k2 <= 2) addingHyphen = true;
+				}
+			}
+			charsScanned += lastWordEnd;
+			// Lengths are stored as bytes, so a line must stay within 127 characters or the cached
+			// value wraps and offsets drift.
+			lineLengths[linesComputed] = (byte) (addingHyphen ? -lastWordEnd : lastWordEnd);
+			linesComputed++;
+		}
+		return (linesComputed > lineNum) ? (int) lineLengths[lineNum] : 0;
+	}
+
+	private char toUpper(char character) {
+		if (character >= '\u0430' && character <= '\u044f')
+			return (char) (character - 32);
+		if (character == '\u0451') return '\u0401';
+		return Character.toUpperCase(character);
+	}
+	
+	public void findText(String text) {
+		
+	}
+}

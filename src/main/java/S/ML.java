@@ -1,0 +1,179 @@
+package S;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+public class ML extends MIDlet implements CommandListener {
+	public final boolean isColor=false, isLight=true,
+		bPr=false,
+		bImg=false;
+	/**
+	 * Created during field initialisation, so BS receives this MIDlet before the constructor body
+	 * runs.
+	 */
+	private BS reader=new BS(this);
+	public String lastText="";
+	private int chapter=0;
+	private Display display;
+	public final List ChapterList=new List(Text(0),List.IMPLICIT);
+	private final Command readCommand=new Command(Text(1),Command.SCREEN,1),
+	settingsCommand=new Command(Text(2),Command.SCREEN,2),
+	helpCommand=new Command(Text(3),Command.SCREEN,3),
+	aboutCommand=new Command(Text(4),Command.SCREEN,4),
+	exitCommand=new Command(Text(5),Command.BACK,1),
+	findCommand=new Command(Text(6),Command.OK,1),
+	backCommand=new Command(Text(7),Command.BACK,1),
+	nextCommand=new Command(Text(16),Command.OK,1);
+	public void startApp() {
+		// The current screen is null only on the first start; after a pause the screen already
+		// shown is kept.
+		Displayable next=display.getCurrent();
+		if(next==null) {
+			boolean book=false;
+			// Chapters are resources "/1", "/2" and so on; the first title that fails to load ends
+			// the list, so numbering must have no gaps.
+			for(int f=1;f<=255;f++) {
+				try {
+					ChapterList.append(reader.ReadTitle("/"+Integer.toString(f)),null);
+					if(!book) {
+						book=true;
+						// The read command is added only when at least one chapter loaded.
+						ChapterList.addCommand(readCommand);
+					}
+				}
+				catch(Exception e) {break;}
+			}
+			ChapterList.addCommand(exitCommand);
+			ChapterList.addCommand(settingsCommand);
+			ChapterList.addCommand(helpCommand);
+			ChapterList.addCommand(aboutCommand);
+			ChapterList.setCommandListener(this);
+			if(book) ChapterList.setSelectedIndex(reader.chapter,true);
+			next=ChapterList;
+		}
+		display.setCurrent(next);
+	}
+	public void pauseApp() {
+		reader.autoScroll=0;
+	}
+	public void destroyApp(boolean g) {
+		reader.stop();
+	}
+	void exitRequested() {
+		destroyApp(false);
+		notifyDestroyed();
+	}
+	public ML() {
+		display=Display.getDisplay(this);
+	}
+	public void commandAction(Command command, Displayable displayable) {
+		if(displayable==ChapterList) {
+			if(command==readCommand || command==List.SELECT_COMMAND) {
+				display.setCurrent(reader);
+				// List indices start at 0 and resource names at 1, so the name is the index plus
+				// one.
+				reader.ShowBook(Integer.toString(ChapterList.getSelectedIndex()+1));
+				// With an odd stateH the reader gets no commands and no listener from here.
+				if(I.stateH%2==0) {
+					reader.addCommand(nextCommand);
+					reader.addCommand(backCommand);
+					reader.setCommandListener(reader);
+				}
+			}
+			else if(command==exitCommand)
+				exitRequested();
+			else if(command==helpCommand || command==aboutCommand) {
+				Form f=new Form(command.getLabel());
+				if(command==aboutCommand) {
+					String p=Text(40);
+					// The registered name is stored padded with spaces in the text table; trim
+					// drops the padding.
+					p+=Text(41).trim();
+					p+=Text(42);
+					f.append(p);
+				}
+				else f.append(Text(43));
+				display.setCurrent(f);
+				f.addCommand(backCommand);
+				f.setCommandListener(this);
+			}
+			else if(command==settingsCommand) {
+				Form f=new Form(command.getLabel());
+				String[] choices={Text(19),Text(20),Text(21),Text(22)};
+				ChoiceGroup choiceSize;
+				f.append(choiceSize=new ChoiceGroup(Text(18),ChoiceGroup.EXCLUSIVE,choices,null));
+				choiceSize.setSelectedIndex(I.displayBits&3,true);
+				String[] choices2={Text(23),Text(24)};
+				ChoiceGroup choiceHyphen;
+				f.append(choiceHyphen=new ChoiceGroup(null,ChoiceGroup.MULTIPLE,choices2,null));
+				choiceHyphen.setSelectedIndex(0,(I.displayBits&4)!=0);
+				choiceHyphen.setSelectedIndex(1,(I.optionBits&2)!=0);
+				String[] choices3={Text(26),Text(27)};
+				ChoiceGroup choiceBacklight;
+				f.append(choiceBacklight=new ChoiceGroup(Text(25),ChoiceGroup.MULTIPLE,choices3,null));
+				choiceBacklight.setSelectedIndex(0,(I.optionBits&1)!=0);
+				choiceBacklight.setSelectedIndex(1,I.optionFlag!=0);
+				String[] choices4={Text(30),Text(31)};
+				ChoiceGroup choiceTheme;
+				f.append(choiceTheme=new ChoiceGroup(Text(29),ChoiceGroup.EXCLUSIVE,choices4,null));
+				choiceTheme.setSelectedIndex(I.themeIndex,true);
+				display.setCurrent(f);
+				f.addCommand(backCommand);
+				f.setCommandListener(this);
+			}
+		}
+		else if(command==backCommand) {
+			// Every screen other than the chapter list that has the back command is a Form.
+			Form f=(Form)displayable;
+			if(f.getTitle()==Text(12))
+				display.setCurrent(reader);
+			else {
+				if(f.getTitle()==settingsCommand.getLabel()) {
+					// These indices follow the order in which the settings form appends its
+					// groups; reordering the appends breaks this.
+					ChoiceGroup choiceSize=(ChoiceGroup)f.get(0);
+					ChoiceGroup choiceHyphen=(ChoiceGroup)f.get(1);
+					ChoiceGroup choiceBacklight=(ChoiceGroup)f.get(2);
+					ChoiceGroup choiceTheme=(ChoiceGroup)f.get(3);
+					// Example: size choice 2 with bold on gives 2+4 = 6.
+					I.displayBits=(byte)((choiceSize.getSelectedIndex()&3)+(choiceHyphen.isSelected(0)?4:0));
+					I.optionBits=(byte)((choiceBacklight.isSelected(0)?1:0)+(choiceHyphen.isSelected(1)?2:0));
+					I.optionFlag=(byte)(choiceBacklight.isSelected(1)?1:0);
+					I.themeIndex=(byte)(choiceTheme.getSelectedIndex());
+				}
+				display.setCurrent(ChapterList);
+			}
+		}
+	}
+	public void searchDialog() {}
+	public void Next() {
+		// Zero-based index of the following chapter; past the last one the application exits.
+		int f=ChapterList.getSelectedIndex()+1;
+		if(f<ChapterList.size()) {
+			reader.stop();
+			ChapterList.setSelectedIndex(f,true);
+			reader.ShowBook(Integer.toString(f+1));
+		}
+		else exitRequested();
+	}
+	public void InfoDialog(int info,int pos,int pages,int chapter,int chapters) {}
+	/**
+	 * Returns the n-th '|'-separated entry counting from 0, or "" when the table has fewer
+	 * entries.
+	 */
+	public static String Text(int n) {
+		int pos1=0, pos0=-1;
+		for(;n>=0;n--) {
+			pos1=pos0+1;
+			pos0=I.textTable.indexOf('|',pos1);
+			if(pos0==-1) break;
+		}
+		return (pos0==-1) ? "" : I.textTable.substring(pos1,pos0);
+	}
+}

@@ -1,0 +1,238 @@
+package T;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Shows the chapter list, help, about and settings screens. Settings are written back into the
+ * static fields of I.
+ */
+public class ML extends MIDlet implements CommandListener {
+
+    public final boolean isColor, isLight, bPr, bImg;
+    private BS book;
+    public String lastText = "";
+    private int selectedChapter = 0;
+    private Display display;     // Объект Display для данного MIDlet.//
+    public final List ChapterList = new List(Text(0), Choice.IMPLICIT); // При модели выбора IMPLICIT выбор пункта сразу приходит в commandAction как List.SELECT_COMMAND.//
+    // Команда для CommandListener для добавления опции//
+    private final Command
+            cmdRead = new Command(Text(1), Command.SCREEN, 1),//читать//
+            cmdSettings = new Command(Text(2), Command.SCREEN, 2),//настройки//
+            cmdHelp = new Command(Text(3), Command.SCREEN, 3),//помощь//
+            cmdAbout = new Command(Text(4), Command.SCREEN, 4),//о программе//
+            cmdExit = new Command(Text(5), Command.BACK, 1),//выход//
+            cmdFind = new Command(Text(6), Command.OK, 1),//поиск//
+            cmdBack = new Command(Text(7), Command.BACK, 1),//назад//
+            cmdNext = new Command(Text(16), Command.OK, 1);//дальше//
+
+    public ML() {
+        super();
+        isColor = false;
+        isLight = true;
+        bPr = false;
+        bImg = false;
+        book = new BS(this);
+        // подготавливаем display, на который передаем управление этой программе.//
+        display = Display.getDisplay(this);
+    }
+
+    /**
+     * startApp runs again after pauseApp. A non-null current screen means the list is already
+     * built, so it is only shown again and not appended twice.
+     */
+    public void startApp() {
+        Displayable toShow = display.getCurrent(); // getCurrent Возвращает текущее отображаемое на экране.//
+        if (toShow == null) {
+            boolean haveBooks = false;
+            int i;
+            // Chapters are resources "/1" to "/255". The first title read that throws ends the
+            // scan, so chapter numbering must have no gaps.
+            for (i = 1; i <= 255; i++) {
+                try {
+                    String c = book.ReadTitle('/' + Integer.toString(i));
+                    ChapterList.append(c, null);
+                    if (!haveBooks) {
+                        haveBooks = true;
+                        // Read is added once, and only when at least one chapter was found.
+                        ChapterList.addCommand(cmdRead);
+                    }
+                } catch (Exception e) {
+                    break;
+                }
+            }
+            ChapterList.addCommand(cmdExit);
+            ChapterList.addCommand(cmdSettings);
+            ChapterList.addCommand(cmdHelp);
+            ChapterList.addCommand(cmdAbout);
+            ChapterList.setCommandListener(this);
+            if (haveBooks) {
+                // Only with entries, since selecting in an empty list throws. book.chapter must be
+                // below the number of titles found.
+                ChapterList.setSelectedIndex(book.chapter, true);
+            }
+            toShow = ChapterList;
+        }
+        display.setCurrent(toShow);
+    }
+
+    public void pauseApp() {
+        // Auto scrolling is stopped while the application is paused.
+        book.autoScroll = 0;
+    }
+
+    public void destroyApp(boolean unconditional) {
+        book.stop();
+    }
+
+    void exitRequested() {
+        destroyApp(false);
+        notifyDestroyed();
+    }
+
+    public void commandAction(Command c, Displayable d)
+    {
+        if (d == ChapterList) // команды списка глав
+        {
+            if (c == cmdRead || c == List.SELECT_COMMAND) {
+                display.setCurrent(book);
+                book.addCommand(cmdNext);
+                book.addCommand(cmdBack);
+                book.setCommandListener(book);
+                // List indices start at 0 and chapter names at 1, so index 0 opens "/1".
+                book.ShowBook(Integer.toString(ChapterList.getSelectedIndex() + 1));
+
+            } else if (c == cmdExit) {
+                exitRequested();
+            } else if (c == cmdHelp || c == cmdAbout) {
+                Form f = new Form(c.getLabel());
+                if (c == cmdAbout) {
+                    f.append
+                            (Text(40) +
+                            (Text(41)).trim() +
+                            Text(42));
+                } else {
+                    f.append(Text(43));
+                }
+                display.setCurrent(f);
+                f.addCommand(cmdBack);
+                f.setCommandListener(this);
+            } else if (c == cmdSettings) {
+                Form s = new Form(c.getLabel());
+                String[] groups = new String[4];
+                groups[0] = Text(19);
+                groups[1] = Text(20);
+                groups[2] = Text(21);
+                groups[3] = Text(22);
+                // The order of the four groups matters: the Back handler reads them back by
+                // position 0..3.
+                ChoiceGroup charset = new ChoiceGroup(Text(18), ChoiceGroup.EXCLUSIVE, groups, null);
+                s.append(charset);
+                // The low two bits of fontFlags hold the font choice 0..3.
+                charset.setSelectedIndex(I.fontFlags & 3, true);
+
+                groups = new String[2];
+                groups[0] = Text(23);
+                groups[1] = Text(24);
+                ChoiceGroup multiOptions = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, groups, null);
+                s.append(multiOptions);
+                multiOptions.setSelectedIndex(0, (I.fontFlags & 4) != 0);
+                multiOptions.setSelectedIndex(1, (I.viewFlags & 2) != 0);
+
+                groups = new String[3];
+                groups[0] = Text(26);
+                groups[1] = Text(27);
+                groups[2] = Text(28);
+                multiOptions = new ChoiceGroup(Text(25), ChoiceGroup.MULTIPLE, groups, null);
+                s.append(multiOptions);
+                multiOptions.setSelectedIndex(0, (I.viewFlags & 1) != 0);
+                multiOptions.setSelectedIndex(1, I.scrollFlag != 0);
+                // Only the first two options of this group stay on the form.
+                multiOptions.delete(2);
+
+
+                groups = new String[2];
+                groups[0] = Text(30);
+                groups[1] = Text(31);
+                multiOptions = new ChoiceGroup(Text(29), ChoiceGroup.EXCLUSIVE, groups, null);
+                s.append(multiOptions);
+                multiOptions.setSelectedIndex(I.menuIndex, true);
+
+
+                display.setCurrent(s);
+                s.addCommand(cmdBack);
+                s.setCommandListener(this);
+            }
+        } else // команды форм настроек, помощи и информации
+        {
+            if (c == cmdBack) {
+                // Titles are compared by reference, so the title must be the same string object
+                // returned by Text.
+                if (((Form) d).getTitle() == Text(12)) {
+                    display.setCurrent(book);
+                } else {
+                    if (((Form) d).getTitle() == cmdSettings.getLabel()) {
+                        Form s = (Form) d;
+                        ChoiceGroup charset = (ChoiceGroup) s.get(0);
+                        ChoiceGroup multiOptions1 = (ChoiceGroup) s.get(1);
+                        ChoiceGroup multiOptions2 = (ChoiceGroup) s.get(2);
+                        ChoiceGroup multiOptions3 = (ChoiceGroup) s.get(3);
+                        // Packs the choices back. Font choice 2 with bold gives fontFlags 6, and
+                        // the two view options give viewFlags 2 and 1.
+                        I.fontFlags = (byte) (charset.getSelectedIndex() & 3);
+                        I.fontFlags += multiOptions1.isSelected(0) ? 4 : 0;
+                        I.viewFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
+                        I.viewFlags += multiOptions2.isSelected(0) ? 1 : 0;
+                        I.scrollFlag = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
+                        // The group has two items, so menuIndex is 0 or 1.
+                        I.menuIndex = (byte) multiOptions3.getSelectedIndex();
+                    }
+                    display.setCurrent(ChapterList);
+                }
+            }
+        }
+    }
+
+
+    public void searchDialog() {
+    }//поиск
+
+    public void Next() {
+        // The next list index i opens chapter i + 1. After the last chapter the application exits.
+        int i = ChapterList.getSelectedIndex() + 1;
+        if (i < ChapterList.size()) {
+            book.stop();
+            ChapterList.setSelectedIndex(i, true);
+            book.ShowBook(Integer.toString(i + 1));
+        } else {
+            exitRequested();
+        }
+    }
+
+    public void InfoDialog(int percent, int pages, int currentPage, int symbols, int color) {
+    }
+
+    /**
+     * Returns entry i of the table, counted from 0. A negative or too large i gives "". Text(1) is
+     * the text between the first and second '|'.
+     */
+    public static String Text(int i) {
+        int from = 0, to = -1;
+        while (i >= 0) {
+            from = to + 1;
+            to = (I.textTable).indexOf('|', from);
+            if (to == -1) {
+                break;
+            }
+            i--;
+        }
+        return (to == -1 ? "" : (I.textTable).substring(from, to));
+    }
+}
