@@ -1,5 +1,7 @@
 package T;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -78,7 +81,10 @@ public class ML extends MIDlet implements CommandListener {
                 // below the number of titles found.
                 ChapterList.setSelectedIndex(book.chapter, true);
             }
-            toShow = ChapterList;
+            // The splash takes the MIDlet, then the screen it leads to, through equals.
+            toShow = new Splash();
+            toShow.equals(this);
+            toShow.equals(ChapterList);
         }
         display.setCurrent(toShow);
     }
@@ -172,10 +178,13 @@ public class ML extends MIDlet implements CommandListener {
             }
         } else // команды форм настроек, помощи и информации
         {
-            if (c == cmdBack) {
-                // Titles are compared by reference, so the title must be the same string object
-                // returned by Text.
-                if (((Form) d).getTitle() == Text(12)) {
+            if (c == cmdFind) {
+                lastText = ((TextField) ((Form) d).get(0)).getString();
+                display.setCurrent(book);
+                book.findText(lastText);
+            } else if (c == cmdBack) {
+                // The info and search forms return to the reader.
+                if (((Form) d).getTitle().equals(Text(12)) || ((Form) d).getTitle().equals(cmdFind.getLabel())) {
                     display.setCurrent(book);
                 } else {
                     if (((Form) d).getTitle() == cmdSettings.getLabel()) {
@@ -202,6 +211,12 @@ public class ML extends MIDlet implements CommandListener {
 
 
     public void searchDialog() {
+        Form f = new Form(cmdFind.getLabel());
+        f.append(new TextField(null, lastText, 64, TextField.ANY));
+        f.addCommand(cmdFind);
+        f.addCommand(cmdBack);
+        f.setCommandListener(this);
+        display.setCurrent(f);
     }//поиск
 
     public void Next() {
@@ -217,6 +232,16 @@ public class ML extends MIDlet implements CommandListener {
     }
 
     public void InfoDialog(int percent, int pages, int currentPage, int symbols, int color) {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.MINUTE);
+        Form f = new Form(Text(12));
+        f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
+                + Text(14) + currentPage + " (" + percent
+                + Text(15) + pages + " (" + symbols + Text(37)
+                + color / 60 + (color % 60 < 10 ? ":0" : ":") + color % 60);
+        f.addCommand(cmdBack);
+        f.setCommandListener(this);
+        display.setCurrent(f);
     }
 
     /**
