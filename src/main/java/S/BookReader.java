@@ -5,6 +5,8 @@ import com.samsung.util.Vibration;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -54,12 +56,12 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 	BookReader(ML midlet) {
 		this.midlet = midlet;
-		I.t = (char) I.t;
-		I.h = (short) (byte) I.h;
-		I.b &= 0xFFFFFF;
-		I.r &= 0xFFFFFF;
+		I.flagsT = (char) I.flagsT;
+		I.stateH = (short) (byte) I.stateH;
+		I.flagsB &= 0xFFFFFF;
+		I.flagsR &= 0xFFFFFF;
 		maxX = getWidth() - 1;
-		viewHeight = getHeight() + I.h;
+		viewHeight = getHeight();
 		textView = new SF(midlet, 0, 0, maxX + 1, viewHeight);
 
 		RecordStore rs;
@@ -68,16 +70,16 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			if (rs.getNumRecords() > 0) {
 				byte[] b = rs.getRecord(1);
 				if (b.length == 15) {
-					I.t = (char) ((b[0] & 0xFF) + ((b[1] & 0xFF) << 8));
-					I.l = b[2];
-					I.c = b[3];
-					I.v = b[4];
-					I.f = b[5];
-					I.k = b[6];
-					I.h = (short)b[7];
+					I.flagsT = (char) ((b[0] & 0xFF) + ((b[1] & 0xFF) << 8));
+					I.optionBits = b[2];
+					I.themeIndex = b[3];
+					I.optionFlag = b[4];
+					I.displayBits = b[5];
+					I.spareK = b[6];
+					I.stateH = (short)b[7];
 					chapter = b[8];
-					I.b = (b[9] & 0xFF) + ((b[10] & 0xFF) << 8) + ((b[11] & 0xFF) << 16);
-					I.r = (b[12] & 0xFF) + ((b[13] & 0xFF) << 8) + ((b[14] & 0xFF) << 16);
+					I.flagsB = (b[9] & 0xFF) + ((b[10] & 0xFF) << 8) + ((b[11] & 0xFF) << 16);
+					I.flagsR = (b[12] & 0xFF) + ((b[13] & 0xFF) << 8) + ((b[14] & 0xFF) << 16);
 				}
 			}
 			rs.closeRecordStore();
@@ -101,8 +103,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		sb = new StringBuffer();
 		// The first three bytes hold the text length, little-endian.
 		int n, cpn, k = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
-		// text bytes are XOR-masked when bit 3 of I.k is set
-		int cp = (I.k & 8) != 0 ? -1840700270 : 0;
+		// text bytes are XOR-masked when bit 3 of I.spareK is set
+		int cp = (I.spareK & 8) != 0 ? -1840700270 : 0;
 		for (n = is.read(), cpn = 0; cpn < 50 && cpn < k; ++cpn) {
 			if (cp != 0) {
 				n ^= cp & 0xFF;
@@ -110,9 +112,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				// next low byte of the mask.
 				cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
 			}
-			// Bytes from 0xC0 map onto the alphabet starting at I.a; 0xA0..0xBF go through
+			// Bytes from 0xC0 map onto the alphabet starting at I.cyrillicStart; 0xA0..0xBF go through
 			// highChars.
-			if (n >= 0xC0) n = (char) (I.a + n - 0xC0);
+			if (n >= 0xC0) n = (char) (I.cyrillicStart + n - 0xC0);
 			else if (n >= 0xA0) n = highChars.charAt(n - 0xA0);
 			// The title ends at the first control character or newline, and is at most 50
 			// characters.
@@ -133,15 +135,15 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			int n, cpn, sum = 0, cp, len;
 			len = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
 			text = new char[len];
-			// text bytes are XOR-masked when bit 3 of I.k is set
-			cp = (I.k & 8) != 0 ? -1840700270 : 0;
+			// text bytes are XOR-masked when bit 3 of I.spareK is set
+			cp = (I.spareK & 8) != 0 ? -1840700270 : 0;
 			for (cpn = 0, n = is.read(); cpn < len; ++cpn, n = is.read()) {
 				if (cp != 0) {
 					n ^= cp & 0xFF;
 					cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
 				}
 				sum += n;
-				if (n >= 0xC0) n = (char) (I.a + n - 0xC0);
+				if (n >= 0xC0) n = (char) (I.cyrillicStart + n - 0xC0);
 				else if (n >= 0xA0) n = highChars.charAt(n - 0xA0);
 				else if (n >= 0x91 && n <= 0x97) n = highChars.charAt(n - 0x91 + 0x20);
 				text[cpn] = (char) n;
@@ -162,7 +164,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 	public void paint(Graphics g0) {
 		Graphics g;
-		if (I.h < 3) g = g0;
+		if (I.stateH < 3) g = g0;
 		else {
 			if (backBuffer == null) backBuffer = Image.createImage(maxX + 1, viewHeight + 10);
 			g = backBuffer.getGraphics();
@@ -174,9 +176,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 		if (state == 0) {
 			String s;
-			// Top margin is the larger of the low nibble of I.o and half the height left after the
+			// Top margin is the larger of the low nibble of I.flagsO and half the height left after the
 			// full lines, so the text is centred vertically; bits 8..11 give the left offset.
-			int offset = charOffset, l, i = 0, n = Math.max(I.o & 15, viewHeight + ((I.o >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (I.o >> 8) & 15;
+			int offset = charOffset, l, i = 0, n = Math.max(I.flagsO & 15, viewHeight + ((I.flagsO >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (I.flagsO >> 8) & 15;
 			boolean j;
 			for (; (n + lineHeight) <= viewHeight; n += (int) lineHeight, ++i) {
 				if ((l = lineLength(lineIndex + i)) == 0) break;
@@ -214,7 +216,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		
-		if (I.h >= 3) {
+		if (I.stateH >= 3) {
 			g0.setClip(0, 0, maxX + 1, viewHeight + 10);
 			g0.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
@@ -231,9 +233,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				++lineIndex;
 				--lines;
 			}
-			// Only when paging past the end and bit 0 of I.k is set, the next part is opened;
+			// Only when paging past the end and bit 0 of I.spareK is set, the next part is opened;
 			// state -1 makes keyRepeated ignore keys meanwhile.
-			if (lines > 0 & (I.k & 1) != 0) {
+			if (lines > 0 & (I.spareK & 1) != 0) {
 				state = -1;
 				try {
 					midlet.Next();
@@ -268,9 +270,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		// bookName must be a decimal number; the chapter index is zero-based.
 		chapter = (byte) (Byte.parseByte(bookName) - 1);
 
-		textView.setSize((byte) (I.f & 3));
-		lineHeight = (byte) (textView.getHeight() + ((I.o >> 16) & 15));
-		linesPerPage = (viewHeight + ((I.o >> 16) & 15) - (I.o & 15) * 2) / (int) lineHeight;
+		textView.setSize((byte) (I.displayBits & 3));
+		lineHeight = (byte) (textView.getHeight() + ((I.flagsO >> 16) & 15));
+		linesPerPage = (viewHeight + ((I.flagsO >> 16) & 15) - (I.flagsO & 15) * 2) / (int) lineHeight;
 
 		for (int i = bookmarks.length - 1; i >= 0; --i) bookmarks[i] = 0;
 
@@ -307,24 +309,24 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		try {
 			RecordStore.deleteRecordStore("$");
 			RecordStore rs = RecordStore.openRecordStore("$", true);
-			// Settings record layout: I.t as 2 bytes, seven single bytes, then I.b and I.r as 3
+			// Settings record layout: I.flagsT as 2 bytes, seven single bytes, then I.flagsB and I.flagsR as 3
 			// bytes each, all little-endian; the constructor accepts only this 15-byte form.
 			data = new byte[15];
-			data[0] = (byte) (I.t & 0xff);
-			data[1] = (byte) ((I.t >> 8) & 0xff);
-			data[2] = I.l;
-			data[3] = I.c;
-			data[4] = I.v;
-			data[5] = I.f;
-			data[6] = I.k;
-			data[7] = (byte) I.h;
+			data[0] = (byte) (I.flagsT & 0xff);
+			data[1] = (byte) ((I.flagsT >> 8) & 0xff);
+			data[2] = I.optionBits;
+			data[3] = I.themeIndex;
+			data[4] = I.optionFlag;
+			data[5] = I.displayBits;
+			data[6] = I.spareK;
+			data[7] = (byte) I.stateH;
 			data[8] = chapter;
-			data[9] = (byte) (I.b & 0xff);
-			data[10] = (byte) ((I.b >> 8) & 0xff);
-			data[11] = (byte) ((I.b >> 16) & 0xff);
-			data[12] = (byte) (I.r & 0xff);
-			data[13] = (byte) ((I.r >> 8) & 0xff);
-			data[14] = (byte) ((I.r >> 16) & 0xff);
+			data[9] = (byte) (I.flagsB & 0xff);
+			data[10] = (byte) ((I.flagsB >> 8) & 0xff);
+			data[11] = (byte) ((I.flagsB >> 16) & 0xff);
+			data[12] = (byte) (I.flagsR & 0xff);
+			data[13] = (byte) ((I.flagsR >> 8) & 0xff);
+			data[14] = (byte) ((I.flagsR >> 16) & 0xff);
 			rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 		} catch (Exception codeok) {}
@@ -372,17 +374,17 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				}
 			}
 
-			// Auto-scroll loop: waits I.t milliseconds, or less when a key calls notify(), then
+			// Auto-scroll loop: waits I.flagsT milliseconds, or less when a key calls notify(), then
 			// pages down.
-			while (t == worker) if (autoScroll > 0 && I.t > 0) {
+			while (t == worker) if (autoScroll > 0 && I.flagsT > 0) {
 				synchronized (this) {
-					if ((I.l & 1) > 0) LCDLight.on(30000);
+					if ((I.optionBits & 1) > 0) LCDLight.on(30000);
 					waiting = true;
-					wait(I.t);
+					wait(I.flagsT);
 					waiting = false;
 
 					if (autoScroll > 0 && worker == t) {
-						if (I.v > 0) try {
+						if (I.optionFlag > 0) try {
 							Vibration.start(100, 20);
 						} catch (Exception codeok) {}
 						// keyRepeated clears autoScroll when it sees it set, so it is set back to
@@ -400,8 +402,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		if (!(state <= 0)) return;
 		boolean auto;
 
-		// After * or #, a digit key sets (*) or jumps to (#) a bookmark, and * cancels; the key is
-		// then consumed as 0.
+		// After * or #, a digit key sets (*) or jumps to (#) a bookmark, # then 0 repeats the last
+		// search, and * cancels; the key is then consumed as 0.
 		if (bookmarkMode != 0) if (n == Canvas.KEY_STAR || (n >= Canvas.KEY_NUM0 && n <= Canvas.KEY_NUM9)) {
 			if (n == Canvas.KEY_STAR) {
 				LCDLight.off();
@@ -419,7 +421,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					// lengths.
 					scrollLines(bookmarks[n - Canvas.KEY_NUM1 + 1]);
 				}
-			}
+			} else if (bookmarkMode == 2) findText(midlet.lastText);
 			n = 0;
 		}
 		bookmarkMode = 0;
@@ -456,7 +458,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					// Indent stays within 0..1000 pixels in steps of 20; the delay stays within
 					// 100..65000 ms in steps of 100, and key 4 makes it longer.
 					indentPx = Math.max(0, Math.min(1000, indentPx + (n == Canvas.KEY_NUM4 ? -20 : 20)));
-				} else I.t = Math.max(100, Math.min(65000, I.t + (n == Canvas.KEY_NUM4 ? 100 : -100)));
+				} else I.flagsT = Math.max(100, Math.min(65000, I.flagsT + (n == Canvas.KEY_NUM4 ? 100 : -100)));
 				auto = false;
 				break;
 
@@ -510,12 +512,19 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				midlet.searchDialog();
 				break;
 
+			case -5:
+				// show information: position, size and the time left at the auto-scroll delay
+				int left = Math.max(0, linesComputed - lineIndex - linesPerPage);
+				midlet.InfoDialog(lineIndex * 100 / linesComputed, lineIndex + 1, linesComputed, textLength,
+						(int) ((long) left * I.flagsT / linesPerPage / 1000));
+				break;
+
 			default:
 				break;
 			}
 			repaint(0, 0, maxX + 1, viewHeight);
 			serviceRepaints();
-			if ((I.l & 2) > 0) LCDLight.on(30000);
+			if ((I.optionBits & 2) > 0) LCDLight.on(30000);
 			if (auto) {
 				autoScroll = 0;
 				if (waiting) notify();
@@ -545,7 +554,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		else if (vowels.indexOf(ch) >= 0) k = kindVowel;
 		else if (softSigns.indexOf(ch) >= 0) k = kindSoft;
 		else  if (punctuation.indexOf(ch) >= 0) k = kindPunct;
-		else if ((ch >= I.a && ch <= I.j) || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) k = kindConsonant;
+		else if ((ch >= I.cyrillicStart && ch <= I.cyrillicEnd) || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) k = kindConsonant;
 		else k = kindOther;
 		return k;
 	}
@@ -576,7 +585,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			byte nextKind = kindOther;
 			int lineWidth = 0;
 			int spaceWidth = textView.charWidth(' ');
-			int margin = maxX - ((I.o >> 7) & 30);
+			int margin = maxX - ((I.flagsO >> 7) & 30);
 			// lines starting with '|' ignore the right margin
 			int limit = margin + ((start >= textLength || text[start] != '|')? -1: 999);
 
@@ -589,7 +598,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					lastWordEnd = len;
 					break;
 				}
-				if (I.c > 0) {
+				if (I.themeIndex > 0) {
 					switch (kind) {
 					case kindVowel:
 						++vowelCount;
@@ -675,7 +684,20 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		return Character.toUpperCase(character);
 	}
 	
+	// the next line after the current one that holds the text becomes the top line
 	public void findText(String text) {
-		
+		int l, offset = charOffset + Math.abs(lineLength(lineIndex));
+		for (int i = lineIndex + 1; (l = Math.abs(lineLength(i))) != 0; offset += l, ++i)
+			for (int s = offset; s + text.length() <= offset + l; ++s) {
+				int j = 0;
+				while (j < text.length() && toUpper(this.text[s + j]) == toUpper(text.charAt(j))) ++j;
+				if (j == text.length()) {
+					lineIndex = i;
+					charOffset = offset;
+					repaint();
+					return;
+				}
+			}
+		Display.getDisplay(midlet).setCurrent(new Alert(ML.Text(10), ML.Text(11), null, AlertType.INFO), this);
 	}
 }

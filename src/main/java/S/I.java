@@ -41,7 +41,8 @@ final class I {
 	public static byte spareK=80;
 
 	/**
-	 * Only its parity is used: when even, ML adds the next and back commands to the reader.
+	 * When even, ML adds the next and back commands to the reader; from 3 up the reader draws
+	 * through a back buffer.
 	 */
 	public static short stateH = 356;
 

@@ -1,5 +1,7 @@
 package S;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -7,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class ML extends MIDlet implements CommandListener {
@@ -17,7 +20,7 @@ public class ML extends MIDlet implements CommandListener {
 	 * Created during field initialisation, so BS receives this MIDlet before the constructor body
 	 * runs.
 	 */
-	private BS reader=new BS(this);
+	private BookReader reader=new BookReader(this);
 	public String lastText="";
 	private int chapter=0;
 	private Display display;
@@ -55,7 +58,10 @@ public class ML extends MIDlet implements CommandListener {
 			ChapterList.addCommand(aboutCommand);
 			ChapterList.setCommandListener(this);
 			if(book) ChapterList.setSelectedIndex(reader.chapter,true);
-			next=ChapterList;
+			// The splash takes the MIDlet, then the screen it leads to, through equals.
+			next=new Splash();
+			next.equals(this);
+			next.equals(ChapterList);
 		}
 		display.setCurrent(next);
 	}
@@ -128,10 +134,16 @@ public class ML extends MIDlet implements CommandListener {
 				f.setCommandListener(this);
 			}
 		}
+		else if(command==findCommand) {
+			lastText=((TextField)((Form)displayable).get(0)).getString();
+			display.setCurrent(reader);
+			reader.findText(lastText);
+		}
 		else if(command==backCommand) {
-			// Every screen other than the chapter list that has the back command is a Form.
+			// Every screen other than the chapter list that has the back command is a Form; the
+			// info and search forms return to the reader.
 			Form f=(Form)displayable;
-			if(f.getTitle()==Text(12))
+			if(f.getTitle().equals(Text(12)) || f.getTitle().equals(findCommand.getLabel()))
 				display.setCurrent(reader);
 			else {
 				if(f.getTitle()==settingsCommand.getLabel()) {
@@ -151,7 +163,14 @@ public class ML extends MIDlet implements CommandListener {
 			}
 		}
 	}
-	public void searchDialog() {}
+	public void searchDialog() {
+		Form f=new Form(findCommand.getLabel());
+		f.append(new TextField(null,lastText,64,TextField.ANY));
+		f.addCommand(findCommand);
+		f.addCommand(backCommand);
+		f.setCommandListener(this);
+		display.setCurrent(f);
+	}
 	public void Next() {
 		// Zero-based index of the following chapter; past the last one the application exits.
 		int f=ChapterList.getSelectedIndex()+1;
@@ -162,7 +181,16 @@ public class ML extends MIDlet implements CommandListener {
 		}
 		else exitRequested();
 	}
-	public void InfoDialog(int info,int pos,int pages,int chapter,int chapters) {}
+	public void InfoDialog(int info,int pos,int pages,int chapter,int chapters) {
+		Calendar now=Calendar.getInstance();
+		int m=now.get(Calendar.MINUTE);
+		Form f=new Form(Text(12));
+		f.append(Text(13)+now.get(Calendar.HOUR_OF_DAY)+(m<10?":0":":")+m+Text(14)+pos+" ("+info
+			+Text(15)+pages+" ("+chapter+Text(37)+chapters/60+(chapters%60<10?":0":":")+chapters%60);
+		f.addCommand(backCommand);
+		f.setCommandListener(this);
+		display.setCurrent(f);
+	}
 	/**
 	 * Returns the n-th '|'-separated entry counting from 0, or "" when the table has fewer
 	 * entries.

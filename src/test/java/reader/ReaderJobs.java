@@ -15,8 +15,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -279,8 +281,19 @@ public abstract class ReaderJobs {
 
     /** Waits until the events queued so far are handled. */
     protected static void sync() {
+        onEventThread(() -> { });
+    }
+
+    /** Runs r on the thread that handles keys and paints, and waits for it. */
+    protected static void onEventThread(Runnable r) {
         CountDownLatch done = new CountDownLatch(1);
-        phone().getDisplay().callSerially(done::countDown);
+        phone().getDisplay().callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
         try {
             done.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -339,22 +352,43 @@ public abstract class ReaderJobs {
         throw new AssertionError("not shown: " + type.getSimpleName() + " " + title + ", but " + phone().getCurrent());
     }
 
+    /** Paints the current screen on g. */
+    protected void paint(Graphics g) {
+        phone().paint(g);
+    }
+
     /** The lines of text the current screen draws, top to bottom. */
-    protected static java.util.List<String> screen() {
+    protected java.util.List<String> screen() {
         final TreeMap<Integer, String> lines = new TreeMap<>();
-        phone().paint(new Graphics() {
+        final Graphics g = new Graphics() {
             public void drawString(String s, int x, int y, int anchor) {
                 lines.merge(y, s, String::concat);
             }
-        });
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+            }
+
+            public void setFont(Font font) {
+            }
+        };
+        onEventThread(() -> paint(g));
         return new ArrayList<>(lines.values());
     }
 
-    protected static String top() {
+    protected String top() {
         return screen().get(0);
     }
 
-    protected static java.util.List<String> awaitReader() {
+    protected java.util.List<String> awaitReader() {
         long t0 = System.currentTimeMillis();
         while (System.currentTimeMillis() - t0 < 10000) {
             if (phone().getCurrent() instanceof Canvas) {
@@ -369,7 +403,7 @@ public abstract class ReaderJobs {
     }
 
     /** Opens chapter index from the list and returns its first screen. */
-    protected static java.util.List<String> open(int index) {
+    protected java.util.List<String> open(int index) {
         await(List.class, "Список глав").setSelectedIndex(index, true);
         command("Читать");
         return awaitReader();
