@@ -1,5 +1,7 @@
 package D;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -69,7 +72,10 @@ public class ML extends MIDlet implements CommandListener {
 			// only when titles were found.
 			if (active)
 				ChapterList.setSelectedIndex(reader.chapter,true);
-			nextShown = (Displayable)ChapterList;
+			// The splash takes the midlet, then the screen it leads to, through equals.
+			nextShown = new Splash();
+			nextShown.equals(this);
+			nextShown.equals(ChapterList);
 		}
 		display.setCurrent(nextShown);
 
@@ -151,10 +157,13 @@ public class ML extends MIDlet implements CommandListener {
 				form.addCommand(cmdBack);
 				form.setCommandListener(this);
 			}
+		} else if (c == cmdFind) { // search from the reader
+			lastText = ((TextField)((Form)s).get(0)).getString();
+			display.setCurrent(reader);
+			reader.findText(lastText);
 		} else if (c == cmdBack) { // return to menu from any program step
-			// Titles are compared by reference, which relies on the form being titled with the
-			// same String object.
-			if (((Form)s).getTitle() == Text(12)) {
+			// The info and search forms return to the reader.
+			if (((Form)s).getTitle().equals(Text(12)) || ((Form)s).getTitle().equals(cmdFind.getLabel())) {
 				display.setCurrent(reader);
 			} else {
 				// Reading the form back depends on the order in which the four choice groups were
@@ -178,6 +187,12 @@ public class ML extends MIDlet implements CommandListener {
 		}
 	}
 	public void searchDialog() {
+		Form form = new Form(cmdFind.getLabel());
+		form.append(new TextField(null,lastText,64,TextField.ANY));
+		form.addCommand(cmdFind);
+		form.addCommand(cmdBack);
+		form.setCommandListener(this);
+		display.setCurrent(form);
 	}
 	public void Next(){
 		// The next chapter's list index; when it runs past the last chapter, the app exits.
@@ -191,6 +206,15 @@ public class ML extends MIDlet implements CommandListener {
 			exitRequested();
 	}
 	public void InfoDialog(int currPos, int nTotal, int percent,int checkDelay,int minutesLeft) {
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.MINUTE);
+		Form form = new Form(Text(12));
+		form.append(Text(13)+now.get(Calendar.HOUR_OF_DAY)+(minute<10?":0":":")+minute+
+				Text(14)+currPos+" ("+percent+Text(15)+nTotal+" ("+checkDelay+Text(37)+
+				minutesLeft/60+(minutesLeft%60<10?":0":":")+minutesLeft%60);
+		form.addCommand(cmdBack);
+		form.setCommandListener(this);
+		display.setCurrent(form);
 	}
 
 	public static String Text(int id){

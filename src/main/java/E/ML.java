@@ -1,5 +1,7 @@
 package E;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class ML extends MIDlet implements CommandListener {
@@ -67,7 +70,10 @@ public class ML extends MIDlet implements CommandListener {
             ChapterList.setCommandListener(this);
             // Guarded because selecting an index in an empty List throws.
             if(added) ChapterList.setSelectedIndex(reader.chapter, true);
-            next = ChapterList;
+            // The splash takes the midlet, then the screen it leads to, through equals.
+            next = new Splash();
+            next.equals(this);
+            next.equals(ChapterList);
         }
         display.setCurrent(next);
     }
@@ -153,9 +159,16 @@ public class ML extends MIDlet implements CommandListener {
                  alert.setCommandListener(this);
             }
         }
+        else if(command == cmdFind)
+        {
+            lastText = ((TextField)((Form)screen).get(0)).getString();
+            display.setCurrent(reader);
+            reader.findText(lastText);
+        }
         else if(command == cmdBack)
         {
-            if(((Form)screen).getTitle() == Text(12))
+            // The info and search forms return to the reader.
+            if(((Form)screen).getTitle().equals(Text(12)) || ((Form)screen).getTitle().equals(cmdFind.getLabel()))
             {
                 display.setCurrent(reader);
             }
@@ -201,7 +214,14 @@ public class ML extends MIDlet implements CommandListener {
             }
         }
     }
-    public void searchDialog() {}
+    public void searchDialog()
+    {
+        Form search = new Form(cmdFind.getLabel());
+        search.append(new TextField(null, lastText, 64, TextField.ANY));
+        search.addCommand(cmdFind); search.addCommand(cmdBack);
+        search.setCommandListener(this);
+        display.setCurrent(search);
+    }
     /**
      * Opens the book after the selected one. At the last entry the application exits.
      */
@@ -220,7 +240,18 @@ public class ML extends MIDlet implements CommandListener {
           exitRequested();
         }
     }
-    public void InfoDialog(int cp, int maxp, int l, int procget, int l2) {}
+    public void InfoDialog(int cp, int maxp, int l, int procget, int l2)
+    {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.MINUTE);
+        Form info = new Form(Text(12));
+        info.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute +
+                    Text(14) + cp + " (" + procget + Text(15) + maxp + " (" + l + Text(37) +
+                    l2 / 60 + (l2 % 60 < 10 ? ":0" : ":") + l2 % 60);
+        info.addCommand(cmdBack);
+        info.setCommandListener(this);
+        display.setCurrent(info);
+    }
 
     /**
      * Returns the i-th '|'-terminated entry, counting from 0. Example: Text(1) is "Читать". A

@@ -1,5 +1,7 @@
 package L;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -9,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -88,7 +91,10 @@ public class ML extends MIDlet implements CommandListener {
                 // least one title was read. reader.chapter must also be a valid list index.
                 this.ChapterList.setSelectedIndex(this.reader.chapter, true);
             }
-            d = this.ChapterList;
+            // The splash takes the midlet, then the screen it leads to, through equals.
+            d = new Splash();
+            d.equals(this);
+            d.equals(this.ChapterList);
         }
         this.display.setCurrent(d);
     }
@@ -199,10 +205,15 @@ public class ML extends MIDlet implements CommandListener {
             // Re-dispatches the choice as if the command had come from the chapter list.
             this.commandAction(cc, (Displayable)this.ChapterList);
         }
+        else if (c == this.findCommand) {
+            this.lastText = ((TextField)((Form)d).get(0)).getString();
+            this.display.setCurrent((Displayable)this.reader);
+            this.reader.findText(this.lastText);
+        }
         else if (c == this.backCommand) {
-            // Titles are compared with ==, so only a form whose title is that same String object
-            // returns to the reader. All other forms go back to the chapter list.
-            if (((Form)d).getTitle() == Text(12)) {
+            // The info and search forms return to the reader. All other forms go back to the
+            // chapter list.
+            if (((Form)d).getTitle().equals(Text(12)) || ((Form)d).getTitle().equals(this.findCommand.getLabel())) {
                 this.display.setCurrent((Displayable)this.reader);
             }
             else {
@@ -227,6 +238,12 @@ public class ML extends MIDlet implements CommandListener {
 
   public void searchDialog()
   {
+    final Form f = new Form(this.findCommand.getLabel());
+    f.append(new TextField(null, this.lastText, 64, TextField.ANY));
+    f.addCommand(this.findCommand);
+    f.addCommand(this.backCommand);
+    f.setCommandListener(this);
+    this.display.setCurrent((Displayable)f);
   }
 
   public void Next()
@@ -246,6 +263,15 @@ public class ML extends MIDlet implements CommandListener {
   }
 
   public void InfoDialog(int value1, int value2, int value3, int value4, int value5) {
+    final Calendar now = Calendar.getInstance();
+    final int minute = now.get(Calendar.MINUTE);
+    final Form f = new Form(Text(12));
+    f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
+        + Text(14) + value3 + " (" + value1 + Text(15) + value2 + " (" + value4 + Text(37)
+        + value5 / 60 + (value5 % 60 < 10 ? ":0" : ":") + value5 % 60);
+    f.addCommand(this.backCommand);
+    f.setCommandListener(this);
+    this.display.setCurrent((Displayable)f);
   }
 
   // returns the entry with the given number from the '|'-separated text table

@@ -1,5 +1,7 @@
 package M;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class ML extends MIDlet implements CommandListener {
@@ -72,7 +75,10 @@ public class ML extends MIDlet implements CommandListener {
                 ChapterList.setSelectedIndex(bookReader.chapter, true);
             }
 
-            d = ChapterList;
+            // The splash takes the midlet, then the screen it leads to, through equals.
+            d = new Splash();
+            d.equals(this);
+            d.equals(ChapterList);
         }
 
         display.setCurrent(d);
@@ -143,10 +149,14 @@ public class ML extends MIDlet implements CommandListener {
                 f.addCommand(cmdBack);
                 f.setCommandListener(this);
             }
+        } else if (c == cmdFind) {
+            lastText = ((TextField) ((Form) d).get(0)).getString();
+            display.setCurrent(bookReader);
+            bookReader.findText(lastText);
         } else if (c == cmdBack) {
-            // Leaving the info form returns to the book. Leaving any other form returns to the
-            // chapter list.
-            if (Text(12).equals(((Form) d).getTitle())) {
+            // Leaving the info or search form returns to the book. Leaving any other form returns
+            // to the chapter list.
+            if (Text(12).equals(((Form) d).getTitle()) || cmdFind.getLabel().equals(((Form) d).getTitle())) {
                 display.setCurrent(bookReader);
             } else {
                 // Forms are told apart by title, and the settings groups are read back by
@@ -179,6 +189,12 @@ public class ML extends MIDlet implements CommandListener {
     }
 
     public void searchDialog() {
+        Form f = new Form(cmdFind.getLabel());
+        f.append(new TextField(null, lastText, 64, TextField.ANY));
+        f.addCommand(cmdFind);
+        f.addCommand(cmdBack);
+        f.setCommandListener(this);
+        display.setCurrent(f);
     }
 
     public void Next() {
@@ -196,6 +212,15 @@ public class ML extends MIDlet implements CommandListener {
     }
 
     public void InfoDialog(int i, int i1, int i2, int i3, int i4) {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.MINUTE);
+        Form f = new Form(Text(12));
+        f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
+            + Text(14) + i2 + " (" + i + Text(15) + i1 + " (" + i3 + Text(37)
+            + i4 / 60 + (i4 % 60 < 10 ? ":0" : ":") + i4 % 60);
+        f.addCommand(cmdBack);
+        f.setCommandListener(this);
+        display.setCurrent(f);
     }
 
     /**

@@ -1,5 +1,7 @@
 package N;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class ML extends MIDlet implements CommandListener {
@@ -67,6 +70,11 @@ public class ML extends MIDlet implements CommandListener {
             // Selection is restored only when the list is non-empty, since selecting an index in
             // an empty list throws.
             if (enabledOpen) ChapterList.setSelectedIndex(book.chapter, true);
+
+            // The splash takes the midlet, then the screen it leads to, through equals.
+            topDisplayable = new Splash();
+            topDisplayable.equals(this);
+            topDisplayable.equals(ChapterList);
         }
 
         display.setCurrent(topDisplayable);
@@ -138,10 +146,13 @@ public class ML extends MIDlet implements CommandListener {
                 form.setCommandListener(this);
             }
         } else {
-            if (command == backCommand) {
-                // Titles are compared by reference, which holds because each form is titled with
-                // the very string used here or as the command label.
-                if (((Form) displayable).getTitle() == Text(12)) {
+            if (command == findCommand) {
+                lastText = ((TextField) ((Form) displayable).get(0)).getString();
+                display.setCurrent(book);
+                book.findText(lastText);
+            } else if (command == backCommand) {
+                // The info and search forms return to the reader.
+                if (((Form) displayable).getTitle().equals(Text(12)) || ((Form) displayable).getTitle().equals(findCommand.getLabel())) {
                     // InfoDialog
                     display.setCurrent(book);
                 } else {
@@ -166,6 +177,12 @@ public class ML extends MIDlet implements CommandListener {
     }
 
     public void searchDialog() {
+        Form form = new Form(findCommand.getLabel());
+        form.append(new TextField(null, lastText, 64, TextField.ANY));
+        form.addCommand(findCommand);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+        display.setCurrent(form);
     }
 
     public void Next() {
@@ -185,6 +202,15 @@ public class ML extends MIDlet implements CommandListener {
     }
 
     public void InfoDialog(int y, int x, int yr, int xr, int pr) {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.MINUTE);
+        Form form = new Form(Text(12));
+        form.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
+                + Text(14) + yr + " (" + y + Text(15) + x + " (" + xr + Text(37)
+                + pr / 60 + (pr % 60 < 10 ? ":0" : ":") + pr % 60);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+        display.setCurrent(form);
     }
 
     // Вернуть строку сообщения

@@ -1,5 +1,7 @@
 package O;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -84,7 +87,10 @@ public class ML extends MIDlet implements CommandListener {
 			if (c != 0)
 				this.ChapterList.setSelectedIndex(this.book.chapter,
  true);
-			d = this.ChapterList;
+			// Заставка: сначала мидлет, затем экран после неё
+			d = new Splash();
+			d.equals(this);
+			d.equals(this.ChapterList);
 		}
 		this.display.setCurrent(d);
 		}
@@ -196,6 +202,10 @@ public class ML extends MIDlet implements CommandListener {
 				this.state = 3;
 				form.setCommandListener(this);
 			}
+		} else if (command == this.cmdFind/* Найти */) {
+			this.lastText = ((TextField) ((Form) d).get(0)).getString();
+			this.display.setCurrent(this.book);
+			this.book.findText(this.lastText);
 		} else if (command == this.cmdBack/* Назад */) {
 			// state records the shown screen: 1 reader, 2 help or about, 3 settings. State 5
 			// returns to the reader and anything else to the chapter list.
@@ -227,9 +237,18 @@ public class ML extends MIDlet implements CommandListener {
 								}
 				}
 
-    /*! Диалог поиска не используется */
+    /**
+     * Диалог поиска; Назад из него возвращает в ридер
+     */
     public void searchDialog() {
-    }
+		Form form = new Form(this.cmdFind.getLabel());
+		form.append(new TextField(null, this.lastText, 64, TextField.ANY));
+		form.addCommand(this.cmdFind);
+		form.addCommand(this.cmdBack);
+		this.state = 5;
+		form.setCommandListener(this);
+		this.display.setCurrent(form);
+	}
 
     /**
      * Переход к следующей главе
@@ -245,8 +264,20 @@ public class ML extends MIDlet implements CommandListener {
 			this.exitRequested();
 	}
 
-    /*! Информационный диалог не используется */
+    /**
+     * Информационный диалог; Назад из него возвращает в ридер
+     */
     public void InfoDialog(int n, int n2, int n3, int n4, int n5) {
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.MINUTE);
+		Form form = new Form(Text(12)/* Информация */);
+		form.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
+				+ Text(14) + n3 + " (" + n + Text(15) + n2 + " (" + n4 + Text(37)
+				+ n5 / 60 + (n5 % 60 < 10 ? ":0" : ":") + n5 % 60);
+		form.addCommand(this.cmdBack);
+		this.state = 5;
+		form.setCommandListener(this);
+		this.display.setCurrent(form);
 	}
 
     /**

@@ -52,6 +52,11 @@ public abstract class ReaderJobs {
         return -7;
     }
 
+    /** Whether 5 turns a page as it starts auto-scroll (bit 2 of the k flags clear). */
+    protected boolean turnsOnStart() {
+        return true;
+    }
+
     /** Fires a command of the chapter list. */
     protected void listCommand(String label) {
         command(label);
@@ -163,7 +168,7 @@ public abstract class ReaderJobs {
         }
         key('4', '5');
         String turned = top();
-        assertNotEquals("5 turns a page", "Глава первая. Дорога к реке", turned);
+        assertEquals("5 turns a page", turnsOnStart(), !turned.equals("Глава первая. Дорога к реке"));
         long t0 = System.currentTimeMillis();
         while (top().equals(turned)) {
             assertTrue("a page turns by itself", System.currentTimeMillis() - t0 < 5000);
@@ -263,9 +268,14 @@ public abstract class ReaderJobs {
         ownJob();
     }
 
+    /** Ends the program from the chapter list. */
+    protected void exit() {
+        listCommand("Выход");
+    }
+
     @Test
     public void test99Exit() {
-        listCommand("Выход");
+        exit();
         long t0 = System.currentTimeMillis();
         while (MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith(".ML")) {
             assertTrue(System.currentTimeMillis() - t0 < 5000);
