@@ -973,7 +973,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         int n, o = PO + Math.abs(textEmpty(PN));
         for (int i = PN + 1; (n = textEmpty(i)) != 0; i++) {
             n = Math.abs(n);
-            for (int s = o; s + key.length() <= o + n; s++) {
+            for (int s = o; s < o + n && s + key.length() <= textLength; s++) {
                 int j = 0;
                 while (j < key.length() && toUpper(t[s + j]) == toUpper(key.charAt(j)))
                     j++;

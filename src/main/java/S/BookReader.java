@@ -688,7 +688,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 	public void findText(String text) {
 		int l, offset = charOffset + Math.abs(lineLength(lineIndex));
 		for (int i = lineIndex + 1; (l = Math.abs(lineLength(i))) != 0; offset += l, ++i)
-			for (int s = offset; s + text.length() <= offset + l; ++s) {
+			for (int s = offset; s < offset + l && s + text.length() <= textLength; ++s) {
 				int j = 0;
 				while (j < text.length() && toUpper(this.text[s + j]) == toUpper(text.charAt(j))) ++j;
 				if (j == text.length()) {

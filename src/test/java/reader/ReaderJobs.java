@@ -229,6 +229,20 @@ public abstract class ReaderJobs {
     @Test
     public void test12Search() {
         open(0);
+        key('1');
+        java.util.List<String> page = screen();
+        int k = 1;
+        while (!page.get(k).startsWith("Утром")) {
+            k++;
+        }
+        String[] end = page.get(k).trim().split(" ");
+        String last = end[end.length - 1];
+        String split = (last.endsWith("-") ? last.substring(0, last.length() - 1) : last + " ") + page.get(k + 1).trim().split(" ")[0];
+        key('0');
+        ((TextField) await(Form.class, "Найти").get(0)).setString(split);
+        command("Найти");
+        awaitReader();
+        assertEquals(split + ": a match runs on into the next line", page.get(k), top());
         key('1', '0');
         ((TextField) await(Form.class, "Найти").get(0)).setString("ЛАДОГА");
         command("Найти");
