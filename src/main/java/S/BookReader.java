@@ -684,7 +684,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		return Character.toUpperCase(character);
 	}
 	
-	// the next line after the current one that holds the text becomes the top line
+	// the next line after the current one where the text starts becomes the top line
 	public void findText(String text) {
 		int l, offset = charOffset + Math.abs(lineLength(lineIndex));
 		for (int i = lineIndex + 1; (l = Math.abs(lineLength(i))) != 0; offset += l, ++i)
