@@ -341,11 +341,11 @@ public abstract class ReaderJobs {
         return labels;
     }
 
-    /** Fires the command with the label once the current screen has it. */
+    /** Fires the command with the label once the current screen has it and its listener. */
     protected static void command(String label) {
         long t0 = System.currentTimeMillis();
         while (System.currentTimeMillis() - t0 < 5000) {
-            for (Object ui : phone().getCurrentUI().getCommandsUI()) {
+            for (Object ui : listens(phone().getCurrent()) ? phone().getCurrentUI().getCommandsUI() : new java.util.Vector()) {
                 Command c = ((CommandUI) ui).getCommand();
                 if (c.getLabel().equals(label)) {
                     phone().commandAction(c, phone().getCurrent());
@@ -356,6 +356,17 @@ public abstract class ReaderJobs {
             sync();
         }
         throw new AssertionError("no command " + label + " on " + commands());
+    }
+
+    /** Whether the screen has its command listener; a screen is shown before it is set. */
+    private static boolean listens(Displayable d) {
+        try {
+            java.lang.reflect.Field f = Displayable.class.getDeclaredField("listener");
+            f.setAccessible(true);
+            return f.get(d) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static void dismiss() {
