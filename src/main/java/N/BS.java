@@ -253,8 +253,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
         g.fillRect(MX - 1, 0, 2, MY);
 
         // белая полоса
-        int top = (MY - 6) * PN / (statesCount - 1) + 1;
-        int bot = (MY - 6) * (PN + PY) / (statesCount - 1) + 2;
+        int top = (MY - 6) * PN / Math.max(1, statesCount - 1) + 1;
+        int bot = (MY - 6) * (PN + PY) / Math.max(1, statesCount - 1) + 2;
 
         g.setColor(0xffffff);
         g.fillRect(MX - 1, top, 2, bot - top + 3);
@@ -616,12 +616,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
         // нажатие после выбора режима закладок
         if (bookmarkMode != 0) {
             // After '#' or '*', a digit 1..9 picks a bookmark slot: set the slot in mode 1, jump
-            // to it in mode 2. '0' repeats the last search in mode 2 and cancels in mode 1, and '*' stops auto-scroll and the backlight instead.
+            // to it in mode 2. '0' repeats the last search in mode 2 and cancels in mode 1, and '*' cancels the mode and stops auto-scroll and the backlight.
             if (C == '*' || C >= '0' & C <= '9') {
 
                 if (C == '*') {
                     Display.getDisplay(midlet).flashBacklight(0);
-                    autoScroll = 0;
+                    autoScroll = bookmarkMode = 0;
                     return;
                 } else if (C != '0') {
                     if (bookmarkMode == 1)
@@ -657,14 +657,15 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 case -21:
                 case -6:
 
-                    // при автопрокрутке: перелистать (если включено) и разбудить поток
+                    // при автопрокрутке: перелистать без одной строки (если включено), иначе разбудить поток -- он перелистнет страницу сразу
                     if (last != 0) {
 
                         if ((Config.valueK & 4) != 0)
                             scroll(SP - 1);
-
-                        if (pending)
-                            notify();
+                        else if (pending)
+                            synchronized (this) {
+                                notify();
+                            }
                         return;
                     }
 
@@ -781,7 +782,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
             if (last != 0) {
                 autoScroll = 0;
                 if (pending)
-                    notify();
+                    synchronized (this) {
+                        notify();
+                    }
             }
         } catch (Exception es) {
         }
@@ -908,8 +911,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 break;
             }
 
-            // не найдено ни одного места для переноса
-            if (hyphenPos == 0 && textLength > sp + codeLine + 1) {
+            // не найдено ни одного места для переноса, или текст кончился: строка берет все до конца
+            if (hyphenPos == 0 || sp + codeLine >= textLength) {
                 hyphenPos = codeLine;
             }
 

@@ -183,6 +183,7 @@ public class ML extends MIDlet implements CommandListener {
                                 ChoiceGroup.MULTIPLE /* Флажки */, items, null);
 				form.append(choice);
 				choice.setSelectedIndex(0, (I.optionsFlags & 4) != 0);
+				choice.setSelectedIndex(1, (I.modeL & 2) != 0);
 				items = new String[1];
 				items[0] = Text(28)/*плавное*/;
                         choice = new ChoiceGroup(Text(25)/*Автолистание*/,
@@ -222,9 +223,10 @@ public class ML extends MIDlet implements CommandListener {
 					ChoiceGroup choice3 = (ChoiceGroup) form.get(3);
 					// optionsFlags is rebuilt from size and bold only, so other bits, such as 64
 					// from the initial value, are cleared. optionsFlags2 keeps every bit except
-					// bit 2.
+					// bit 2, and modeL every bit except bit 1, always light.
 					I.optionsFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
 							.isSelected(0) ? 4 : 0));
+					I.modeL = (byte) ((I.modeL & ~2) | (choice1.isSelected(1) ? 2 : 0));
 					if (choice2.isSelected(0))
 						I.optionsFlags2 |= 4;
 					else

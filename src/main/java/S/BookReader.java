@@ -195,10 +195,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			// scroll bar
 			g.setColor(0x000000);
 			g.fillRect(maxX - 1, 0, 2, viewHeight);
-			// Divides by linesComputed - 1, so a book of a single line divides by zero; paint is
+			// Divides by linesComputed - 1, and by 1 for a book of a single line; paint is
 			// reached in state 0 only after all lines are laid out.
-			int top = ((viewHeight - 6) * lineIndex) / (linesComputed - 1) + 1;
-			int bottom = ((viewHeight - 6) * (lineIndex + i)) / (linesComputed - 1) + 2;
+			int top = ((viewHeight - 6) * lineIndex) / Math.max(1, linesComputed - 1) + 1;
+			int bottom = ((viewHeight - 6) * (lineIndex + i)) / Math.max(1, linesComputed - 1) + 2;
 
 			g.setColor(0xffffff); g.fillRect(maxX - 1, top, 2, bottom - top + 3);
 			g.setColor(0); g.fillRect(maxX - 1, top + 1, 2, bottom - top + 1);
@@ -407,7 +407,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		if (bookmarkMode != 0) if (n == Canvas.KEY_STAR || (n >= Canvas.KEY_NUM0 && n <= Canvas.KEY_NUM9)) {
 			if (n == Canvas.KEY_STAR) {
 				LCDLight.off();
-				autoScroll = 0;
+				autoScroll = bookmarkMode = 0;
 				return;
 			}
 			if (n != Canvas.KEY_NUM0) {
@@ -474,7 +474,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 			case 21:
 				if (auto) {
-					if (waiting) notify();
+					if (waiting) synchronized (this) { notify(); }
 					return;
 				}
 				// otherwise behaves like a page down
@@ -496,7 +496,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					scrollLines(linesPerPage);
 					repaint(0, 0, maxX + 1, viewHeight);
 					serviceRepaints();
-				} else if (waiting) notify();
+				} else if (waiting) synchronized (this) { notify(); }
 				return;
 
 			case Canvas.KEY_STAR:
@@ -527,7 +527,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			if ((I.optionBits & 2) > 0) LCDLight.on(30000);
 			if (auto) {
 				autoScroll = 0;
-				if (waiting) notify();
+				if (waiting) synchronized (this) { notify(); }
 			}
 		} catch (Exception codeok) {}
 	}
@@ -647,9 +647,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					break;
 				}
 			}
-			// A break point is forced only when the line is not at the end of the text, so an
-			// unbroken word longer than the line is still split.
-			if (lastWordEnd == 0 && textLength > (start + len + 1)) {
+			// Without a break point, or at the end of the text, the line takes all that was
+			// measured, so an unbroken word longer than the line is still split and the last word
+			// is kept.
+			if (lastWordEnd == 0 || (start + len) >= textLength) {
 				lastWordEnd = len;
 			}
 

@@ -65,14 +65,15 @@ final class SF {
 		return 1-x[l]+x[l+1];
 	}
 	public String ToDisp(String s) {
-		// Converts only when cyrillicStart is 0x41; then U+0410..U+043F become 0xC0..0xEF.
+		// Converts only when cyrillicStart is 0x41; then U+0410..U+043F become 0xC0..0xEF and
+		// U+0440..U+044F 0xF0..0xFF.
 		if(I.cyrillicStart!=0x41) return s;
 		else {
 			String data="";
 			for(int f=0;f<s.length();f++) {
 				char c=s.charAt(f);
 				if(c>='\u0410' && c<='\u043F') c=(char)((short)c-(short)0x410+0xC0);
-				else if(c>='\u0440' && c<='\u044F') c=(char)((short)c-(short)0x410+0xF0);
+				else if(c>='\u0440' && c<='\u044F') c=(char)((short)c-(short)0x440+0xF0);
 				data+=c;
 			}
 			return data;

@@ -13,6 +13,8 @@ public class JobsTest extends reader.ReaderJobs {
         key('7', '9');
         assertTrue(awaitReader().get(0).startsWith("Глава вторая."));
         key('7', '9');
+        assertTrue(awaitReader().get(0).startsWith("Глава третья."));
+        key('7', '9');
     }
 
     /** The program has ended in ownJob. */

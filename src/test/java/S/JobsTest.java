@@ -25,7 +25,7 @@ public class JobsTest extends reader.ReaderJobs {
                     }
                 });
             }
-            phone().paint(g);
+            super.paint(g);
             if (reader instanceof BookReader) {
                 buffer.set(reader, null);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +99,7 @@ public abstract class ReaderJobs {
     @Test
     public void test02ChapterList() {
         List list = await(List.class, "Список глав");
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
         assertEquals("Глава первая. Дорога к реке", list.getString(0));
         assertEquals("Глава вторая. Город на холме", list.getString(1));
         assertEquals(0, list.getSelectedIndex());
@@ -111,6 +112,8 @@ public abstract class ReaderJobs {
         assertEquals("Глава первая. Дорога к реке", page.get(0));
         assertTrue(page.get(1).startsWith("Утром мы вышли"));
         assertTrue("по слогам: a word breaks with '-'", hyphenated(page));
+        leave();
+        assertEquals("one line, with no newline at its end", Arrays.asList("Глава третья. Конец"), open(2));
         leave();
     }
 
@@ -131,11 +134,7 @@ public abstract class ReaderJobs {
         }
         assertEquals("a page is the lines shown", second, top());
         key('1');
-        if (commands().contains("Дальше")) {
-            command("Дальше");
-        } else {
-            key(-6);
-        }
+        next();
         assertEquals(second, top());
         key('7');
         assertEquals(1, screen().size());
@@ -155,6 +154,8 @@ public abstract class ReaderJobs {
         leave();
         assertEquals(20, record("1").length);
         assertEquals(second, open(0).get(0));
+        key('*', '*', '3');
+        assertEquals("* cancels the *", "Глава первая. Дорога к реке", top());
         key('1');
         leave();
     }
@@ -162,6 +163,17 @@ public abstract class ReaderJobs {
     @Test
     public void test06AutoScroll() throws Exception {
         open(0);
+        if (turnsOnStart()) {
+            key('1', '5');
+            String shown = top();
+            Thread.sleep(500); // a user's next key comes long after the worker starts its wait
+            next();
+            long t0 = System.currentTimeMillis();
+            while (top().equals(shown)) {
+                assertTrue("the soft key turns the page at once", System.currentTimeMillis() - t0 < 2000);
+                Thread.sleep(50);
+            }
+        }
         key('1');
         for (int i = 0; i < 51; i++) {
             key('6');
@@ -387,9 +399,16 @@ public abstract class ReaderJobs {
         throw new AssertionError("not shown: " + type.getSimpleName() + " " + title + ", but " + phone().getCurrent());
     }
 
-    /** Paints the current screen on g. */
+    /** Paints the current screen on g, failing where its paint fails. */
     protected void paint(Graphics g) {
-        phone().paint(g);
+        Displayable d = phone().getCurrent();
+        try {
+            java.lang.reflect.Method paint = d.getClass().getMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            paint.invoke(d, g);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The lines of text the current screen draws, top to bottom. */
@@ -409,13 +428,26 @@ public abstract class ReaderJobs {
             public void fillRect(int x, int y, int w, int h) {
             }
 
+            public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+            }
+
             public void drawImage(Image img, int x, int y, int anchor) {
             }
 
             public void setFont(Font font) {
             }
         };
-        onEventThread(() -> paint(g));
+        final RuntimeException[] failed = new RuntimeException[1];
+        onEventThread(() -> {
+            try {
+                paint(g);
+            } catch (RuntimeException e) {
+                failed[0] = e;
+            }
+        });
+        if (failed[0] != null) {
+            throw failed[0];
+        }
         return new ArrayList<>(lines.values());
     }
 
@@ -442,6 +474,15 @@ public abstract class ReaderJobs {
         await(List.class, "Список глав").setSelectedIndex(index, true);
         command("Читать");
         return awaitReader();
+    }
+
+    /** The build's next-page soft key: "Дальше" where the reader has it, else -6. */
+    protected void next() {
+        if (commands().contains("Дальше")) {
+            command("Дальше");
+        } else {
+            key(-6);
+        }
     }
 
     protected void leave() {
