@@ -166,13 +166,14 @@ public abstract class ReaderJobs {
         if (turnsOnStart()) {
             key('1', '5');
             String shown = top();
-            Thread.sleep(500); // a user's next key comes long after the worker starts its wait
+            awaitWorkerWait();
             next();
             long t0 = System.currentTimeMillis();
             while (top().equals(shown)) {
                 assertTrue("the soft key turns the page at once", System.currentTimeMillis() - t0 < 2000);
                 Thread.sleep(50);
             }
+            awaitWorkerWait();
         }
         key('1');
         for (int i = 0; i < 51; i++) {
@@ -474,6 +475,20 @@ public abstract class ReaderJobs {
         await(List.class, "Список глав").setSelectedIndex(index, true);
         command("Читать");
         return awaitReader();
+    }
+
+    /**
+     * Waits until the reader's worker waits out the auto-scroll delay, as it has long before a
+     * user presses the next key.
+     */
+    protected static void awaitWorkerWait() throws InterruptedException {
+        String reader = phone().getCurrent().getClass().getName();
+        long t0 = System.currentTimeMillis();
+        while (Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getState() == Thread.State.TIMED_WAITING
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(reader) && f.getMethodName().equals("run")))) {
+            assertTrue("the worker waits", System.currentTimeMillis() - t0 < 5000);
+            Thread.sleep(10);
+        }
     }
 
     /** The build's next-page soft key: "Дальше" where the reader has it, else -6. */
