@@ -23,7 +23,7 @@ public class ML extends MIDlet implements CommandListener {
 	public final boolean bPr = false;
 	public final boolean bImg = false;
 
-	private BS reader = new BS(this);
+	private BookReader reader = new BookReader(this);
 	public String lastText = "";
 
 	private int position=0;

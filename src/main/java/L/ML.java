@@ -23,7 +23,7 @@ public class ML extends MIDlet implements CommandListener {
     public final boolean isLight = true;
     public final boolean bPr = false;
     public final boolean bImg = false;
-    private BS reader = new BS(this);
+    private BookReader reader = new BookReader(this);
     public String lastText = "";
     private int lastChapter = 0;
     private Display display;
@@ -76,7 +76,7 @@ public class ML extends MIDlet implements CommandListener {
                     break;
                 }
             }
-            if (I.compactMenu != 0) {
+            if (Config.compactMenu != 0) {
                 this.ChapterList.addCommand(this.choiceCommand);
             }
             else {
@@ -118,7 +118,7 @@ public class ML extends MIDlet implements CommandListener {
                 this.display.setCurrent((Displayable)this.reader);
                 // List indexes start at 0 and resource names at 1, so index 0 opens "/1".
                 this.reader.ShowBook(Integer.toString(this.ChapterList.getSelectedIndex() + 1));
-                if (I.compactMenu == 0) {
+                if (Config.compactMenu == 0) {
                     this.reader.addCommand(this.nextCommand);
                     this.reader.addCommand(this.backCommand);
                     this.reader.setCommandListener((CommandListener)this.reader);
@@ -142,21 +142,21 @@ public class ML extends MIDlet implements CommandListener {
                 final ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, fontOptions, null);
                 form.append(fontSize);
                 // The low two bits select the size option, so the default 65 selects option 1.
-                fontSize.setSelectedIndex((int)(I.displayFlags & 0x3), true);
+                fontSize.setSelectedIndex((int)(Config.displayFlags & 0x3), true);
                 final String[] sidebarOptions = { Text(23), Text(24) };
                 final ChoiceGroup sidebar = new ChoiceGroup(null, Choice.MULTIPLE, sidebarOptions, null);
                 form.append(sidebar);
-                sidebar.setSelectedIndex(0, (I.displayFlags & 0x4) != 0x0);
-                sidebar.setSelectedIndex(1, (I.flags2 & 0x2) != 0x0);
+                sidebar.setSelectedIndex(0, (Config.displayFlags & 0x4) != 0x0);
+                sidebar.setSelectedIndex(1, (Config.flags2 & 0x2) != 0x0);
                 final String[] additionalOptions = { Text(26), Text(27) };
                 final ChoiceGroup additional = new ChoiceGroup(Text(25), Choice.MULTIPLE, additionalOptions, null);
                 form.append(additional);
-                additional.setSelectedIndex(0, (I.flags2 & 0x1) != 0x0);
-                additional.setSelectedIndex(1, I.flag != 0);
+                additional.setSelectedIndex(0, (Config.flags2 & 0x1) != 0x0);
+                additional.setSelectedIndex(1, Config.flag != 0);
                 final String[] hyphenOptions = { Text(30), Text(31) };
                 final ChoiceGroup hyphenationSelect = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenOptions, null);
                 form.append(hyphenationSelect);
-                hyphenationSelect.setSelectedIndex((int)I.hyphenMode, true);
+                hyphenationSelect.setSelectedIndex((int)Config.hyphenMode, true);
                 this.display.setCurrent((Displayable)form);
                 form.addCommand(this.backCommand);
                 form.setCommandListener(this);
@@ -226,10 +226,10 @@ public class ML extends MIDlet implements CommandListener {
                     final ChoiceGroup additional = (ChoiceGroup)form.get(2);
                     final ChoiceGroup hyphenationSelect = (ChoiceGroup)form.get(3);
                     // Example: size index 2 with the first sidebar option checked gives 2 + 4 = 6.
-                    I.displayFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
-                    I.flags2 = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
-                    I.flag = (byte)((additional.isSelected(1) ? 1 : 0));
-                    I.hyphenMode = (byte)hyphenationSelect.getSelectedIndex();
+                    Config.displayFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
+                    Config.flags2 = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
+                    Config.flag = (byte)((additional.isSelected(1) ? 1 : 0));
+                    Config.hyphenMode = (byte)hyphenationSelect.getSelectedIndex();
                 }
                 this.display.setCurrent((Displayable)this.ChapterList);
             }
@@ -283,13 +283,13 @@ public class ML extends MIDlet implements CommandListener {
     // does an index past the last separator.
     for (; index >= 0; index--) {
       start = end + 1;
-      end = I.texts.indexOf('|', start);
+      end = Config.texts.indexOf('|', start);
       if (end == -1) {
         break;
       }
     }
     return (end == -1) ? 
       "" :
-      I.texts.substring(start, end);
+      Config.texts.substring(start, end);
   }
 }

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class ML extends MIDlet implements CommandListener {
     public final boolean isColor = false, isLight = true, bPr = false, bImg = false;
-    private BS bookReader = new BS(this);
+    private BookReader bookReader = new BookReader(this);
     public String lastText = "";
     private int chapterIndex = 0;
     private Display display;

@@ -18,7 +18,7 @@ public class ML extends MIDlet implements CommandListener {
     public final boolean isLight = true;
     public final boolean bPr = false; // Осталось до конца книги
     public final boolean bImg = false; // Отображать картинки
-    private BS book = new BS(this);
+    private BookReader book = new BookReader(this);
     public String lastText=""; // Последний текст для поиска
     private int selectedChapter = 0;
     public final List ChapterList = new List(Text(0), Choice.IMPLICIT); // список глав

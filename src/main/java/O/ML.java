@@ -23,7 +23,7 @@ public class ML extends MIDlet implements CommandListener {
     public final boolean isLight = true;
     public final boolean bPr = false;
     public final boolean bImg = false;
-	private BS book = new BS(this) /* Ридер */;
+	private BookReader book = new BookReader(this) /* Ридер */;
 	public String lastText = "";
 	private int chapterIndex = 0 /* Текущая глава */;
 	private Display display /* Класс отображения */;
@@ -175,29 +175,29 @@ public class ML extends MIDlet implements CommandListener {
                         ChoiceGroup.EXCLUSIVE /* Радиокнопки */, items, null);
 				form.append(choice);
 				// Bits 0-1 select one of the four sizes.
-				choice.setSelectedIndex(I.optionsFlags & 3, true);
+				choice.setSelectedIndex(Config.optionsFlags & 3, true);
 				items = new String[2];
 				items[0] = Text(23)/*Жирный*/;
 				items[1] = Text(24)/*Всегда свет*/;
                         choice = new ChoiceGroup(null,
                                 ChoiceGroup.MULTIPLE /* Флажки */, items, null);
 				form.append(choice);
-				choice.setSelectedIndex(0, (I.optionsFlags & 4) != 0);
-				choice.setSelectedIndex(1, (I.modeL & 2) != 0);
+				choice.setSelectedIndex(0, (Config.optionsFlags & 4) != 0);
+				choice.setSelectedIndex(1, (Config.modeL & 2) != 0);
 				items = new String[1];
 				items[0] = Text(28)/*плавное*/;
                         choice = new ChoiceGroup(Text(25)/*Автолистание*/,
                                 ChoiceGroup.MULTIPLE /* Флажки */, items, null);
 				form.append(choice);
 				choice.setSelectedIndex(0,
-						(I.optionsFlags2 & 4) != 0);
+						(Config.optionsFlags2 & 4) != 0);
 				items = new String[2];
 				items[0] = Text(30)/*по словам*/;
 				items[1] = Text(31)/*по слогам*/;
 						choice = new ChoiceGroup(Text(29)/* Переносы */,
 						ChoiceGroup.EXCLUSIVE /* Радиокнопки */, items, null);
 				form.append(choice);
-				choice.setSelectedIndex(I.hyphenMode, true);
+				choice.setSelectedIndex(Config.hyphenMode, true);
 								display.setCurrent(form);
 				form.addCommand(this.cmdBack);
 				this.state = 3;
@@ -224,14 +224,14 @@ public class ML extends MIDlet implements CommandListener {
 					// optionsFlags is rebuilt from size and bold only, so other bits, such as 64
 					// from the initial value, are cleared. optionsFlags2 keeps every bit except
 					// bit 2, and modeL every bit except bit 1, always light.
-					I.optionsFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
+					Config.optionsFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
 							.isSelected(0) ? 4 : 0));
-					I.modeL = (byte) ((I.modeL & ~2) | (choice1.isSelected(1) ? 2 : 0));
+					Config.modeL = (byte) ((Config.modeL & ~2) | (choice1.isSelected(1) ? 2 : 0));
 					if (choice2.isSelected(0))
-						I.optionsFlags2 |= 4;
+						Config.optionsFlags2 |= 4;
 					else
-						I.optionsFlags2 &= ~4;
-					I.hyphenMode = (byte) choice3.getSelectedIndex();
+						Config.optionsFlags2 &= ~4;
+					Config.hyphenMode = (byte) choice3.getSelectedIndex();
 								}
 				// Возврат к списку глав
 				this.display.setCurrent(this.ChapterList);
@@ -295,10 +295,10 @@ public class ML extends MIDlet implements CommandListener {
 		int from = 0, to = -1;
 		while (num >= 0) {
 			from = to + 1;
-			if ((to = I.strings.indexOf(124 /* | */, from)) == -1)
+			if ((to = Config.strings.indexOf(124 /* | */, from)) == -1)
 				break;
 			num--;
 				}
-		return to == -1 ? "" : I.strings.substring(from, to);
+		return to == -1 ? "" : Config.strings.substring(from, to);
 	}
 }

@@ -78,7 +78,7 @@ class Splash extends Canvas implements CommandListener {
      */
     private void showNext() {
         this.timer.cancel();
-        if (I.password != 0) {
+        if (Config.password != 0) {
             // The field allows at most 9 digits, so parseInt cannot overflow: 999999999 is below
             // 2147483647.
             Displayable td = new TextBox(ML.Text(34)/* Пароль */, "", 9,
@@ -104,7 +104,7 @@ class Splash extends Canvas implements CommandListener {
                 // Empty or non-numeric input throws and falls through to the same error alert as a
                 // wrong number.
                 int n = Integer.parseInt(((TextBox) scr).getString());
-                if (n == I.password) {
+                if (n == Config.password) {
                     Display.getDisplay(this.ml).setCurrent(this.next);
 					return;
 				}

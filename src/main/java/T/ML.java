@@ -15,12 +15,12 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows the chapter list, help, about and settings screens. Settings are written back into the
- * static fields of I.
+ * static fields of Config.
  */
 public class ML extends MIDlet implements CommandListener {
 
     public final boolean isColor, isLight, bPr, bImg;
-    private BS book;
+    private BookReader book;
     public String lastText = "";
     private int selectedChapter = 0;
     private Display display;     // Объект Display для данного MIDlet.//
@@ -42,7 +42,7 @@ public class ML extends MIDlet implements CommandListener {
         isLight = true;
         bPr = false;
         bImg = false;
-        book = new BS(this);
+        book = new BookReader(this);
         // подготавливаем display, на который передаем управление этой программе.//
         display = Display.getDisplay(this);
     }
@@ -142,15 +142,15 @@ public class ML extends MIDlet implements CommandListener {
                 ChoiceGroup charset = new ChoiceGroup(Text(18), ChoiceGroup.EXCLUSIVE, groups, null);
                 s.append(charset);
                 // The low two bits of fontFlags hold the font choice 0..3.
-                charset.setSelectedIndex(I.fontFlags & 3, true);
+                charset.setSelectedIndex(Config.fontFlags & 3, true);
 
                 groups = new String[2];
                 groups[0] = Text(23);
                 groups[1] = Text(24);
                 ChoiceGroup multiOptions = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, groups, null);
                 s.append(multiOptions);
-                multiOptions.setSelectedIndex(0, (I.fontFlags & 4) != 0);
-                multiOptions.setSelectedIndex(1, (I.viewFlags & 2) != 0);
+                multiOptions.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
+                multiOptions.setSelectedIndex(1, (Config.viewFlags & 2) != 0);
 
                 groups = new String[3];
                 groups[0] = Text(26);
@@ -158,8 +158,8 @@ public class ML extends MIDlet implements CommandListener {
                 groups[2] = Text(28);
                 multiOptions = new ChoiceGroup(Text(25), ChoiceGroup.MULTIPLE, groups, null);
                 s.append(multiOptions);
-                multiOptions.setSelectedIndex(0, (I.viewFlags & 1) != 0);
-                multiOptions.setSelectedIndex(1, I.scrollFlag != 0);
+                multiOptions.setSelectedIndex(0, (Config.viewFlags & 1) != 0);
+                multiOptions.setSelectedIndex(1, Config.scrollFlag != 0);
                 // Only the first two options of this group stay on the form.
                 multiOptions.delete(2);
 
@@ -169,7 +169,7 @@ public class ML extends MIDlet implements CommandListener {
                 groups[1] = Text(31);
                 multiOptions = new ChoiceGroup(Text(29), ChoiceGroup.EXCLUSIVE, groups, null);
                 s.append(multiOptions);
-                multiOptions.setSelectedIndex(I.menuIndex, true);
+                multiOptions.setSelectedIndex(Config.menuIndex, true);
 
 
                 display.setCurrent(s);
@@ -195,13 +195,13 @@ public class ML extends MIDlet implements CommandListener {
                         ChoiceGroup multiOptions3 = (ChoiceGroup) s.get(3);
                         // Packs the choices back. Font choice 2 with bold gives fontFlags 6, and
                         // the two view options give viewFlags 2 and 1.
-                        I.fontFlags = (byte) (charset.getSelectedIndex() & 3);
-                        I.fontFlags += multiOptions1.isSelected(0) ? 4 : 0;
-                        I.viewFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
-                        I.viewFlags += multiOptions2.isSelected(0) ? 1 : 0;
-                        I.scrollFlag = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
+                        Config.fontFlags = (byte) (charset.getSelectedIndex() & 3);
+                        Config.fontFlags += multiOptions1.isSelected(0) ? 4 : 0;
+                        Config.viewFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
+                        Config.viewFlags += multiOptions2.isSelected(0) ? 1 : 0;
+                        Config.scrollFlag = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
                         // The group has two items, so menuIndex is 0 or 1.
-                        I.menuIndex = (byte) multiOptions3.getSelectedIndex();
+                        Config.menuIndex = (byte) multiOptions3.getSelectedIndex();
                     }
                     display.setCurrent(ChapterList);
                 }
@@ -252,12 +252,12 @@ public class ML extends MIDlet implements CommandListener {
         int from = 0, to = -1;
         while (i >= 0) {
             from = to + 1;
-            to = (I.textTable).indexOf('|', from);
+            to = (Config.textTable).indexOf('|', from);
             if (to == -1) {
                 break;
             }
             i--;
         }
-        return (to == -1 ? "" : (I.textTable).substring(from, to));
+        return (to == -1 ? "" : (Config.textTable).substring(from, to));
     }
 }

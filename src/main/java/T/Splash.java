@@ -24,7 +24,7 @@ class Splash extends Canvas implements CommandListener {
 
     Splash() {
         super();
-        setFullScreenMode((byte) I.fullScreen != 0);
+        setFullScreenMode((byte) Config.fullScreen != 0);
     }
 
     /**
@@ -68,7 +68,7 @@ class Splash extends Canvas implements CommandListener {
      */
     private void showPinOrNext() {
         timer.cancel();
-        if (I.pinCode != 0) {
+        if (Config.pinCode != 0) {
             Displayable pinInput = new TextBox(ML.Text(34), "", 9, TextField.NUMERIC | TextField.PASSWORD);
             Display.getDisplay(midlet).setCurrent(pinInput);
             pinInput.addCommand(new Command(ML.Text(5), Command.BACK, 1));
@@ -83,7 +83,7 @@ class Splash extends Canvas implements CommandListener {
         if (cmd.getCommandType() == Command.OK) {
             try {
                 // Empty or non-numeric input falls through to the error alert.
-                if (Integer.parseInt(((TextBox) disp).getString()) == I.pinCode) {
+                if (Integer.parseInt(((TextBox) disp).getString()) == Config.pinCode) {
                     Display.getDisplay(midlet).setCurrent(nextScreen);
                     return;
                 }

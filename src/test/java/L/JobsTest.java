@@ -27,15 +27,15 @@ public class JobsTest extends reader.ReaderJobs {
         assertEquals(MENU, Arrays.asList(menu.getString(0), menu.getString(1), menu.getString(2), menu.getString(3)));
         command("Назад");
         await(List.class, "Список глав");
-        short shipped = I.compactMenu;
-        I.compactMenu = 0;
+        short shipped = Config.compactMenu;
+        Config.compactMenu = 0;
         try {
             open(0);
             assertTrue(commands().containsAll(Arrays.asList("Дальше", "Назад")));
             command("Назад");
             await(List.class, "Список глав");
         } finally {
-            I.compactMenu = shipped;
+            Config.compactMenu = shipped;
         }
     }
 }

@@ -4,7 +4,7 @@ package L;
  * Settings and text table shared by every class in the package. The fields are mutable statics, so
  * values saved on the settings form are seen at once by the reader and the font code.
  */
-final class I
+final class Config
 {
   /**
    * Index of the chosen hyphenation option. The settings form uses it unchecked as a ChoiceGroup
@@ -20,7 +20,7 @@ final class I
    */
   public static byte flags2                = 3;   
   /**
-   * Bits 0-1 are the font size index (0..3) and bit 2 is the first sidebar option, which SF also
+   * Bits 0-1 are the font size index (0..3) and bit 2 is the first sidebar option, which SizedFont also
    * reads to choose bold. For 65, 65 & 3 = 1 and 65 & 4 = 0. Saving the form rebuilds only bits
    * 0-2, so bit 6 is lost.
    */
@@ -35,7 +35,7 @@ final class I
    */
   public static int  pin                   = 16909060;
   /**
-   * Character range that SF maps to width slots 127..190. Here 1040 maps to 127 and 1103 maps to
+   * Character range that SizedFont maps to width slots 127..190. Here 1040 maps to 127 and 1103 maps to
    * 190.
    */
   public static short cyrFirst             = 1040;   

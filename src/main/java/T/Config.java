@@ -1,10 +1,10 @@
 package T;
 
-final class I {
+final class Config {
 
     public static int flagsB = 0x1FFFFA0, flagsR = 0x10000FF, flagsT = 0x1001770, flagsO = 0x1030504, pinCode = 0x1020304;
     /**
-     * charFirst..charLast is a contiguous range of 64 characters. SF maps bytes 0xC0..0xFF onto it
+     * charFirst..charLast is a contiguous range of 64 characters. SizedFont maps bytes 0xC0..0xFF onto it
      * and uses it for glyph slots.
      */
     public static short charFirst = (short) 'А', charLast = (short) 'я';

@@ -1,4 +1,4 @@
-package L;
+package M;
 
 import java.io.InputStream;
 
@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-final class BS extends Canvas implements Runnable, CommandListener {
+final class BookReader extends Canvas implements Runnable, CommandListener {
 
     private final ML midlet;                    // хост-MIDlet
-    private final SF page;               // шрифт текущий
+    private final CyrillicFont page;               // шрифт текущий
 
     private volatile Thread
             worker = null;              // поток подготовки
@@ -87,7 +87,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
             "\u042c\u042a\u0419", extraChars = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1" +
             "\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457`'\u00ab\u00bb\u00b7--";
 
-    BS(ML midlet) {
+    BookReader(ML midlet) {
         blockSize = 128; // Буфер строк
         m = new byte[blockSize];
         mbufSiz = blockSize;
@@ -116,18 +116,18 @@ final class BS extends Canvas implements Runnable, CommandListener {
         this.midlet = midlet;
 
         // корректируем пользовательские настройки
-        I.valueT = (char) I.valueT;                                   // интервал авто-прокрутки, мс
-        // Keeps only the low signed byte of I.compactMenu, so any nonzero value turns full-screen mode on.
-        I.compactMenu = (short) (byte) I.compactMenu;                          // полноэкранный режим
-        I.valueB &= 0xffffff;
-        I.valueR &= 0xffffff;
+        Config.maskT = (char) Config.maskT;                                   // интервал авто-прокрутки, мс
+        // Keeps only the low signed byte of Config.splashOffset, so any nonzero value turns full-screen mode on.
+        Config.splashOffset = (short) (byte) Config.splashOffset;                          // полноэкранный режим
+        Config.maskB &= 0xffffff;
+        Config.maskR &= 0xffffff;
 
 
-        setFullScreenMode(I.compactMenu != 0);       // корректируем размер экрана
+        setFullScreenMode(Config.splashOffset != 0);       // корректируем размер экрана
         MX = getWidth() - 1;
         MY = getHeight();
 
-        page = new SF(midlet, 0, 0, MX + 1, MY);
+        page = new CyrillicFont(midlet, 0, 0, MX + 1, MY);
 
         // чтение пользовательских установок
         try {
@@ -137,16 +137,16 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 // Only a 15-byte record is read; a record of any other size leaves the defaults as
                 // they are.
                 if (G.length == 15) {
-                    I.valueT = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
-                    I.flags2 = G[2];
-                    I.hyphenMode = G[3];
-                    I.flag = G[4];
-                    I.displayFlags = G[5];
-                    I.byteK = G[6];
-                    I.compactMenu = G[7];
+                    Config.maskT = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
+                    Config.displayOptions = G[2];
+                    Config.modeIndex = G[3];
+                    Config.vibration = G[4];
+                    Config.fontOptions = G[5];
+                    Config.pageLimit = G[6];
+                    Config.splashOffset = G[7];
                     chapter = G[8];
-                    I.valueB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
-                    I.valueR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
+                    Config.maskB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
+                    Config.maskR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
                 }
             }
             rs.closeRecordStore();
@@ -164,9 +164,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
     public String ReadTitle(String t) throws Exception {
         InputStream input = getClass().getResourceAsStream(t);
         StringBuffer buffer = new StringBuffer();
-        // Header is a 3-byte little-endian length, then the body. When bit 8 of I.byteK is set, each
+        // Header is a 3-byte little-endian length, then the body. When bit 8 of Config.pageLimit is set, each
         // byte is XORed with the low byte of x, and x is rotated right by 3 after each byte.
-        int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (I.byteK & 8) != 0 ? 0x92492492 : 0;
+        int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.pageLimit & 8) != 0 ? 0x92492492 : 0;
         // The title stops after at most 50 chars, at the text length, or at the first char with
         // code 10 or below, such as a newline.
         for (int i = 0; i < 50 && i < len; i++) {
@@ -174,10 +174,10 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 cb ^= x & 0xff;
                 x = (x << 29) | ((x >> 3) & 0x1fffffff);
             }
-            // Bytes from 0xc0 up map onto a run of letters starting at I.cyrFirst; bytes 0xa0 to 0xbf map
+            // Bytes from 0xc0 up map onto a run of letters starting at Config.cyrillicStart; bytes 0xa0 to 0xbf map
             // through the table of special chars.
             if (cb >= 0xc0)
-                cb = (char) (cb - 0xc0 + I.cyrFirst); // рус. буквы
+                cb = (char) (cb - 0xc0 + Config.cyrillicStart); // рус. буквы
             else if (cb >= 0xa0)
                 // спец. символы
                 cb = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457`'\u00ab\u00bb\u00b7--".charAt(cb - 0xa0);
@@ -195,7 +195,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
 
     // прочитать и декодировать текст (находящийся в MIDlet-JAR)
     private boolean loadText(String Kniha) {
-        setFullScreenMode(I.compactMenu != 0);       // корректируем размер экрана
+        setFullScreenMode(Config.splashOffset != 0);       // корректируем размер экрана
         MX = this.getWidth() - 1;
         MY = this.getHeight();
 
@@ -209,7 +209,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
             // char.
             int cb, len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16);
             t = new char[len];
-            int x = (I.byteK & 8) != 0 // дешифрация
+            int x = (Config.pageLimit & 8) != 0 // дешифрация
                     ? 0x92492492
                     : 0, q;
             // A byte 0..191 that is not remapped is stored as the char with that code.
@@ -222,7 +222,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 // The mapping matches ReadTitle, with one addition: bytes 145 to 151 map to the
                 // entries of extraChars from index 32 on.
                 if (cb >= 192) {
-                    cb = (char) (cb - 192 + I.cyrFirst); // русские символы
+                    cb = (char) (cb - 192 + Config.cyrillicStart); // русские символы
                 } else if (cb >= 160) {
                     cb = extraChars.charAt(cb - 160); // спец. символы
                 } else if (cb >= 145 && cb <= 151) // пунктуация
@@ -281,12 +281,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
             PY = 0;             // На странице пока нет строк
 
             // Vertical start is the page block centred on the screen, but never above the top
-            // margin held in the low bits of I.valueO.
-            int y = Math.max(I.valueO & 0xf, (MY + ((I.valueO >> 16) & 0xf)
+            // margin held in the low bits of Config.maskO.
+            int y = Math.max(Config.maskO & 0xf, (MY + ((Config.maskO >> 16) & 0xf)
                     - SP * hz) >> 1);      // выравнивание по вертикали
 
             // Смещение по горизонтали
-            int xo = (I.valueO >> 8) & 0xf;
+            int xo = (Config.maskO >> 8) & 0xf;
 
             // Отображаем все строки
             for (; y + hz <= textY; y += hz) {
@@ -356,9 +356,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 PO += Math.abs(textEmpty(PN));
                 PN++;
             }
-            // If the chapter ended before n lines were scrolled and bit 1 of I.byteK is set, the next
+            // If the chapter ended before n lines were scrolled and bit 1 of Config.pageLimit is set, the next
             // chapter is opened. mode is reset to 1 even if Next throws.
-            if (n > 0 & (I.byteK & 1) != 0) {
+            if (n > 0 & (Config.pageLimit & 1) != 0) {
                 mode = -1; // мы в состоянии переключения на следующую главу
                 try {
                     midlet.Next(); // переключение на следующую главу
@@ -401,15 +401,15 @@ final class BS extends Canvas implements Runnable, CommandListener {
 
 
         // установка настроек шрифта для книги
-        page.setSize((byte) (I.displayFlags & 3));
+        page.setSize((byte) (Config.fontOptions & 3));
 
 
-        // Line height is the font height plus the spacing held in bits 16..19 of I.valueO.
-        hz = (byte) (page.getHeight() + ((I.valueO >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
+        // Line height is the font height plus the spacing held in bits 16..19 of Config.maskO.
+        hz = (byte) (page.getHeight() + ((Config.maskO >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
 
         // Lines per page: screen height plus one spacing, minus the top margin counted twice,
         // divided by the line height.
-        SP = (MY + ((I.valueO >> 16) & 0x0f) - ((I.valueO & 0x0f) << 1))
+        SP = (MY + ((Config.maskO >> 16) & 0x0f) - ((Config.maskO & 0x0f) << 1))
                 / hz; // страница -- минус отступы сверху и снизу
 
         for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
@@ -468,21 +468,21 @@ final class BS extends Canvas implements Runnable, CommandListener {
             // The 15-byte settings layout must match the reader in the constructor, which ignores
             // records of any other length.
             byte[] g = new byte[15];
-            g[0] = (byte) (I.valueT & 0xff);
-            g[1] = (byte) ((I.valueT >> 8) & 0xff);
-            g[2] = I.flags2;
-            g[3] = I.hyphenMode;
-            g[4] = I.flag;
-            g[5] = I.displayFlags;
-            g[6] = I.byteK;
-            g[7] = (byte) I.compactMenu;
+            g[0] = (byte) (Config.maskT & 0xff);
+            g[1] = (byte) ((Config.maskT >> 8) & 0xff);
+            g[2] = Config.displayOptions;
+            g[3] = Config.modeIndex;
+            g[4] = Config.vibration;
+            g[5] = Config.fontOptions;
+            g[6] = Config.pageLimit;
+            g[7] = (byte) Config.splashOffset;
             g[8] = chapter;
-            g[9] = (byte) (I.valueB & 0xff);
-            g[10] = (byte) ((I.valueB >> 8) & 0xff);
-            g[11] = (byte) ((I.valueB >> 16) & 0xff);
-            g[12] = (byte) (I.valueR & 0xff);
-            g[13] = (byte) ((I.valueR >> 8) & 0xff);
-            g[14] = (byte) ((I.valueR >> 16) & 0xff);
+            g[9] = (byte) (Config.maskB & 0xff);
+            g[10] = (byte) ((Config.maskB >> 8) & 0xff);
+            g[11] = (byte) ((Config.maskB >> 16) & 0xff);
+            g[12] = (byte) (Config.maskR & 0xff);
+            g[13] = (byte) ((Config.maskR >> 8) & 0xff);
+            g[14] = (byte) ((Config.maskR >> 16) & 0xff);
             rs.addRecord(g, 0, g.length);
             rs.closeRecordStore();
         } catch (Exception e2) {
@@ -561,7 +561,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
 
                     synchronized (this) {
                         if (autoScroll != f) {
-                            if (autoScroll != 0 & (I.flags2 & 1) != 0) {
+                            if (autoScroll != 0 & (Config.displayOptions & 1) != 0) {
                                 Display.getDisplay(midlet).flashBacklight(60000);
                             }
                             f = autoScroll;
@@ -570,13 +570,13 @@ final class BS extends Canvas implements Runnable, CommandListener {
                         // ждем notify либо истечения интервала прокрутки
                         if (timeout == 0 | tpendingRecord != 0) {
                             pending = true;
-                            wait(timeout != 0 ? I.valueT / MY : I.valueT);
+                            wait(timeout != 0 ? Config.maskT / MY : Config.maskT);
                             pending = false;
                         }
 
                         // если автопрокрутка не отменена, листаем страницу
                         if (autoScroll > 0) {
-                            if (I.flag > 0 & timeout == 0) {
+                            if (Config.vibration > 0 & timeout == 0) {
                                 try {
                                     Display.getDisplay(midlet).vibrate(30);
                                 } catch (Exception e) {
@@ -660,7 +660,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
                     // при автопрокрутке: перелистать без одной строки (если включено), иначе разбудить поток -- он перелистнет страницу сразу
                     if (last != 0) {
 
-                        if ((I.byteK & 4) != 0)
+                        if ((Config.pageLimit & 4) != 0)
                             scroll(SP - 1);
                         else if (pending)
                             synchronized (this) {
@@ -719,8 +719,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
                     // away from a heading; on a heading line, the heading indent changes within
                     // 0..1000.
                     if (last != 0 | ch != '\n' & ch != '|' & ch != '\1') {
-                        I.valueT = Math
-                                .max(100, Math.min(65000, I.valueT + (C == '4' ? 100
+                        Config.maskT = Math
+                                .max(100, Math.min(65000, Config.maskT + (C == '4' ? 100
                                         : -100)));
                     } else {
                         indent = Math.max(0, Math.min(1000, indent
@@ -739,7 +739,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 case -5:
                     int left = Math.max(0, statesCount - PN - PY);
                     midlet.InfoDialog(PN * 100 / statesCount, statesCount, PN + 1, textLength,
-                            (int) ((long) left * I.valueT / Math.max(1, SP) / 1000));
+                            (int) ((long) left * Config.maskT / Math.max(1, SP) / 1000));
                     break;
 
                 // [1] сбросить отступ или вернуться в начало главы
@@ -760,8 +760,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 // [5] включить/выключить автопрокрутку
                 case (int) '5':
                     autoScroll = (byte) (last != 0 ? 0 : 1);
-                    // With bit 4 of I.byteK clear, turning auto-scroll on also turns one page at once.
-                    if (last == 0 & (I.byteK & 4) == 0)
+                    // With bit 4 of Config.pageLimit clear, turning auto-scroll on also turns one page at once.
+                    if (last == 0 & (Config.pageLimit & 4) == 0)
                         scroll(SP);
                     tpendingRecord = 0;
                     cachedImage = null;
@@ -775,7 +775,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
             }
             repaint();
             // включение подсветки дисплея, если задано в настройках
-            if ((I.flags2 & 2) != 0)
+            if ((Config.displayOptions & 2) != 0)
                 Display.getDisplay(midlet).flashBacklight(60000);
 
             // нажатие отменяет автоскроллинг
@@ -808,7 +808,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
                 : vowelChars.indexOf(c2) >= 0 ? VOWEL
                 : softChars.indexOf(c2) >= 0 ? SOFT
                 : punctChars.indexOf(c2) >= 0 ? PUNCT
-                : c2 >= I.cyrFirst & c2 <= I.cyrLast | c2 >= 'A' & c2 <= 'Z' | c2 >= 'a' & c2 <= 'z' ? CONSONANT
+                : c2 >= Config.cyrillicStart & c2 <= Config.cyrillicEnd | c2 >= 'A' & c2 <= 'Z' | c2 >= 'a' & c2 <= 'z' ? CONSONANT
                 : SEPARATOR;
     }
 
@@ -838,10 +838,10 @@ final class BS extends Canvas implements Runnable, CommandListener {
                     p = 0, // согласных в текущем слоге
                     gr = SEPARATOR; // класс следующего символа
 
-            // The usable width is the screen width less the margin taken from bits of I.valueO; a line
+            // The usable width is the screen width less the margin taken from bits of Config.maskO; a line
             // starting with '|' gets 999 extra pixels, so a heading is never wrapped by width.
             int tcWidth = page.charWidth(' '),
-                    stringWidth = MX - ((I.valueO >> 7) & 0x1e)
+                    stringWidth = MX - ((Config.maskO >> 7) & 0x1e)
                             + (sp < textLength && t[sp] == '|' ? 999 : -1), // ширина, куда вписывается текст (заголовок не ограничен)
                     srw = 1;
 
@@ -859,9 +859,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
                     break;
                 }
 
-                // Syllable-based break points are tracked only when I.hyphenMode is positive; otherwise
+                // Syllable-based break points are tracked only when Config.modeIndex is positive; otherwise
                 // breaks fall only at separators and where the width runs out.
-                if (I.hyphenMode > 0) {
+                if (Config.modeIndex > 0) {
                     switch (fx) {
                         case VOWEL:
                             h++;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Text is drawn with a system proportional Font. Widths come from a per-glyph offset table built
  * from that font.
  */
-final class SF {
+final class SizedFont {
 
     private final ML midlet;
     private final int left, top, width;
@@ -21,7 +21,7 @@ final class SF {
     private Image glyphImage = null;
     private Font font = null;
 
-    public SF(ML m, int l, int t, int w, int lh) {
+    public SizedFont(ML m, int l, int t, int w, int lh) {
         midlet = m;
         left = l;
         top = t;
@@ -41,8 +41,8 @@ final class SF {
     private int glyphIndex(char ch) {
         if (ch >= 32 && ch <= 126) {
             return ch - 32;
-        } else if (ch >= I.charFirst && ch <= I.charLast) {
-            return ch - I.charFirst + 32 + 96 - 1;
+        } else if (ch >= Config.charFirst && ch <= Config.charLast) {
+            return ch - Config.charFirst + 32 + 96 - 1;
         }
         if (ch < 32) {
             return charOffsets.length - 2;
@@ -73,13 +73,13 @@ final class SF {
         // Size 0 is treated as 1. Size 1 is small, 2 is medium and anything else is large.
         size = (b == 0 ? 1 : b);
         glyphImage = null;
-        font = Font.getFont(Font.FACE_PROPORTIONAL, ((I.fontFlags & 4) != 0 ? Font.STYLE_BOLD : 0), (size == 1 ? Font.SIZE_SMALL : (size == 2 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)));
+        font = Font.getFont(Font.FACE_PROPORTIONAL, ((Config.fontFlags & 4) != 0 ? Font.STYLE_BOLD : 0), (size == 1 ? Font.SIZE_SMALL : (size == 2 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)));
         height = (byte) (font.getHeight() - 1);
         // коды 0x20..0xFF переводятся из cp1251 в Unicode, ширины копятся в charOffsets
         for (char ch = ' '; ch <= '\u00ff'; ch++) {
             char uc = ch;
             if (uc >= '\u00c0') {
-                uc = (char) (uc - 0xC0 + I.charFirst);
+                uc = (char) (uc - 0xC0 + Config.charFirst);
             } else if (uc >= '\u00a0') {
                 uc = charMap.charAt(uc - 0xA0);
             }

@@ -3,7 +3,7 @@ package O;
 /**
  * Вспомогательные константы
  */
-final class I {
+final class Config {
 	public static int maskB = 33554336, maskR = 16777471, maskT = 16783216;
 	public static int offsetO = 0,
 			password = 0 /* Пароль для защиты программы от чужих глаз */;

@@ -2,9 +2,9 @@ package S;
 
 /**
  * Static settings and text resources shared by the reader screens; the byte fields are read and
- * written as bit sets by ML and SF.
+ * written as bit sets by ML and SizedFont.
  */
-final class I {
+final class Config {
 
 	public static int flagsB = 0x1FFFFA0;
 
@@ -18,7 +18,7 @@ final class I {
 	public static int pin = 0x01020304;
 
 	/**
-	 * Fixes where Cyrillic begins and ends in SF's glyph index; SF.ToDisp converts only when
+	 * Fixes where Cyrillic begins and ends in SizedFont's glyph index; SizedFont.ToDisp converts only when
 	 * cyrillicStart is 0x41.
 	 */
 	public static short cyrillicStart=0x410, cyrillicEnd=0x44F;

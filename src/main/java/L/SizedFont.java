@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Keeps running sums of glyph widths, so the width of a character is the difference of two
  * neighbouring entries.
  */
-final class SF
+final class SizedFont
 {
   private final String charTable;
   private final ML midlet;
@@ -28,8 +28,8 @@ final class SF
     if ((c >= ' ') && (c <= '~')) {
       return c - 32;
     }
-    if ((c >= I.cyrFirst) && (c <= I.cyrLast)) {
-      return c - I.cyrFirst + 32 + 95;
+    if ((c >= Config.cyrFirst) && (c <= Config.cyrLast)) {
+      return c - Config.cyrFirst + 32 + 95;
     }
     if (c < ' ') {
       return this.widths.length - 2;
@@ -59,14 +59,14 @@ final class SF
     this.image = null;
     // Proportional face, bold when bit 2 is set. Size 1 gives small, 2 gives medium and anything
     // else gives large.
-    this.font = Font.getFont(64, (I.displayFlags & 0x4) != 0 ? 1 : 0, (this.size == 1) ? 8 : (this.size == 2) ? 0 : 16);
+    this.font = Font.getFont(64, (Config.displayFlags & 0x4) != 0 ? 1 : 0, (this.size == 1) ? 8 : (this.size == 2) ? 0 : 16);
     this.height = (byte)((byte)this.font.getHeight() - 1);
 
     // codes 0xC0..0xFF are Cyrillic letters, 0xA0..0xBF come from the char table
     for (char code = ' '; code <= '\u00ff'; code++) {
       char c = code;
       if (c >= '\u00c0') {
-        c = (char)(c - 192 + I.cyrFirst);
+        c = (char)(c - 192 + Config.cyrFirst);
       } else if (c >= '\u00a0') {
         c = this.charTable.charAt(c - 160);
       }
@@ -93,7 +93,7 @@ final class SF
     return i;
   }
 
-  public SF(ML ml, int x, int y, int width, int height) {
+  public SizedFont(ML ml, int x, int y, int width, int height) {
     this.charTable = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457";
     this.image = null;
     this.font = null;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Шрифт
  */
-final class SF {
+final class SizedFont {
     private final int x, y, h, w;
 	/**
 	 * The 32 characters map in order to byte codes 160..191 and glyph indices 95..126.
@@ -33,7 +33,7 @@ final class SF {
      * @param h
      *            Высота текста
      */
-    public SF(ML ml, int x, int y, int w, int h) {
+    public SizedFont(ML ml, int x, int y, int w, int h) {
 		this.ml = ml;
 		this.x = x;
 		this.y = y;
@@ -50,8 +50,8 @@ final class SF {
     private int glyphIndex(char c) {
         if (c >= 32 && c <= 126)
             return c - 32;
-        if (c >= I.cyrillicStart && c <= I.cyrillicEnd)
-            return (c - I.cyrillicStart + 32 + 95);
+        if (c >= Config.cyrillicStart && c <= Config.cyrillicEnd)
+            return (c - Config.cyrillicStart + 32 + 95);
 		if (c < 32)
 			return widths.length - 2;
         int p = extraChars.indexOf(c);
@@ -95,7 +95,7 @@ final class SF {
         int i;
 
         font = Font.getFont(Font.FACE_PROPORTIONAL,
-                (I.optionsFlags & 4) != 0/* Жирный */ ? Font.STYLE_BOLD
+                (Config.optionsFlags & 4) != 0/* Жирный */ ? Font.STYLE_BOLD
                         : Font.STYLE_PLAIN/* Обычный */,
                 this.size == 1 ? Font.SIZE_SMALL : this.size == 2 ? Font.SIZE_MEDIUM
                         : Font.SIZE_LARGE);
@@ -107,7 +107,7 @@ final class SF {
         for (int x = 32; x <= 255; x++) {
 			char c = (char) x;
 			if (c >= 192)
-				c = (char) (c - 192 + I.cyrillicStart);
+				c = (char) (c - 192 + Config.cyrillicStart);
 			else if (c >= 160)
 				c = extraChars.charAt(c - 160);
 			i = glyphIndex(c);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class SF {
+final class SizedFont {
 	private short[] x=null;
 	private final ML owner;
 	private final int x0,y0,h,w;
@@ -13,7 +13,7 @@ final class SF {
 	private final String extraChars="\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7"+
 	"\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0\u00B1\u0406\u0456"+
 	"\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457";
-	public SF(ML father,int x,int y,int width,int height) {
+	public SizedFont(ML father,int x,int y,int width,int height) {
 		owner=father; x0=x; y0=y; w=width; h=height;
 		setSize((byte)1);
 	}
@@ -24,7 +24,7 @@ final class SF {
 	 */
 	private int charIndex(char c) {
 		if(c>=' ' && c<='~') return (int)c-0x20;
-		if(c>=I.cyrillicStart && c<=I.cyrillicEnd) return 0x7F+(int)c-I.cyrillicStart;
+		if(c>=Config.cyrillicStart && c<=Config.cyrillicEnd) return 0x7F+(int)c-Config.cyrillicStart;
 		if(c<' ') return x.length-2;
 		int i=extraChars.indexOf(c);
 		return i>=0 ? 0x5F+i : x.length-2;
@@ -40,14 +40,14 @@ final class SF {
 		x[0]=0;x[0xE0]=0;x[0xE1]=0;
 		size=(s==0)?1:s;
 		image=null;
-		font=Font.getFont(Font.FACE_PROPORTIONAL,(I.displayBits&4)!=0?Font.STYLE_BOLD:Font.STYLE_PLAIN,
+		font=Font.getFont(Font.FACE_PROPORTIONAL,(Config.displayBits&4)!=0?Font.STYLE_BOLD:Font.STYLE_PLAIN,
 		size==1?Font.SIZE_SMALL:size==2?Font.SIZE_MEDIUM:Font.SIZE_LARGE);
 		height=(byte)(font.getHeight()-1);
 		// Walks a single-byte code page: 0xC0..0xFF maps onto the Cyrillic range and 0xA0..0xBF
 		// through the extras table.
 		for(char character=' ';character<='\u00FF';character++) {
 			char c=character;
-			if(c>='\u00C0') c=(char)(c-0xC0+I.cyrillicStart);
+			if(c>='\u00C0') c=(char)(c-0xC0+Config.cyrillicStart);
 			else if(c>='\u00A0') c=("\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7"+
 				"\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0\u00B1\u0406\u0456"+
 				"\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457").charAt(c-0xA0);
@@ -67,7 +67,7 @@ final class SF {
 	public String ToDisp(String s) {
 		// Converts only when cyrillicStart is 0x41; then U+0410..U+043F become 0xC0..0xEF and
 		// U+0440..U+044F 0xF0..0xFF.
-		if(I.cyrillicStart!=0x41) return s;
+		if(Config.cyrillicStart!=0x41) return s;
 		else {
 			String data="";
 			for(int f=0;f<s.length();f++) {

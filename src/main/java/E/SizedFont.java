@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class SF
+final class SizedFont
 {
    private final ML owner;
    private Image image = null;
@@ -28,7 +28,7 @@ final class SF
        // Slots 0-94 hold ASCII, 95-126 the 32 extra chars and 127-190 Cyrillic. Example: 'А'
        // (1040) maps to 1040 - 1040 + 127 = 127.
        if(c >= ' ' && c <= '~') return c - ' ';
-       else if(c >= I.cyrStart && c <= I.cyrEnd) return c - I.cyrStart + 32 + 95;
+       else if(c >= Config.cyrStart && c <= Config.cyrEnd) return c - Config.cyrStart + 32 + 95;
        else if(c < ' ') return charWidths.length - 2;
        else
        {
@@ -56,7 +56,7 @@ final class SF
        image = null;
 
        font = Font.getFont(Font.FACE_PROPORTIONAL,
-         (I.displayFlags & 0x4) != 0 ? Font.STYLE_BOLD:Font.STYLE_PLAIN,
+         (Config.displayFlags & 0x4) != 0 ? Font.STYLE_BOLD:Font.STYLE_PLAIN,
          size == 1 ? Font.SIZE_SMALL : size == 2?Font.SIZE_MEDIUM:Font.SIZE_LARGE);
 
        height = (byte)(font.getHeight() - 1);
@@ -67,7 +67,7 @@ final class SF
            char ch = c;
            if(ch >= 0xc0)
            {
-               ch = (char)(ch - 0xc0 + I.cyrStart);
+               ch = (char)(ch - 0xc0 + Config.cyrStart);
            }
            else if(ch >= 0xa0)
            {
@@ -83,7 +83,7 @@ final class SF
        }
    }
 
-   public SF(ML owner, int x, int y, int width, int height) {this.owner = owner; this.x = x; this.y = y; height_ = height; this.width = width; setSize((byte)1);}
+   public SizedFont(ML owner, int x, int y, int width, int height) {this.owner = owner; this.x = x; this.y = y; height_ = height; this.width = width; setSize((byte)1);}
    public void drawString(Graphics g, String s, int px, int py)
    {
        g.setFont(font);

@@ -1,6 +1,6 @@
 package E;
 
-final class I
+final class Config
 {
   public static int flagB = 33554336;
   public static int flagR = 0x10000FF;
@@ -14,7 +14,7 @@ final class I
 
   public static short cyrStart = 1040;
   /**
-   * 1103 - 1040 + 1 = 64 code points, matching the 64 single-byte codes 0xC0..0xFF that SF maps
+   * 1103 - 1040 + 1 = 64 code points, matching the 64 single-byte codes 0xC0..0xFF that SizedFont maps
    * onto this range.
    */
   public static short cyrEnd = 1103;
