@@ -116,14 +116,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		this.midlet = midlet;
 
 		// корректируем пользовательские настройки
-		Config.magicT = (char) Config.magicT;                                   // интервал авто-прокрутки, мс
-		// Keeps only the low signed byte of Config.fieldH, so any nonzero value turns full-screen mode on.
-		Config.fieldH = (short) (byte) Config.fieldH;                          // полноэкранный режим
-		Config.magicB &= 0xffffff;
-		Config.magicR &= 0xffffff;
+		Config.scrollDelay = (char) Config.scrollDelay;                                   // интервал авто-прокрутки, мс
+		// Keeps only the low signed byte of Config.screenMode, so any nonzero value turns full-screen mode on.
+		Config.screenMode = (short) (byte) Config.screenMode;                          // полноэкранный режим
+		Config.flagsB &= 0xffffff;
+		Config.flagsR &= 0xffffff;
 
 
-		setFullScreenMode(Config.fieldH != 0);       // корректируем размер экрана
+		setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
 		MX = getWidth() - 1;
 		MY = getHeight();
 
@@ -137,16 +137,16 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				// Only a 15-byte record is read; a record of any other size leaves the defaults as
 				// they are.
 				if (G.length == 15) {
-					Config.magicT = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
-					Config.viewFlags = G[2];
-					Config.modeIndex = G[3];
-					Config.viewFlag = G[4];
-					Config.styleFlags = G[5];
-					Config.fieldK = G[6];
-					Config.fieldH = G[7];
+					Config.scrollDelay = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
+					Config.lightFlags = G[2];
+					Config.hyphenMode = G[3];
+					Config.vibration = G[4];
+					Config.fontFlags = G[5];
+					Config.readerFlags = G[6];
+					Config.screenMode = G[7];
 					chapter = G[8];
-					Config.magicB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
-					Config.magicR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
+					Config.flagsB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
+					Config.flagsR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
 				}
 			}
 			rs.closeRecordStore();
@@ -164,9 +164,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 	public String ReadTitle(String t) throws Exception {
 		InputStream input = getClass().getResourceAsStream('/' + t);
 		StringBuffer buffer = new StringBuffer();
-		// Header is a 3-byte little-endian length, then the body. When bit 8 of Config.fieldK is set, each
+		// Header is a 3-byte little-endian length, then the body. When bit 8 of Config.readerFlags is set, each
 		// byte is XORed with the low byte of x, and x is rotated right by 3 after each byte.
-		int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.fieldK & 8) != 0 ? 0x92492492 : 0;
+		int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.readerFlags & 8) != 0 ? 0x92492492 : 0;
 		// The title stops after at most 50 chars, at the text length, or at the first char with
 		// code 10 or below, such as a newline.
 		for (int i = 0; i < 50 && i < len; i++) {
@@ -195,7 +195,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 	// прочитать и декодировать текст (находящийся в MIDlet-JAR)
 	private boolean loadText(String Kniha) {
-		setFullScreenMode(Config.fieldH != 0);       // корректируем размер экрана
+		setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
 		MX = this.getWidth() - 1;
 		MY = this.getHeight();
 
@@ -209,7 +209,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			// char.
 			int cb, len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16);
 			t = new char[len];
-			int x = (Config.fieldK & 8) != 0 // дешифрация
+			int x = (Config.readerFlags & 8) != 0 // дешифрация
 					? 0x92492492
 					: 0, q;
 			// A byte 0..191 that is not remapped is stored as the char with that code.
@@ -281,12 +281,12 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			PY = 0;             // На странице пока нет строк
 
 			// Vertical start is the page block centred on the screen, but never above the top
-			// margin held in the low bits of Config.magicO.
-			int y = Math.max(Config.magicO & 0xf, (MY + ((Config.magicO >> 16) & 0xf)
+			// margin held in the low bits of Config.pageLayout.
+			int y = Math.max(Config.pageLayout & 0xf, (MY + ((Config.pageLayout >> 16) & 0xf)
 					- SP * hz) >> 1);      // выравнивание по вертикали
 
 			// Смещение по горизонтали
-			int xo = (Config.magicO >> 8) & 0xf;
+			int xo = (Config.pageLayout >> 8) & 0xf;
 
 			// Отображаем все строки
 			for (; y + hz <= textY; y += hz) {
@@ -356,9 +356,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				PO += Math.abs(textEmpty(PN));
 				PN++;
 			}
-			// If the chapter ended before n lines were scrolled and bit 1 of Config.fieldK is set, the next
+			// If the chapter ended before n lines were scrolled and bit 1 of Config.readerFlags is set, the next
 			// chapter is opened. mode is reset to 1 even if Next throws.
-			if (n > 0 & (Config.fieldK & 1) != 0) {
+			if (n > 0 & (Config.readerFlags & 1) != 0) {
 				mode = -1; // мы в состоянии переключения на следующую главу
 				try {
 					midlet.Next(); // переключение на следующую главу
@@ -401,15 +401,15 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 
 		// установка настроек шрифта для книги
-		page.setSize((byte) (Config.styleFlags & 3));
+		page.setSize((byte) (Config.fontFlags & 3));
 
 
-		// Line height is the font height plus the spacing held in bits 16..19 of Config.magicO.
-		hz = (byte) (page.getHeight() + ((Config.magicO >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
+		// Line height is the font height plus the spacing held in bits 16..19 of Config.pageLayout.
+		hz = (byte) (page.getHeight() + ((Config.pageLayout >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
 
 		// Lines per page: screen height plus one spacing, minus the top margin counted twice,
 		// divided by the line height.
-		SP = (MY + ((Config.magicO >> 16) & 0x0f) - ((Config.magicO & 0x0f) << 1))
+		SP = (MY + ((Config.pageLayout >> 16) & 0x0f) - ((Config.pageLayout & 0x0f) << 1))
 				/ hz; // страница -- минус отступы сверху и снизу
 
 		for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
@@ -468,21 +468,21 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			// The 15-byte settings layout must match the reader in the constructor, which ignores
 			// records of any other length.
 			byte[] g = new byte[15];
-			g[0] = (byte) (Config.magicT & 0xff);
-			g[1] = (byte) ((Config.magicT >> 8) & 0xff);
-			g[2] = Config.viewFlags;
-			g[3] = Config.modeIndex;
-			g[4] = Config.viewFlag;
-			g[5] = Config.styleFlags;
-			g[6] = Config.fieldK;
-			g[7] = (byte) Config.fieldH;
+			g[0] = (byte) (Config.scrollDelay & 0xff);
+			g[1] = (byte) ((Config.scrollDelay >> 8) & 0xff);
+			g[2] = Config.lightFlags;
+			g[3] = Config.hyphenMode;
+			g[4] = Config.vibration;
+			g[5] = Config.fontFlags;
+			g[6] = Config.readerFlags;
+			g[7] = (byte) Config.screenMode;
 			g[8] = chapter;
-			g[9] = (byte) (Config.magicB & 0xff);
-			g[10] = (byte) ((Config.magicB >> 8) & 0xff);
-			g[11] = (byte) ((Config.magicB >> 16) & 0xff);
-			g[12] = (byte) (Config.magicR & 0xff);
-			g[13] = (byte) ((Config.magicR >> 8) & 0xff);
-			g[14] = (byte) ((Config.magicR >> 16) & 0xff);
+			g[9] = (byte) (Config.flagsB & 0xff);
+			g[10] = (byte) ((Config.flagsB >> 8) & 0xff);
+			g[11] = (byte) ((Config.flagsB >> 16) & 0xff);
+			g[12] = (byte) (Config.flagsR & 0xff);
+			g[13] = (byte) ((Config.flagsR >> 8) & 0xff);
+			g[14] = (byte) ((Config.flagsR >> 16) & 0xff);
 			rs.addRecord(g, 0, g.length);
 			rs.closeRecordStore();
 		} catch (Exception e2) {
@@ -561,7 +561,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 					synchronized (this) {
 						if (autoScroll != f) {
-							if (autoScroll != 0 & (Config.viewFlags & 1) != 0) {
+							if (autoScroll != 0 & (Config.lightFlags & 1) != 0) {
 								Display.getDisplay(midlet).flashBacklight(60000);
 							}
 							f = autoScroll;
@@ -570,13 +570,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 						// ждем notify либо истечения интервала прокрутки
 						if (timeout == 0 | tpendingRecord != 0) {
 							pending = true;
-							wait(timeout != 0 ? Config.magicT / MY : Config.magicT);
+							wait(timeout != 0 ? Config.scrollDelay / MY : Config.scrollDelay);
 							pending = false;
 						}
 
 						// если автопрокрутка не отменена, листаем страницу
 						if (autoScroll > 0) {
-							if (Config.viewFlag > 0 & timeout == 0) {
+							if (Config.vibration > 0 & timeout == 0) {
 								try {
 									Display.getDisplay(midlet).vibrate(30);
 								} catch (Exception e) {
@@ -660,7 +660,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					// при автопрокрутке: перелистать без одной строки (если включено), иначе разбудить поток -- он перелистнет страницу сразу
 					if (last != 0) {
 
-						if ((Config.fieldK & 4) != 0)
+						if ((Config.readerFlags & 4) != 0)
 							scroll(SP - 1);
 						else if (pending)
 							synchronized (this) {
@@ -719,8 +719,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					// away from a heading; on a heading line, the heading indent changes within
 					// 0..1000.
 					if (last != 0 | ch != '\n' & ch != '|' & ch != '\1') {
-						Config.magicT = Math
-								.max(100, Math.min(65000, Config.magicT + (C == '4' ? 100
+						Config.scrollDelay = Math
+								.max(100, Math.min(65000, Config.scrollDelay + (C == '4' ? 100
 										: -100)));
 					} else {
 						indent = Math.max(0, Math.min(1000, indent
@@ -739,7 +739,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				case -5:
 					int left = Math.max(0, statesCount - PN - PY);
 					midlet.InfoDialog(PN + 1, statesCount, PN * 100 / statesCount, textLength,
-							(int) ((long) left * Config.magicT / Math.max(1, SP) / 1000));
+							(int) ((long) left * Config.scrollDelay / Math.max(1, SP) / 1000));
 					break;
 
 				// [1] сбросить отступ или вернуться в начало главы
@@ -760,8 +760,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				// [5] включить/выключить автопрокрутку
 				case (int) '5':
 					autoScroll = (byte) (last != 0 ? 0 : 1);
-					// With bit 4 of Config.fieldK clear, turning auto-scroll on also turns one page at once.
-					if (last == 0 & (Config.fieldK & 4) == 0)
+					// With bit 4 of Config.readerFlags clear, turning auto-scroll on also turns one page at once.
+					if (last == 0 & (Config.readerFlags & 4) == 0)
 						scroll(SP);
 					tpendingRecord = 0;
 					cachedImage = null;
@@ -775,7 +775,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			}
 			repaint();
 			// включение подсветки дисплея, если задано в настройках
-			if ((Config.viewFlags & 2) != 0)
+			if ((Config.lightFlags & 2) != 0)
 				Display.getDisplay(midlet).flashBacklight(60000);
 
 			// нажатие отменяет автоскроллинг
@@ -838,10 +838,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					p = 0, // согласных в текущем слоге
 					gr = SEPARATOR; // класс следующего символа
 
-			// The usable width is the screen width less the margin taken from bits of Config.magicO; a line
+			// The usable width is the screen width less the margin taken from bits of Config.pageLayout; a line
 			// starting with '|' gets 999 extra pixels, so a heading is never wrapped by width.
 			int tcWidth = page.charWidth(' '),
-					stringWidth = MX - ((Config.magicO >> 7) & 0x1e)
+					stringWidth = MX - ((Config.pageLayout >> 7) & 0x1e)
 							+ (sp < textLength && t[sp] == '|' ? 999 : -1), // ширина, куда вписывается текст (заголовок не ограничен)
 					srw = 1;
 
@@ -859,9 +859,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					break;
 				}
 
-				// Syllable-based break points are tracked only when Config.modeIndex is positive; otherwise
+				// Syllable-based break points are tracked only when Config.hyphenMode is positive; otherwise
 				// breaks fall only at separators and where the width runs out.
-				if (Config.modeIndex > 0) {
+				if (Config.hyphenMode > 0) {
 					switch (fx) {
 						case VOWEL:
 							h++;

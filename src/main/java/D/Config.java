@@ -1,10 +1,10 @@
 package D;
 
 final class Config {
-	public static int magicB = 0x1ffffa0;
-	public static int magicR = 0x10000ff;
-	public static int magicT = 0x1001770;
-	public static int magicO = 0x1030504;
+	public static int flagsB = 0x1ffffa0;
+	public static int flagsR = 0x10000ff;
+	public static int scrollDelay = 0x1001770;
+	public static int pageLayout = 0x1030504;
 
 	public static int password = 0x01020304;
 
@@ -19,22 +19,22 @@ final class Config {
 	 * Bit 0 enables the first backlight option and bit 1 the second display option; the settings
 	 * form reads and rewrites both bits.
 	 */
-	public static byte viewFlags = 0x0003;
-	public static byte modeIndex = 1;
-	public static byte viewFlag = 0;
+	public static byte lightFlags = 0x0003;
+	public static byte hyphenMode = 1;
+	public static byte vibration = 0;
 	/**
 	 * The low two bits select the font size item and bit 2 selects bold; settings rewrite only
 	 * these three bits.
 	 */
-	public static byte styleFlags = 0x0041;
-	public static byte fieldK = 80;
-	public static short fieldH = 356;
+	public static byte fontFlags = 0x0041;
+	public static byte readerFlags = 80;
+	public static short screenMode = 356;
 
 	/**
 	 * Entries are separated by '|' and looked up by position through ML.Text, so inserting or
 	 * removing an entry shifts every later index.
 	 */
-	public static String menuText =
+	public static String texts =
 		"Список глав|Читать|Настройки|"+
 		"Помощь|O программе|Выход|Найти|Назад|подготовка...|Книга повреждена\n\n|"+
 		"поиск...|Текст не найден|Информация|"+

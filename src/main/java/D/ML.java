@@ -126,32 +126,32 @@ public class ML extends MIDlet implements CommandListener {
 				MarkedText.append(Text(21),null);
 				MarkedText.append(Text(22),null);
 				form.append(MarkedText);
-				// The selected size index comes straight from the low two bits of styleFlags, so
+				// The selected size index comes straight from the low two bits of fontFlags, so
 				// it lies in 0..3.
-				MarkedText.setSelectedIndex(Config.styleFlags&3,true);
+				MarkedText.setSelectedIndex(Config.fontFlags&3,true);
 
 				ChoiceGroup Options = new ChoiceGroup(null,
 				               ChoiceGroup.MULTIPLE);
 				Options.append(Text(23),null);
 				Options.append(Text(24),null);
 				form.append(Options);
-				Options.setSelectedIndex(0,(Config.styleFlags & 4) != 0);
-				Options.setSelectedIndex(1,(Config.viewFlags & 2) != 0);
+				Options.setSelectedIndex(0,(Config.fontFlags & 4) != 0);
+				Options.setSelectedIndex(1,(Config.lightFlags & 2) != 0);
 
 				ChoiceGroup Backlight = new ChoiceGroup(Text(25),
 				               ChoiceGroup.MULTIPLE);
 				Backlight.append(Text(26),null);
 				Backlight.append(Text(27),null);
 				form.append(Backlight);
-				Backlight.setSelectedIndex(0,(Config.viewFlags & 1) != 0);
-				Backlight.setSelectedIndex(1,Config.viewFlag != 0);
+				Backlight.setSelectedIndex(0,(Config.lightFlags & 1) != 0);
+				Backlight.setSelectedIndex(1,Config.vibration != 0);
 
 				ChoiceGroup Parts = new ChoiceGroup(Text(29),
 				               ChoiceGroup.EXCLUSIVE);
 				Parts.append(Text(30),null);
 				Parts.append(Text(31),null);
 				form.append(Parts);
-				Parts.setSelectedIndex(Config.modeIndex,true);
+				Parts.setSelectedIndex(Config.hyphenMode,true);
 
 				display.setCurrent(form);
 				form.addCommand(cmdBack);
@@ -177,10 +177,10 @@ public class ML extends MIDlet implements CommandListener {
 					int Selected = selectedMarked.getSelectedIndex();
 					// The size index stays in the low two bits and bold goes into bit 2, matching
 					// the reads above.
-					Config.styleFlags = (byte)((Selected&3) + (Settings.isSelected(0)?4:0));
-					Config.viewFlags = (byte)((Backlight.isSelected(0)?1:0) + (Settings.isSelected(1)?2:0));
-					Config.viewFlag = (byte)(Backlight.isSelected(1)?1:0);
-					Config.modeIndex = (byte)(Parts.getSelectedIndex());
+					Config.fontFlags = (byte)((Selected&3) + (Settings.isSelected(0)?4:0));
+					Config.lightFlags = (byte)((Backlight.isSelected(0)?1:0) + (Settings.isSelected(1)?2:0));
+					Config.vibration = (byte)(Backlight.isSelected(1)?1:0);
+					Config.hyphenMode = (byte)(Parts.getSelectedIndex());
 				}
 			display.setCurrent(ChapterList);
 			}
@@ -225,13 +225,13 @@ public class ML extends MIDlet implements CommandListener {
 		// example Text(0) is the text before the first '|'.
 		while (id >= 0) {
 			start = end + 1;
-			end = Config.menuText.indexOf('|',start);
+			end = Config.texts.indexOf('|',start);
 			if (end == -1)
 				break;
 			id --;
 		}
 		// An id beyond the last separator yields an empty string.
 		if (end == -1) return "";
-		return Config.menuText.substring(start,end);
+		return Config.texts.substring(start,end);
 	}
 }

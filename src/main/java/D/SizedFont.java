@@ -67,7 +67,7 @@ final class SizedFont {
 		cacheImage = null;
 		font = Font.getFont(
 				Font.FACE_PROPORTIONAL,
-				(Config.styleFlags & 4) != 0
+				(Config.fontFlags & 4) != 0
 					? Font.STYLE_BOLD
 					: Font.STYLE_PLAIN,
 				fontSize == 1

@@ -116,14 +116,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         this.midlet = midlet;
 
         // корректируем пользовательские настройки
-        Config.flagT = (char) Config.flagT;                                   // интервал авто-прокрутки, мс
-        // Keeps only the low signed byte of Config.heightOffset, so any nonzero value turns full-screen mode on.
-        Config.heightOffset = (short) (byte) Config.heightOffset;                          // полноэкранный режим
-        Config.flagB &= 0xffffff;
-        Config.flagR &= 0xffffff;
+        Config.scrollDelay = (char) Config.scrollDelay;                                   // интервал авто-прокрутки, мс
+        // Keeps only the low signed byte of Config.screenMode, so any nonzero value turns full-screen mode on.
+        Config.screenMode = (short) (byte) Config.screenMode;                          // полноэкранный режим
+        Config.flagsB &= 0xffffff;
+        Config.flagsR &= 0xffffff;
 
 
-        setFullScreenMode(Config.heightOffset != 0);       // корректируем размер экрана
+        setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
         MX = getWidth() - 1;
         MY = getHeight();
 
@@ -137,16 +137,16 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 // Only a 15-byte record is read; a record of any other size leaves the defaults as
                 // they are.
                 if (G.length == 15) {
-                    Config.flagT = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
-                    Config.optionBits = G[2];
+                    Config.scrollDelay = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
+                    Config.lightFlags = G[2];
                     Config.hyphenMode = G[3];
-                    Config.vibrateFlag = G[4];
-                    Config.displayFlags = G[5];
-                    Config.flagK = G[6];
-                    Config.heightOffset = G[7];
+                    Config.vibration = G[4];
+                    Config.fontFlags = G[5];
+                    Config.readerFlags = G[6];
+                    Config.screenMode = G[7];
                     chapter = G[8];
-                    Config.flagB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
-                    Config.flagR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
+                    Config.flagsB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
+                    Config.flagsR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
                 }
             }
             rs.closeRecordStore();
@@ -164,9 +164,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
     public String ReadTitle(String t) throws Exception {
         InputStream input = getClass().getResourceAsStream(t);
         StringBuffer buffer = new StringBuffer();
-        // Header is a 3-byte little-endian length, then the body. When bit 8 of Config.flagK is set, each
+        // Header is a 3-byte little-endian length, then the body. When bit 8 of Config.readerFlags is set, each
         // byte is XORed with the low byte of x, and x is rotated right by 3 after each byte.
-        int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.flagK & 8) != 0 ? 0x92492492 : 0;
+        int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.readerFlags & 8) != 0 ? 0x92492492 : 0;
         // The title stops after at most 50 chars, at the text length, or at the first char with
         // code 10 or below, such as a newline.
         for (int i = 0; i < 50 && i < len; i++) {
@@ -174,10 +174,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 cb ^= x & 0xff;
                 x = (x << 29) | ((x >> 3) & 0x1fffffff);
             }
-            // Bytes from 0xc0 up map onto a run of letters starting at Config.cyrStart; bytes 0xa0 to 0xbf map
+            // Bytes from 0xc0 up map onto a run of letters starting at Config.cyrillicStart; bytes 0xa0 to 0xbf map
             // through the table of special chars.
             if (cb >= 0xc0)
-                cb = (char) (cb - 0xc0 + Config.cyrStart); // рус. буквы
+                cb = (char) (cb - 0xc0 + Config.cyrillicStart); // рус. буквы
             else if (cb >= 0xa0)
                 // спец. символы
                 cb = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457`'\u00ab\u00bb\u00b7--".charAt(cb - 0xa0);
@@ -195,7 +195,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
     // прочитать и декодировать текст (находящийся в MIDlet-JAR)
     private boolean loadText(String Kniha) {
-        setFullScreenMode(Config.heightOffset != 0);       // корректируем размер экрана
+        setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
         MX = this.getWidth() - 1;
         MY = this.getHeight();
 
@@ -209,7 +209,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             // char.
             int cb, len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16);
             t = new char[len];
-            int x = (Config.flagK & 8) != 0 // дешифрация
+            int x = (Config.readerFlags & 8) != 0 // дешифрация
                     ? 0x92492492
                     : 0, q;
             // A byte 0..191 that is not remapped is stored as the char with that code.
@@ -222,7 +222,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 // The mapping matches ReadTitle, with one addition: bytes 145 to 151 map to the
                 // entries of extraChars from index 32 on.
                 if (cb >= 192) {
-                    cb = (char) (cb - 192 + Config.cyrStart); // русские символы
+                    cb = (char) (cb - 192 + Config.cyrillicStart); // русские символы
                 } else if (cb >= 160) {
                     cb = extraChars.charAt(cb - 160); // спец. символы
                 } else if (cb >= 145 && cb <= 151) // пунктуация
@@ -281,12 +281,12 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             PY = 0;             // На странице пока нет строк
 
             // Vertical start is the page block centred on the screen, but never above the top
-            // margin held in the low bits of Config.flagO.
-            int y = Math.max(Config.flagO & 0xf, (MY + ((Config.flagO >> 16) & 0xf)
+            // margin held in the low bits of Config.pageLayout.
+            int y = Math.max(Config.pageLayout & 0xf, (MY + ((Config.pageLayout >> 16) & 0xf)
                     - SP * hz) >> 1);      // выравнивание по вертикали
 
             // Смещение по горизонтали
-            int xo = (Config.flagO >> 8) & 0xf;
+            int xo = (Config.pageLayout >> 8) & 0xf;
 
             // Отображаем все строки
             for (; y + hz <= textY; y += hz) {
@@ -356,9 +356,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 PO += Math.abs(textEmpty(PN));
                 PN++;
             }
-            // If the chapter ended before n lines were scrolled and bit 1 of Config.flagK is set, the next
+            // If the chapter ended before n lines were scrolled and bit 1 of Config.readerFlags is set, the next
             // chapter is opened. mode is reset to 1 even if Next throws.
-            if (n > 0 & (Config.flagK & 1) != 0) {
+            if (n > 0 & (Config.readerFlags & 1) != 0) {
                 mode = -1; // мы в состоянии переключения на следующую главу
                 try {
                     midlet.Next(); // переключение на следующую главу
@@ -401,15 +401,15 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 
         // установка настроек шрифта для книги
-        page.setSize((byte) (Config.displayFlags & 3));
+        page.setSize((byte) (Config.fontFlags & 3));
 
 
-        // Line height is the font height plus the spacing held in bits 16..19 of Config.flagO.
-        hz = (byte) (page.getHeight() + ((Config.flagO >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
+        // Line height is the font height plus the spacing held in bits 16..19 of Config.pageLayout.
+        hz = (byte) (page.getHeight() + ((Config.pageLayout >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
 
         // Lines per page: screen height plus one spacing, minus the top margin counted twice,
         // divided by the line height.
-        SP = (MY + ((Config.flagO >> 16) & 0x0f) - ((Config.flagO & 0x0f) << 1))
+        SP = (MY + ((Config.pageLayout >> 16) & 0x0f) - ((Config.pageLayout & 0x0f) << 1))
                 / hz; // страница -- минус отступы сверху и снизу
 
         for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
@@ -468,21 +468,21 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             // The 15-byte settings layout must match the reader in the constructor, which ignores
             // records of any other length.
             byte[] g = new byte[15];
-            g[0] = (byte) (Config.flagT & 0xff);
-            g[1] = (byte) ((Config.flagT >> 8) & 0xff);
-            g[2] = Config.optionBits;
+            g[0] = (byte) (Config.scrollDelay & 0xff);
+            g[1] = (byte) ((Config.scrollDelay >> 8) & 0xff);
+            g[2] = Config.lightFlags;
             g[3] = Config.hyphenMode;
-            g[4] = Config.vibrateFlag;
-            g[5] = Config.displayFlags;
-            g[6] = Config.flagK;
-            g[7] = (byte) Config.heightOffset;
+            g[4] = Config.vibration;
+            g[5] = Config.fontFlags;
+            g[6] = Config.readerFlags;
+            g[7] = (byte) Config.screenMode;
             g[8] = chapter;
-            g[9] = (byte) (Config.flagB & 0xff);
-            g[10] = (byte) ((Config.flagB >> 8) & 0xff);
-            g[11] = (byte) ((Config.flagB >> 16) & 0xff);
-            g[12] = (byte) (Config.flagR & 0xff);
-            g[13] = (byte) ((Config.flagR >> 8) & 0xff);
-            g[14] = (byte) ((Config.flagR >> 16) & 0xff);
+            g[9] = (byte) (Config.flagsB & 0xff);
+            g[10] = (byte) ((Config.flagsB >> 8) & 0xff);
+            g[11] = (byte) ((Config.flagsB >> 16) & 0xff);
+            g[12] = (byte) (Config.flagsR & 0xff);
+            g[13] = (byte) ((Config.flagsR >> 8) & 0xff);
+            g[14] = (byte) ((Config.flagsR >> 16) & 0xff);
             rs.addRecord(g, 0, g.length);
             rs.closeRecordStore();
         } catch (Exception e2) {
@@ -561,7 +561,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                     synchronized (this) {
                         if (autoScroll != f) {
-                            if (autoScroll != 0 & (Config.optionBits & 1) != 0) {
+                            if (autoScroll != 0 & (Config.lightFlags & 1) != 0) {
                                 Display.getDisplay(midlet).flashBacklight(60000);
                             }
                             f = autoScroll;
@@ -570,13 +570,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                         // ждем notify либо истечения интервала прокрутки
                         if (timeout == 0 | tpendingRecord != 0) {
                             pending = true;
-                            wait(timeout != 0 ? Config.flagT / MY : Config.flagT);
+                            wait(timeout != 0 ? Config.scrollDelay / MY : Config.scrollDelay);
                             pending = false;
                         }
 
                         // если автопрокрутка не отменена, листаем страницу
                         if (autoScroll > 0) {
-                            if (Config.vibrateFlag > 0 & timeout == 0) {
+                            if (Config.vibration > 0 & timeout == 0) {
                                 try {
                                     Display.getDisplay(midlet).vibrate(30);
                                 } catch (Exception e) {
@@ -660,7 +660,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     // при автопрокрутке: перелистать без одной строки (если включено), иначе разбудить поток -- он перелистнет страницу сразу
                     if (last != 0) {
 
-                        if ((Config.flagK & 4) != 0)
+                        if ((Config.readerFlags & 4) != 0)
                             scroll(SP - 1);
                         else if (pending)
                             synchronized (this) {
@@ -719,8 +719,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     // away from a heading; on a heading line, the heading indent changes within
                     // 0..1000.
                     if (last != 0 | ch != '\n' & ch != '|' & ch != '\1') {
-                        Config.flagT = Math
-                                .max(100, Math.min(65000, Config.flagT + (C == '4' ? 100
+                        Config.scrollDelay = Math
+                                .max(100, Math.min(65000, Config.scrollDelay + (C == '4' ? 100
                                         : -100)));
                     } else {
                         indent = Math.max(0, Math.min(1000, indent
@@ -739,7 +739,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 case -5:
                     int left = Math.max(0, statesCount - PN - PY);
                     midlet.InfoDialog(PN + 1, statesCount, textLength, PN * 100 / statesCount,
-                            (int) ((long) left * Config.flagT / Math.max(1, SP) / 1000));
+                            (int) ((long) left * Config.scrollDelay / Math.max(1, SP) / 1000));
                     break;
 
                 // [1] сбросить отступ или вернуться в начало главы
@@ -760,8 +760,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 // [5] включить/выключить автопрокрутку
                 case (int) '5':
                     autoScroll = (byte) (last != 0 ? 0 : 1);
-                    // With bit 4 of Config.flagK clear, turning auto-scroll on also turns one page at once.
-                    if (last == 0 & (Config.flagK & 4) == 0)
+                    // With bit 4 of Config.readerFlags clear, turning auto-scroll on also turns one page at once.
+                    if (last == 0 & (Config.readerFlags & 4) == 0)
                         scroll(SP);
                     tpendingRecord = 0;
                     cachedImage = null;
@@ -775,7 +775,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             }
             repaint();
             // включение подсветки дисплея, если задано в настройках
-            if ((Config.optionBits & 2) != 0)
+            if ((Config.lightFlags & 2) != 0)
                 Display.getDisplay(midlet).flashBacklight(60000);
 
             // нажатие отменяет автоскроллинг
@@ -808,7 +808,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 : vowelChars.indexOf(c2) >= 0 ? VOWEL
                 : softChars.indexOf(c2) >= 0 ? SOFT
                 : punctChars.indexOf(c2) >= 0 ? PUNCT
-                : c2 >= Config.cyrStart & c2 <= Config.cyrEnd | c2 >= 'A' & c2 <= 'Z' | c2 >= 'a' & c2 <= 'z' ? CONSONANT
+                : c2 >= Config.cyrillicStart & c2 <= Config.cyrillicEnd | c2 >= 'A' & c2 <= 'Z' | c2 >= 'a' & c2 <= 'z' ? CONSONANT
                 : SEPARATOR;
     }
 
@@ -838,10 +838,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     p = 0, // согласных в текущем слоге
                     gr = SEPARATOR; // класс следующего символа
 
-            // The usable width is the screen width less the margin taken from bits of Config.flagO; a line
+            // The usable width is the screen width less the margin taken from bits of Config.pageLayout; a line
             // starting with '|' gets 999 extra pixels, so a heading is never wrapped by width.
             int tcWidth = page.charWidth(' '),
-                    stringWidth = MX - ((Config.flagO >> 7) & 0x1e)
+                    stringWidth = MX - ((Config.pageLayout >> 7) & 0x1e)
                             + (sp < textLength && t[sp] == '|' ? 999 : -1), // ширина, куда вписывается текст (заголовок не ограничен)
                     srw = 1;
 

@@ -2,30 +2,30 @@ package E;
 
 final class Config
 {
-  public static int flagB = 33554336;
-  public static int flagR = 0x10000FF;
-  public static int flagT = 16783216;
-  public static int flagO = 16975108;
+  public static int flagsB = 33554336;
+  public static int flagsR = 0x10000FF;
+  public static int scrollDelay = 16783216;
+  public static int pageLayout = 16975108;
   /**
    * When non-zero, Splash asks for this value as a number before showing the first screen; zero
    * skips the prompt.
    */
-  public static int pinCode = 0x01020304;
+  public static int password = 0x01020304;
 
-  public static short cyrStart = 1040;
+  public static short cyrillicStart = 1040;
   /**
    * 1103 - 1040 + 1 = 64 code points, matching the 64 single-byte codes 0xC0..0xFF that SizedFont maps
    * onto this range.
    */
-  public static short cyrEnd = 1103;
+  public static short cyrillicEnd = 1103;
   // bit 0: backlight during auto-scroll, bit 1: always backlight
-  public static byte optionBits = 3;
+  public static byte lightFlags = 3;
   public static byte hyphenMode = 1;
-  public static byte vibrateFlag = 0;
+  public static byte vibration = 0;
   // bits 0-1: font size, bit 2: bold
-  public static byte displayFlags = 65;
-  public static byte flagK = 80;
-  public static short heightOffset = 356;
+  public static byte fontFlags = 65;
+  public static byte readerFlags = 80;
+  public static short screenMode = 356;
   /**
    * Entries are read by index through ML.Text, and each one must end with '|'. The space-padded
    * entry is trimmed before display.

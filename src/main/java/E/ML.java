@@ -130,21 +130,21 @@ public class ML extends MIDlet implements CommandListener {
                                                 Text(21), Text(22)}, null);
                  alert.append(list1);
                  // The low two bits are a size index from 0 to 3, matching the four choices.
-                 list1.setSelectedIndex(Config.displayFlags & 0x3, true);
+                 list1.setSelectedIndex(Config.fontFlags & 0x3, true);
 
                  ChoiceGroup list2 = new ChoiceGroup(null, Choice.MULTIPLE,
                                               new String[]
                                               { Text(23), Text(24)}, null);
                  alert.append(list2);
-                 list2.setSelectedIndex(0, (Config.displayFlags & 0x4) != 0);
-                 list2.setSelectedIndex(1, (Config.optionBits & 0x002) != 0);
+                 list2.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0);
+                 list2.setSelectedIndex(1, (Config.lightFlags & 0x002) != 0);
 
                  ChoiceGroup list3 = new ChoiceGroup(Text(25), Choice.MULTIPLE,
                                               new String[]
                                               { Text(26), Text(27), Text(28)}, null);
                  alert.append(list3);
-                 list3.setSelectedIndex(0, (Config.optionBits & 0x001) != 0);
-                 list3.setSelectedIndex(1, Config.vibrateFlag != 0);
+                 list3.setSelectedIndex(0, (Config.lightFlags & 0x001) != 0);
+                 list3.setSelectedIndex(1, Config.vibration != 0);
                  // The third choice is removed, so list3 keeps two items; saving reads only
                  // indices 0 and 1.
                  list3.delete(2);
@@ -190,15 +190,15 @@ public class ML extends MIDlet implements CommandListener {
                         ChoiceGroup list4 = (ChoiceGroup)alert.get(3);
 
                         // Example: size index 2 with bold gives 2 + 4 = 6.
-                        Config.displayFlags = (byte)((list1.getSelectedIndex() & 0x3) +
+                        Config.fontFlags = (byte)((list1.getSelectedIndex() & 0x3) +
                                          (list2.isSelected(0)?0x4:0));
 
                         // Bit 0 comes from the auto-scroll backlight choice and bit 1 from the
                         // always-light choice, matching the bit layout in Config.
-                        Config.optionBits = (byte)((list3.isSelected(0)?0x1:0) +
+                        Config.lightFlags = (byte)((list3.isSelected(0)?0x1:0) +
                                        (list2.isSelected(1)?0x2:0));
 
-                        Config.vibrateFlag = (byte)
+                        Config.vibration = (byte)
                           (list3.isSelected(1)?0x1:0);
 
                         Config.hyphenMode = (byte)(list4.getSelectedIndex());

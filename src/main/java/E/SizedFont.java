@@ -28,7 +28,7 @@ final class SizedFont
        // Slots 0-94 hold ASCII, 95-126 the 32 extra chars and 127-190 Cyrillic. Example: 'А'
        // (1040) maps to 1040 - 1040 + 127 = 127.
        if(c >= ' ' && c <= '~') return c - ' ';
-       else if(c >= Config.cyrStart && c <= Config.cyrEnd) return c - Config.cyrStart + 32 + 95;
+       else if(c >= Config.cyrillicStart && c <= Config.cyrillicEnd) return c - Config.cyrillicStart + 32 + 95;
        else if(c < ' ') return charWidths.length - 2;
        else
        {
@@ -56,7 +56,7 @@ final class SizedFont
        image = null;
 
        font = Font.getFont(Font.FACE_PROPORTIONAL,
-         (Config.displayFlags & 0x4) != 0 ? Font.STYLE_BOLD:Font.STYLE_PLAIN,
+         (Config.fontFlags & 0x4) != 0 ? Font.STYLE_BOLD:Font.STYLE_PLAIN,
          size == 1 ? Font.SIZE_SMALL : size == 2?Font.SIZE_MEDIUM:Font.SIZE_LARGE);
 
        height = (byte)(font.getHeight() - 1);
@@ -67,7 +67,7 @@ final class SizedFont
            char ch = c;
            if(ch >= 0xc0)
            {
-               ch = (char)(ch - 0xc0 + Config.cyrStart);
+               ch = (char)(ch - 0xc0 + Config.cyrillicStart);
            }
            else if(ch >= 0xa0)
            {

@@ -63,7 +63,7 @@ class Splash extends Canvas implements CommandListener
     private void proceed()
     {
         timer.cancel();
-        if(Config.pinCode != 0)
+        if(Config.password != 0)
         {
             // At most 9 digits, so any input fits in an int (999999999 < 2^31).
             Displayable pinBox = new TextBox(ML.Text(34), "", 9, TextField.PASSWORD | TextField.NUMERIC);
@@ -83,7 +83,7 @@ class Splash extends Canvas implements CommandListener
             {
                 // Empty or non-numeric input throws NumberFormatException and is treated as a
                 // wrong PIN.
-                if(Integer.parseInt(((TextBox)screen).getString()) == Config.pinCode)
+                if(Integer.parseInt(((TextBox)screen).getString()) == Config.password)
                 {
                     Display.getDisplay(owner).setCurrent(next);
                     return;
@@ -103,7 +103,7 @@ class Splash extends Canvas implements CommandListener
 
         // Extends the fill below the canvas and moves the image centre down by half the offset,
         // which is 178 px for 356.
-        h += Config.heightOffset;
+        h += Config.screenMode;
 
         gr.setColor(0);
         gr.fillRect(0, 0, w, h);

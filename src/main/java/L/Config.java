@@ -14,37 +14,37 @@ final class Config
   /**
    * Holds 0 or 1 and mirrors the second entry of the "additional" choice group.
    */
-  public static byte flag                  = 0;
+  public static byte vibration             = 0;
   /**
    * Bit 0 comes from the first "additional" option and bit 1 from the second sidebar option.
    */
-  public static byte flags2                = 3;   
+  public static byte lightFlags            = 3;   
   /**
    * Bits 0-1 are the font size index (0..3) and bit 2 is the first sidebar option, which SizedFont also
    * reads to choose bold. For 65, 65 & 3 = 1 and 65 & 4 = 0. Saving the form rebuilds only bits
    * 0-2, so bit 6 is lost.
    */
-  public static byte displayFlags          = 65;   
-  public static byte byteK                 = 80; 
-  public static int  valueB                = 33554336;
-  public static int  valueR                = 16777471;
-  public static int  valueT                = 16783216;
-  public static int  valueO                = 16975108;
+  public static byte fontFlags             = 65;   
+  public static byte readerFlags           = 80; 
+  public static int  flagsB                = 33554336;
+  public static int  flagsR                = 16777471;
+  public static int  scrollDelay           = 16783216;
+  public static int  pageLayout            = 16975108;
   /**
    * When nonzero, Splash asks for a number and compares it with this value. Zero skips the prompt.
    */
-  public static int  pin                   = 16909060;
+  public static int  password              = 16909060;
   /**
    * Character range that SizedFont maps to width slots 127..190. Here 1040 maps to 127 and 1103 maps to
    * 190.
    */
-  public static short cyrFirst             = 1040;   
-  public static short cyrLast              = 1103; 
+  public static short cyrillicStart        = 1040;   
+  public static short cyrillicEnd          = 1103; 
   /**
    * Nonzero hides settings, help, about and exit behind a single Choice command. Zero adds them to
    * the list directly and also gives the reader its Next and Back commands.
    */
-  public static short compactMenu          = 356;  
+  public static short screenMode           = 356;  
   /**
    * Entries are separated by '|' and ML.Text counts them from 0. Every entry, including the last,
    * needs a closing '|', or Text returns "" for it. Callers address entries by position, so

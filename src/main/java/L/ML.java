@@ -76,7 +76,7 @@ public class ML extends MIDlet implements CommandListener {
                     break;
                 }
             }
-            if (Config.compactMenu != 0) {
+            if (Config.screenMode != 0) {
                 this.ChapterList.addCommand(this.choiceCommand);
             }
             else {
@@ -118,7 +118,7 @@ public class ML extends MIDlet implements CommandListener {
                 this.display.setCurrent((Displayable)this.reader);
                 // List indexes start at 0 and resource names at 1, so index 0 opens "/1".
                 this.reader.ShowBook(Integer.toString(this.ChapterList.getSelectedIndex() + 1));
-                if (Config.compactMenu == 0) {
+                if (Config.screenMode == 0) {
                     this.reader.addCommand(this.nextCommand);
                     this.reader.addCommand(this.backCommand);
                     this.reader.setCommandListener((CommandListener)this.reader);
@@ -142,17 +142,17 @@ public class ML extends MIDlet implements CommandListener {
                 final ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, fontOptions, null);
                 form.append(fontSize);
                 // The low two bits select the size option, so the default 65 selects option 1.
-                fontSize.setSelectedIndex((int)(Config.displayFlags & 0x3), true);
+                fontSize.setSelectedIndex((int)(Config.fontFlags & 0x3), true);
                 final String[] sidebarOptions = { Text(23), Text(24) };
                 final ChoiceGroup sidebar = new ChoiceGroup(null, Choice.MULTIPLE, sidebarOptions, null);
                 form.append(sidebar);
-                sidebar.setSelectedIndex(0, (Config.displayFlags & 0x4) != 0x0);
-                sidebar.setSelectedIndex(1, (Config.flags2 & 0x2) != 0x0);
+                sidebar.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0x0);
+                sidebar.setSelectedIndex(1, (Config.lightFlags & 0x2) != 0x0);
                 final String[] additionalOptions = { Text(26), Text(27) };
                 final ChoiceGroup additional = new ChoiceGroup(Text(25), Choice.MULTIPLE, additionalOptions, null);
                 form.append(additional);
-                additional.setSelectedIndex(0, (Config.flags2 & 0x1) != 0x0);
-                additional.setSelectedIndex(1, Config.flag != 0);
+                additional.setSelectedIndex(0, (Config.lightFlags & 0x1) != 0x0);
+                additional.setSelectedIndex(1, Config.vibration != 0);
                 final String[] hyphenOptions = { Text(30), Text(31) };
                 final ChoiceGroup hyphenationSelect = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenOptions, null);
                 form.append(hyphenationSelect);
@@ -226,9 +226,9 @@ public class ML extends MIDlet implements CommandListener {
                     final ChoiceGroup additional = (ChoiceGroup)form.get(2);
                     final ChoiceGroup hyphenationSelect = (ChoiceGroup)form.get(3);
                     // Example: size index 2 with the first sidebar option checked gives 2 + 4 = 6.
-                    Config.displayFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
-                    Config.flags2 = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
-                    Config.flag = (byte)((additional.isSelected(1) ? 1 : 0));
+                    Config.fontFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
+                    Config.lightFlags = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
+                    Config.vibration = (byte)((additional.isSelected(1) ? 1 : 0));
                     Config.hyphenMode = (byte)hyphenationSelect.getSelectedIndex();
                 }
                 this.display.setCurrent((Displayable)this.ChapterList);

@@ -28,8 +28,8 @@ final class SizedFont
     if ((c >= ' ') && (c <= '~')) {
       return c - 32;
     }
-    if ((c >= Config.cyrFirst) && (c <= Config.cyrLast)) {
-      return c - Config.cyrFirst + 32 + 95;
+    if ((c >= Config.cyrillicStart) && (c <= Config.cyrillicEnd)) {
+      return c - Config.cyrillicStart + 32 + 95;
     }
     if (c < ' ') {
       return this.widths.length - 2;
@@ -59,14 +59,14 @@ final class SizedFont
     this.image = null;
     // Proportional face, bold when bit 2 is set. Size 1 gives small, 2 gives medium and anything
     // else gives large.
-    this.font = Font.getFont(64, (Config.displayFlags & 0x4) != 0 ? 1 : 0, (this.size == 1) ? 8 : (this.size == 2) ? 0 : 16);
+    this.font = Font.getFont(64, (Config.fontFlags & 0x4) != 0 ? 1 : 0, (this.size == 1) ? 8 : (this.size == 2) ? 0 : 16);
     this.height = (byte)((byte)this.font.getHeight() - 1);
 
     // codes 0xC0..0xFF are Cyrillic letters, 0xA0..0xBF come from the char table
     for (char code = ' '; code <= '\u00ff'; code++) {
       char c = code;
       if (c >= '\u00c0') {
-        c = (char)(c - 192 + Config.cyrFirst);
+        c = (char)(c - 192 + Config.cyrillicStart);
       } else if (c >= '\u00a0') {
         c = this.charTable.charAt(c - 160);
       }

@@ -65,7 +65,7 @@ class Splash extends Canvas implements CommandListener
         // Reached from the timer thread or from a key press. Cancelling here stops the other path
         // from showing the prompt twice.
         this.timer.cancel();
-        if (Config.pin != 0) {
+        if (Config.password != 0) {
             // Constraint 0x10002 is NUMERIC plus PASSWORD. The 9-character limit keeps parseInt
             // within int range.
             final Displayable pinField = new TextBox(ML.Text(34), "", 9, 0 | 0x10002);
@@ -85,7 +85,7 @@ class Splash extends Canvas implements CommandListener
                 final String pin = ((TextBox)d).getString();
                 // Empty or non-numeric input falls through to the error alert, which then returns
                 // to the same box.
-                if (Integer.parseInt(pin) == Config.pin) {
+                if (Integer.parseInt(pin) == Config.password) {
                     Display.getDisplay(this.midlet).setCurrent(this.nextScreen);
                     return;
                 }

@@ -6,14 +6,14 @@ final class Config {
      * Any nonzero password makes Splash ask for it before the first screen. The prompt takes at
      * most 9 digits, so the value must fit in 9 digits.
      */
-    public static int maskB = 0x01FFFFA0, maskR = 0x010000FF, maskT = 0x01001770, maskO = 0x01030504, password = 0x01020304;
+    public static int flagsB = 0x01FFFFA0, flagsR = 0x010000FF, scrollDelay = 0x01001770, pageLayout = 0x01030504, password = 0x01020304;
     public static short cyrillicStart = 1040, cyrillicEnd = 1103;
     /**
-     * In fontOptions, bits 0–1 pick one of four sizes and bit 2 is bold, so 65 means size 1, not
-     * bold. modeIndex indexes a two-item group, so it must be 0 or 1.
+     * In fontFlags, bits 0–1 pick one of four sizes and bit 2 is bold, so 65 means size 1, not
+     * bold. hyphenMode indexes a two-item group, so it must be 0 or 1.
      */
-    public static byte displayOptions = 3, modeIndex = 1, vibration = 0, fontOptions = 65, pageLimit = 80;
-    public static short splashOffset = 356;
+    public static byte lightFlags = 3, hyphenMode = 1, vibration = 0, fontFlags = 65, readerFlags = 80;
+    public static short screenMode = 356;
     /**
      * ML.Text reads entries by position. Every entry, the last one included, must end with '|',
      * and inserting an entry shifts all later indexes. Entry 41, the run of spaces, is trimmed

@@ -62,11 +62,11 @@ final class CyrillicFont {
         charPos[224] = charPos[225] = 0;
 
         // Size 0 is treated as 1. Size 1 is small, 2 medium, and anything else large. Bold is read
-        // from fontOptions only here, so a later change needs another setSize call.
+        // from fontFlags only here, so a later change needs another setSize call.
         size = (s == 0) ? 1 : s;
         glyphImage = null;
 
-        font = Font.getFont(Font.FACE_PROPORTIONAL, (Config.fontOptions & 4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
+        font = Font.getFont(Font.FACE_PROPORTIONAL, (Config.fontFlags & 4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
             (size == 1) ? Font.SIZE_SMALL : ((size == 2) ? Font.SIZE_MEDIUM : Font.SIZE_LARGE));
 
         fontHeight = (byte) (font.getHeight() - 1);

@@ -124,26 +124,26 @@ public class ML extends MIDlet implements CommandListener {
                 ChoiceGroup grpCustomize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, sFontSize, null);
 
                 f.append(grpCustomize);
-                // The four sizes map to the low two bits of fontOptions.
-                grpCustomize.setSelectedIndex((Config.fontOptions & 3), true);
+                // The four sizes map to the low two bits of fontFlags.
+                grpCustomize.setSelectedIndex((Config.fontFlags & 3), true);
 
                 String[] sAutoMode = {Text(23), Text(24)};
                 grpCustomize =
                         new ChoiceGroup(null, Choice.MULTIPLE, sAutoMode, null);
                 f.append(grpCustomize);
-                grpCustomize.setSelectedIndex(0, (Config.fontOptions & 4) != 0);
-                grpCustomize.setSelectedIndex(1, (Config.displayOptions & 2) != 0);
+                grpCustomize.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
+                grpCustomize.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
 
                 String[] sMode = {Text(26), Text(27)};
                 ChoiceGroup grpMode = new ChoiceGroup(Text(25), Choice.MULTIPLE, sMode, null);
                 f.append(grpMode);
-                grpMode.setSelectedIndex(0, (Config.displayOptions & 1) != 0);
+                grpMode.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
                 grpMode.setSelectedIndex(1, Config.vibration != 0);
 
                 String[] sModes = {Text(30), Text(31)};
                 ChoiceGroup grpAutoScroll = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, sModes, null);
                 f.append(grpAutoScroll);
-                grpAutoScroll.setSelectedIndex(Config.modeIndex, true);
+                grpAutoScroll.setSelectedIndex(Config.hyphenMode, true);
 
                 display.setCurrent(f);
                 f.addCommand(cmdBack);
@@ -170,17 +170,17 @@ public class ML extends MIDlet implements CommandListener {
 
                     // Only bits 0–2 are rebuilt here. For example, size 1 plus bold gives 5, and
                     // other bits of the old value, such as bit 6 of 65, are not kept.
-                    Config.fontOptions = (byte) ((grpCustomize.getSelectedIndex() & 3)
+                    Config.fontFlags = (byte) ((grpCustomize.getSelectedIndex() & 3)
                         + (grpProportion.isSelected(0) ? (byte) 0x04 : (byte) 0));
 
                     // Bit 0 comes from the first box of grpMode and bit 1 from the second box of
                     // grpProportion; both checked gives 3.
-                    Config.displayOptions = (byte)
+                    Config.lightFlags = (byte)
                         ((grpMode.isSelected(0) ? (byte) 1 : (byte) 0) + (grpProportion.isSelected(1) ? (byte) 2 : (byte) 0));
 
                     Config.vibration = (byte) (grpMode.isSelected(1) ? 1 : 0);
 
-                    Config.modeIndex = (byte) grpAutoScroll.getSelectedIndex();
+                    Config.hyphenMode = (byte) grpAutoScroll.getSelectedIndex();
                 }
 
                 display.setCurrent(ChapterList);

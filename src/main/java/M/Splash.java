@@ -107,9 +107,9 @@ class Splash extends Canvas implements CommandListener {
 
     public void paint(Graphics g) {
         int width = getWidth();
-        // The height is extended by splashOffset, so the image centre lies at half the sum. A
+        // The height is extended by screenMode, so the image centre lies at half the sum. A
         // 320-pixel canvas centres it at y 338.
-        int height = Config.splashOffset + getHeight();
+        int height = Config.screenMode + getHeight();
 
         g.setColor(0x00);
         g.fillRect(0, 0, width, height);

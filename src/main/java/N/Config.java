@@ -2,11 +2,11 @@ package N;
 
 final class Config {
 
-	public static int valueB = 0x1FFFFA0;
-	public static int valueR = 0x10000FF;
-	public static int valueT = 0x1001770;
+	public static int flagsB = 0x1FFFFA0;
+	public static int flagsR = 0x10000FF;
+	public static int scrollDelay = 0x1001770;
 	
-    public static int valueO = 0x1030504;
+    public static int pageLayout = 0x1030504;
 
 	/**
 	 * Zero means no password prompt after the splash; any other value must be entered as a number
@@ -19,18 +19,18 @@ final class Config {
 	
 	// Бит 0: автолистание с подсветкой
 	// Бит 1: всегда свет
-	public static byte optionFlagsLow = 3;
+	public static byte lightFlags = 3;
 	// Переносы: 0 - по словам, 1 - по слогам
-    public static byte extraSetting = 1;
+    public static byte hyphenMode = 1;
 	// Бит 0: автолистание с вибрацией
-	public static byte optionFlag = 0;
+	public static byte vibration = 0;
 	/**
 	 * Bits 0-1 pick the size index shown in the settings list (0..3) and bit 2 makes the font
 	 * bold; 0x41 gives size 1, not bold.
 	 */
 	public static byte fontFlags = 0x41; // биты 0-1: размер шрифта, бит 2: жирный
-	public static byte valueK = 0x59;
-	public static short valueH = 0x164;
+	public static byte readerFlags = 0x59;
+	public static short screenMode = 0x164;
 	
 	/**
 	 * Entries are separated by '|' and looked up by position through ML.Text, so inserting or

@@ -127,19 +127,19 @@ public class ML extends MIDlet implements CommandListener {
 
                 form.append(my_choiceGroup = new ChoiceGroup(null, Choice.MULTIPLE, list2, null));
                 my_choiceGroup.setSelectedIndex(0, 0!=(Config.fontFlags & 4));
-                my_choiceGroup.setSelectedIndex(1, 0!=(Config.optionFlagsLow & 2));
+                my_choiceGroup.setSelectedIndex(1, 0!=(Config.lightFlags & 2));
                 String list3[] = {Text(26), Text(27), Text(28)};
                 form.append(my_choiceGroup = new ChoiceGroup(Text(25), Choice.MULTIPLE, list3, null));
-                my_choiceGroup.setSelectedIndex(0, 0!=(Config.optionFlagsLow & 1));
-                my_choiceGroup.setSelectedIndex(1, 0!=(Config.optionFlag));
+                my_choiceGroup.setSelectedIndex(0, 0!=(Config.lightFlags & 1));
+                my_choiceGroup.setSelectedIndex(1, 0!=(Config.vibration));
                 // The third option is removed after creation, so this group always ends up with
                 // two entries, and the save code reads only indexes 0 and 1.
                 my_choiceGroup.delete(2);
 
                 String list4[] = {Text(30), Text(31)};
                 form.append(my_choiceGroup = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, list4, null));
-                // extraSetting must stay 0 or 1 to be a valid index into this two-entry group.
-                my_choiceGroup.setSelectedIndex(Config.extraSetting, true);
+                // hyphenMode must stay 0 or 1 to be a valid index into this two-entry group.
+                my_choiceGroup.setSelectedIndex(Config.hyphenMode, true);
 
                 display.setCurrent(form);
                 form.addCommand(backCommand);
@@ -166,9 +166,9 @@ public class ML extends MIDlet implements CommandListener {
                         Config.fontFlags = (byte) ((Choice_fontSize.getSelectedIndex() & 3) + (Choice_fontStyles.isSelected(0) ? 4 : 0));
                         // Bit 1 ("always light") is taken from the second entry of the font style
                         // group, where it was shown.
-                        Config.optionFlagsLow = (byte) ((Choice_options.isSelected(0) ? 1 : 0) + (Choice_fontStyles.isSelected(1) ? 2 : 0));
-                        Config.optionFlag = (byte) (Choice_options.isSelected(1) ? 1 : 0);
-                        Config.extraSetting = (byte) Choice_extra.getSelectedIndex();
+                        Config.lightFlags = (byte) ((Choice_options.isSelected(0) ? 1 : 0) + (Choice_fontStyles.isSelected(1) ? 2 : 0));
+                        Config.vibration = (byte) (Choice_options.isSelected(1) ? 1 : 0);
+                        Config.hyphenMode = (byte) Choice_extra.getSelectedIndex();
                     }
                     display.setCurrent(ChapterList);
                 }

@@ -4,32 +4,32 @@ package O;
  * Вспомогательные константы
  */
 final class Config {
-	public static int maskB = 33554336, maskR = 16777471, maskT = 16783216;
-	public static int offsetO = 0,
+	public static int flagsB = 33554336, flagsR = 16777471, scrollDelay = 16783216;
+	public static int pageLayout = 0,
 			password = 0 /* Пароль для защиты программы от чужих глаз */;
 	public static short cyrillicStart = 1040 // А
 			, cyrillicEnd = 1103 // я
 	;
 	/**
 	 * hyphenMode is used directly as the selected index of a two-item choice, so it must stay 0 or
-	 * 1. optionsFlags 64 | 1 starts with font size 1 and bold off, and the settings screen
+	 * 1. fontFlags 64 | 1 starts with font size 1 and bold off, and the settings screen
 	 * rewrites only bits 0-2.
 	 */
-	public static byte modeL = 3
+	public static byte lightFlags = 3
 			, hyphenMode = 1 /* Переносы: 0 - по словам, 1 - по слогам */
-			, flagV = 0
-			, optionsFlags = 64 | 1 /*
+			, vibration = 0
+			, fontFlags = 64 | 1 /*
 									 * Биты 0-1 - размер шрифта, бит 2 - жирный
-									 */, optionsFlags2 = 64 | 16 | 4 /*
+									 */, readerFlags = 64 | 16 | 4 /*
 																	 * Бит 2 - плавное автолистание
 																	 */;
-	public static short widthH = 24 * 14 + 20;
+	public static short screenMode = 24 * 14 + 20;
 	/**
 	 * Entries are separated by '|' and fetched by position through ML.Text, so inserting or
 	 * removing one shifts every later index used elsewhere. The final '|' is required, or the last
 	 * entry comes back as "".
 	 */
-	public static String strings = "Список глав|Читать|Настройки|Помощь|O программе|Выход|Найти|Назад|подготовка...|Книга повреждена\n\n|поиск...|Текст не найден|Информация|Время: |\n"
+	public static String texts = "Список глав|Читать|Настройки|Помощь|O программе|Выход|Найти|Назад|подготовка...|Книга повреждена\n\n|поиск...|Текст не найден|Информация|Время: |\n"
 			+ "Позиция:\n  |%)\n"
 			+ "Размер:\n  |Дальше|Выбор|Шрифт|минимальный|мелкий|средний|крупный|Жирный|Всегда свет|Автолистание"
 			+ "|с подсветкой|с вибрацией|плавное|Переносы|по словам|по слогам|Цвет букв/фона|Яркость"

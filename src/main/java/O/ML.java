@@ -175,22 +175,22 @@ public class ML extends MIDlet implements CommandListener {
                         ChoiceGroup.EXCLUSIVE /* Радиокнопки */, items, null);
 				form.append(choice);
 				// Bits 0-1 select one of the four sizes.
-				choice.setSelectedIndex(Config.optionsFlags & 3, true);
+				choice.setSelectedIndex(Config.fontFlags & 3, true);
 				items = new String[2];
 				items[0] = Text(23)/*Жирный*/;
 				items[1] = Text(24)/*Всегда свет*/;
                         choice = new ChoiceGroup(null,
                                 ChoiceGroup.MULTIPLE /* Флажки */, items, null);
 				form.append(choice);
-				choice.setSelectedIndex(0, (Config.optionsFlags & 4) != 0);
-				choice.setSelectedIndex(1, (Config.modeL & 2) != 0);
+				choice.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
+				choice.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
 				items = new String[1];
 				items[0] = Text(28)/*плавное*/;
                         choice = new ChoiceGroup(Text(25)/*Автолистание*/,
                                 ChoiceGroup.MULTIPLE /* Флажки */, items, null);
 				form.append(choice);
 				choice.setSelectedIndex(0,
-						(Config.optionsFlags2 & 4) != 0);
+						(Config.readerFlags & 4) != 0);
 				items = new String[2];
 				items[0] = Text(30)/*по словам*/;
 				items[1] = Text(31)/*по слогам*/;
@@ -221,16 +221,16 @@ public class ML extends MIDlet implements CommandListener {
 					ChoiceGroup choice1 = (ChoiceGroup) form.get(1);
 					ChoiceGroup choice2 = (ChoiceGroup) form.get(2);
 					ChoiceGroup choice3 = (ChoiceGroup) form.get(3);
-					// optionsFlags is rebuilt from size and bold only, so other bits, such as 64
-					// from the initial value, are cleared. optionsFlags2 keeps every bit except
-					// bit 2, and modeL every bit except bit 1, always light.
-					Config.optionsFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
+					// fontFlags is rebuilt from size and bold only, so other bits, such as 64
+					// from the initial value, are cleared. readerFlags keeps every bit except
+					// bit 2, and lightFlags every bit except bit 1, always light.
+					Config.fontFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
 							.isSelected(0) ? 4 : 0));
-					Config.modeL = (byte) ((Config.modeL & ~2) | (choice1.isSelected(1) ? 2 : 0));
+					Config.lightFlags = (byte) ((Config.lightFlags & ~2) | (choice1.isSelected(1) ? 2 : 0));
 					if (choice2.isSelected(0))
-						Config.optionsFlags2 |= 4;
+						Config.readerFlags |= 4;
 					else
-						Config.optionsFlags2 &= ~4;
+						Config.readerFlags &= ~4;
 					Config.hyphenMode = (byte) choice3.getSelectedIndex();
 								}
 				// Возврат к списку глав
@@ -295,10 +295,10 @@ public class ML extends MIDlet implements CommandListener {
 		int from = 0, to = -1;
 		while (num >= 0) {
 			from = to + 1;
-			if ((to = Config.strings.indexOf(124 /* | */, from)) == -1)
+			if ((to = Config.texts.indexOf(124 /* | */, from)) == -1)
 				break;
 			num--;
 				}
-		return to == -1 ? "" : Config.strings.substring(from, to);
+		return to == -1 ? "" : Config.texts.substring(from, to);
 	}
 }

@@ -95,7 +95,7 @@ final class SizedFont {
         int i;
 
         font = Font.getFont(Font.FACE_PROPORTIONAL,
-                (Config.optionsFlags & 4) != 0/* Жирный */ ? Font.STYLE_BOLD
+                (Config.fontFlags & 4) != 0/* Жирный */ ? Font.STYLE_BOLD
                         : Font.STYLE_PLAIN/* Обычный */,
                 this.size == 1 ? Font.SIZE_SMALL : this.size == 2 ? Font.SIZE_MEDIUM
                         : Font.SIZE_LARGE);

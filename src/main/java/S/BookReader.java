@@ -56,8 +56,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 	BookReader(ML midlet) {
 		this.midlet = midlet;
-		Config.flagsT = (char) Config.flagsT;
-		Config.stateH = (short) (byte) Config.stateH;
+		Config.scrollDelay = (char) Config.scrollDelay;
+		Config.screenMode = (short) (byte) Config.screenMode;
 		Config.flagsB &= 0xFFFFFF;
 		Config.flagsR &= 0xFFFFFF;
 		maxX = getWidth() - 1;
@@ -70,13 +70,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			if (rs.getNumRecords() > 0) {
 				byte[] b = rs.getRecord(1);
 				if (b.length == 15) {
-					Config.flagsT = (char) ((b[0] & 0xFF) + ((b[1] & 0xFF) << 8));
-					Config.optionBits = b[2];
-					Config.themeIndex = b[3];
-					Config.optionFlag = b[4];
-					Config.displayBits = b[5];
-					Config.spareK = b[6];
-					Config.stateH = (short)b[7];
+					Config.scrollDelay = (char) ((b[0] & 0xFF) + ((b[1] & 0xFF) << 8));
+					Config.lightFlags = b[2];
+					Config.hyphenMode = b[3];
+					Config.vibration = b[4];
+					Config.fontFlags = b[5];
+					Config.readerFlags = b[6];
+					Config.screenMode = (short)b[7];
 					chapter = b[8];
 					Config.flagsB = (b[9] & 0xFF) + ((b[10] & 0xFF) << 8) + ((b[11] & 0xFF) << 16);
 					Config.flagsR = (b[12] & 0xFF) + ((b[13] & 0xFF) << 8) + ((b[14] & 0xFF) << 16);
@@ -103,8 +103,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		sb = new StringBuffer();
 		// The first three bytes hold the text length, little-endian.
 		int n, cpn, k = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
-		// text bytes are XOR-masked when bit 3 of Config.spareK is set
-		int cp = (Config.spareK & 8) != 0 ? -1840700270 : 0;
+		// text bytes are XOR-masked when bit 3 of Config.readerFlags is set
+		int cp = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
 		for (n = is.read(), cpn = 0; cpn < 50 && cpn < k; ++cpn) {
 			if (cp != 0) {
 				n ^= cp & 0xFF;
@@ -135,8 +135,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			int n, cpn, sum = 0, cp, len;
 			len = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
 			text = new char[len];
-			// text bytes are XOR-masked when bit 3 of Config.spareK is set
-			cp = (Config.spareK & 8) != 0 ? -1840700270 : 0;
+			// text bytes are XOR-masked when bit 3 of Config.readerFlags is set
+			cp = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
 			for (cpn = 0, n = is.read(); cpn < len; ++cpn, n = is.read()) {
 				if (cp != 0) {
 					n ^= cp & 0xFF;
@@ -164,7 +164,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 	public void paint(Graphics g0) {
 		Graphics g;
-		if (Config.stateH < 3) g = g0;
+		if (Config.screenMode < 3) g = g0;
 		else {
 			if (backBuffer == null) backBuffer = Image.createImage(maxX + 1, viewHeight + 10);
 			g = backBuffer.getGraphics();
@@ -176,9 +176,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 		if (state == 0) {
 			String s;
-			// Top margin is the larger of the low nibble of Config.flagsO and half the height left after the
+			// Top margin is the larger of the low nibble of Config.pageLayout and half the height left after the
 			// full lines, so the text is centred vertically; bits 8..11 give the left offset.
-			int offset = charOffset, l, i = 0, n = Math.max(Config.flagsO & 15, viewHeight + ((Config.flagsO >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (Config.flagsO >> 8) & 15;
+			int offset = charOffset, l, i = 0, n = Math.max(Config.pageLayout & 15, viewHeight + ((Config.pageLayout >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (Config.pageLayout >> 8) & 15;
 			boolean j;
 			for (; (n + lineHeight) <= viewHeight; n += (int) lineHeight, ++i) {
 				if ((l = lineLength(lineIndex + i)) == 0) break;
@@ -216,7 +216,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		
-		if (Config.stateH >= 3) {
+		if (Config.screenMode >= 3) {
 			g0.setClip(0, 0, maxX + 1, viewHeight + 10);
 			g0.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
@@ -233,9 +233,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				++lineIndex;
 				--lines;
 			}
-			// Only when paging past the end and bit 0 of Config.spareK is set, the next part is opened;
+			// Only when paging past the end and bit 0 of Config.readerFlags is set, the next part is opened;
 			// state -1 makes keyRepeated ignore keys meanwhile.
-			if (lines > 0 & (Config.spareK & 1) != 0) {
+			if (lines > 0 & (Config.readerFlags & 1) != 0) {
 				state = -1;
 				try {
 					midlet.Next();
@@ -270,9 +270,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		// bookName must be a decimal number; the chapter index is zero-based.
 		chapter = (byte) (Byte.parseByte(bookName) - 1);
 
-		textView.setSize((byte) (Config.displayBits & 3));
-		lineHeight = (byte) (textView.getHeight() + ((Config.flagsO >> 16) & 15));
-		linesPerPage = (viewHeight + ((Config.flagsO >> 16) & 15) - (Config.flagsO & 15) * 2) / (int) lineHeight;
+		textView.setSize((byte) (Config.fontFlags & 3));
+		lineHeight = (byte) (textView.getHeight() + ((Config.pageLayout >> 16) & 15));
+		linesPerPage = (viewHeight + ((Config.pageLayout >> 16) & 15) - (Config.pageLayout & 15) * 2) / (int) lineHeight;
 
 		for (int i = bookmarks.length - 1; i >= 0; --i) bookmarks[i] = 0;
 
@@ -309,17 +309,17 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		try {
 			RecordStore.deleteRecordStore("$");
 			RecordStore rs = RecordStore.openRecordStore("$", true);
-			// Settings record layout: Config.flagsT as 2 bytes, seven single bytes, then Config.flagsB and Config.flagsR as 3
+			// Settings record layout: Config.scrollDelay as 2 bytes, seven single bytes, then Config.flagsB and Config.flagsR as 3
 			// bytes each, all little-endian; the constructor accepts only this 15-byte form.
 			data = new byte[15];
-			data[0] = (byte) (Config.flagsT & 0xff);
-			data[1] = (byte) ((Config.flagsT >> 8) & 0xff);
-			data[2] = Config.optionBits;
-			data[3] = Config.themeIndex;
-			data[4] = Config.optionFlag;
-			data[5] = Config.displayBits;
-			data[6] = Config.spareK;
-			data[7] = (byte) Config.stateH;
+			data[0] = (byte) (Config.scrollDelay & 0xff);
+			data[1] = (byte) ((Config.scrollDelay >> 8) & 0xff);
+			data[2] = Config.lightFlags;
+			data[3] = Config.hyphenMode;
+			data[4] = Config.vibration;
+			data[5] = Config.fontFlags;
+			data[6] = Config.readerFlags;
+			data[7] = (byte) Config.screenMode;
 			data[8] = chapter;
 			data[9] = (byte) (Config.flagsB & 0xff);
 			data[10] = (byte) ((Config.flagsB >> 8) & 0xff);
@@ -374,17 +374,17 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				}
 			}
 
-			// Auto-scroll loop: waits Config.flagsT milliseconds, or less when a key calls notify(), then
+			// Auto-scroll loop: waits Config.scrollDelay milliseconds, or less when a key calls notify(), then
 			// pages down.
-			while (t == worker) if (autoScroll > 0 && Config.flagsT > 0) {
+			while (t == worker) if (autoScroll > 0 && Config.scrollDelay > 0) {
 				synchronized (this) {
-					if ((Config.optionBits & 1) > 0) LCDLight.on(30000);
+					if ((Config.lightFlags & 1) > 0) LCDLight.on(30000);
 					waiting = true;
-					wait(Config.flagsT);
+					wait(Config.scrollDelay);
 					waiting = false;
 
 					if (autoScroll > 0 && worker == t) {
-						if (Config.optionFlag > 0) try {
+						if (Config.vibration > 0) try {
 							Vibration.start(100, 20);
 						} catch (Exception codeok) {}
 						// keyRepeated clears autoScroll when it sees it set, so it is set back to
@@ -458,7 +458,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					// Indent stays within 0..1000 pixels in steps of 20; the delay stays within
 					// 100..65000 ms in steps of 100, and key 4 makes it longer.
 					indentPx = Math.max(0, Math.min(1000, indentPx + (n == Canvas.KEY_NUM4 ? -20 : 20)));
-				} else Config.flagsT = Math.max(100, Math.min(65000, Config.flagsT + (n == Canvas.KEY_NUM4 ? 100 : -100)));
+				} else Config.scrollDelay = Math.max(100, Math.min(65000, Config.scrollDelay + (n == Canvas.KEY_NUM4 ? 100 : -100)));
 				auto = false;
 				break;
 
@@ -516,7 +516,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				// show information: position, size and the time left at the auto-scroll delay
 				int left = Math.max(0, linesComputed - lineIndex - linesPerPage);
 				midlet.InfoDialog(lineIndex * 100 / linesComputed, lineIndex + 1, linesComputed, textLength,
-						(int) ((long) left * Config.flagsT / linesPerPage / 1000));
+						(int) ((long) left * Config.scrollDelay / linesPerPage / 1000));
 				break;
 
 			default:
@@ -524,7 +524,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			}
 			repaint(0, 0, maxX + 1, viewHeight);
 			serviceRepaints();
-			if ((Config.optionBits & 2) > 0) LCDLight.on(30000);
+			if ((Config.lightFlags & 2) > 0) LCDLight.on(30000);
 			if (auto) {
 				autoScroll = 0;
 				if (waiting) synchronized (this) { notify(); }
@@ -585,7 +585,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			byte nextKind = kindOther;
 			int lineWidth = 0;
 			int spaceWidth = textView.charWidth(' ');
-			int margin = maxX - ((Config.flagsO >> 7) & 30);
+			int margin = maxX - ((Config.pageLayout >> 7) & 30);
 			// lines starting with '|' ignore the right margin
 			int limit = margin + ((start >= textLength || text[start] != '|')? -1: 999);
 
@@ -598,7 +598,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					lastWordEnd = len;
 					break;
 				}
-				if (Config.themeIndex > 0) {
+				if (Config.hyphenMode > 0) {
 					switch (kind) {
 					case kindVowel:
 						++vowelCount;

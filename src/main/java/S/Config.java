@@ -10,12 +10,12 @@ final class Config {
 
 	public static int flagsR = 0x10000FF;
 
-	public static int flagsT = 0x1001770;
+	public static int scrollDelay = 0x1001770;
 
-	public static int flagsO = 0x1030504;
+	public static int pageLayout = 0x1030504;
 
 	// Пароль регистрации, 0 - без пароля
-	public static int pin = 0x01020304;
+	public static int password = 0x01020304;
 
 	/**
 	 * Fixes where Cyrillic begins and ends in SizedFont's glyph index; SizedFont.ToDisp converts only when
@@ -27,27 +27,27 @@ final class Config {
 	 * Bit 0 is the first backlight option and bit 1 the second hyphenation choice, as the settings
 	 * form reads and writes them.
 	 */
-	public static byte optionBits = 3;	// Настройки
+	public static byte lightFlags = 3;	// Настройки
 
-	public static byte themeIndex = 1;	// Режим переносов
+	public static byte hyphenMode = 1;	// Режим переносов
 
-	public static byte optionFlag=0;	// Автолистание с вибрацией
+	public static byte vibration=0;	// Автолистание с вибрацией
 
 	/**
 	 * Bits 0-1 hold the font size choice (0-3) and bit 2 selects bold.
 	 */
-	public static byte displayBits=65;	// Настройки шрифта
+	public static byte fontFlags=65;	// Настройки шрифта
 
-	public static byte spareK=80;
+	public static byte readerFlags=80;
 
 	/**
 	 * When even, ML adds the next and back commands to the reader; from 3 up the reader draws
 	 * through a back buffer.
 	 */
-	public static short stateH = 356;
+	public static short screenMode = 356;
 
 	// Текстовые ресурсы
-	public static String textTable =
+	public static String texts =
 	"Список глав|Читать|Настройки|Помощь|"+
 	"O программе|Выход|Найти|Назад|"+
 	"подготовка...|"+

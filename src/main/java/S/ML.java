@@ -85,8 +85,8 @@ public class ML extends MIDlet implements CommandListener {
 				// List indices start at 0 and resource names at 1, so the name is the index plus
 				// one.
 				reader.ShowBook(Integer.toString(ChapterList.getSelectedIndex()+1));
-				// With an odd stateH the reader gets no commands and no listener from here.
-				if(Config.stateH%2==0) {
+				// With an odd screenMode the reader gets no commands and no listener from here.
+				if(Config.screenMode%2==0) {
 					reader.addCommand(nextCommand);
 					reader.addCommand(backCommand);
 					reader.setCommandListener(reader);
@@ -114,21 +114,21 @@ public class ML extends MIDlet implements CommandListener {
 				String[] choices={Text(19),Text(20),Text(21),Text(22)};
 				ChoiceGroup choiceSize;
 				f.append(choiceSize=new ChoiceGroup(Text(18),ChoiceGroup.EXCLUSIVE,choices,null));
-				choiceSize.setSelectedIndex(Config.displayBits&3,true);
+				choiceSize.setSelectedIndex(Config.fontFlags&3,true);
 				String[] choices2={Text(23),Text(24)};
 				ChoiceGroup choiceHyphen;
 				f.append(choiceHyphen=new ChoiceGroup(null,ChoiceGroup.MULTIPLE,choices2,null));
-				choiceHyphen.setSelectedIndex(0,(Config.displayBits&4)!=0);
-				choiceHyphen.setSelectedIndex(1,(Config.optionBits&2)!=0);
+				choiceHyphen.setSelectedIndex(0,(Config.fontFlags&4)!=0);
+				choiceHyphen.setSelectedIndex(1,(Config.lightFlags&2)!=0);
 				String[] choices3={Text(26),Text(27)};
 				ChoiceGroup choiceBacklight;
 				f.append(choiceBacklight=new ChoiceGroup(Text(25),ChoiceGroup.MULTIPLE,choices3,null));
-				choiceBacklight.setSelectedIndex(0,(Config.optionBits&1)!=0);
-				choiceBacklight.setSelectedIndex(1,Config.optionFlag!=0);
+				choiceBacklight.setSelectedIndex(0,(Config.lightFlags&1)!=0);
+				choiceBacklight.setSelectedIndex(1,Config.vibration!=0);
 				String[] choices4={Text(30),Text(31)};
 				ChoiceGroup choiceTheme;
 				f.append(choiceTheme=new ChoiceGroup(Text(29),ChoiceGroup.EXCLUSIVE,choices4,null));
-				choiceTheme.setSelectedIndex(Config.themeIndex,true);
+				choiceTheme.setSelectedIndex(Config.hyphenMode,true);
 				display.setCurrent(f);
 				f.addCommand(backCommand);
 				f.setCommandListener(this);
@@ -154,10 +154,10 @@ public class ML extends MIDlet implements CommandListener {
 					ChoiceGroup choiceBacklight=(ChoiceGroup)f.get(2);
 					ChoiceGroup choiceTheme=(ChoiceGroup)f.get(3);
 					// Example: size choice 2 with bold on gives 2+4 = 6.
-					Config.displayBits=(byte)((choiceSize.getSelectedIndex()&3)+(choiceHyphen.isSelected(0)?4:0));
-					Config.optionBits=(byte)((choiceBacklight.isSelected(0)?1:0)+(choiceHyphen.isSelected(1)?2:0));
-					Config.optionFlag=(byte)(choiceBacklight.isSelected(1)?1:0);
-					Config.themeIndex=(byte)(choiceTheme.getSelectedIndex());
+					Config.fontFlags=(byte)((choiceSize.getSelectedIndex()&3)+(choiceHyphen.isSelected(0)?4:0));
+					Config.lightFlags=(byte)((choiceBacklight.isSelected(0)?1:0)+(choiceHyphen.isSelected(1)?2:0));
+					Config.vibration=(byte)(choiceBacklight.isSelected(1)?1:0);
+					Config.hyphenMode=(byte)(choiceTheme.getSelectedIndex());
 				}
 				display.setCurrent(ChapterList);
 			}
@@ -199,9 +199,9 @@ public class ML extends MIDlet implements CommandListener {
 		int pos1=0, pos0=-1;
 		for(;n>=0;n--) {
 			pos1=pos0+1;
-			pos0=Config.textTable.indexOf('|',pos1);
+			pos0=Config.texts.indexOf('|',pos1);
 			if(pos0==-1) break;
 		}
-		return (pos0==-1) ? "" : Config.textTable.substring(pos1,pos0);
+		return (pos0==-1) ? "" : Config.texts.substring(pos1,pos0);
 	}
 }

@@ -40,7 +40,7 @@ final class SizedFont {
 		x[0]=0;x[0xE0]=0;x[0xE1]=0;
 		size=(s==0)?1:s;
 		image=null;
-		font=Font.getFont(Font.FACE_PROPORTIONAL,(Config.displayBits&4)!=0?Font.STYLE_BOLD:Font.STYLE_PLAIN,
+		font=Font.getFont(Font.FACE_PROPORTIONAL,(Config.fontFlags&4)!=0?Font.STYLE_BOLD:Font.STYLE_PLAIN,
 		size==1?Font.SIZE_SMALL:size==2?Font.SIZE_MEDIUM:Font.SIZE_LARGE);
 		height=(byte)(font.getHeight()-1);
 		// Walks a single-byte code page: 0xC0..0xFF maps onto the Cyrillic range and 0xA0..0xBF

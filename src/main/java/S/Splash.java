@@ -43,7 +43,7 @@ class Splash extends Canvas implements CommandListener {
 	}
 	private void proceed() {
 		timer.cancel();
-		if(Config.pin!=0) {
+		if(Config.password!=0) {
 			// A numeric password field of up to 9 characters, so its contents fit an int when
 			// parsed.
 			Displayable d=new TextBox(ML.Text(34),"",9,TextField.NUMERIC|TextField.PASSWORD);
@@ -58,7 +58,7 @@ class Splash extends Canvas implements CommandListener {
 		if(c.getCommandType()==Command.OK) {
 			try {
 				// Empty or unparsable input lands in the catch and shows the same error alert.
-				if(Integer.parseInt(((TextBox)d).getString())==Config.pin)
+				if(Integer.parseInt(((TextBox)d).getString())==Config.password)
 					Display.getDisplay(app).setCurrent(next);
 				else Display.getDisplay(app).setCurrent(new Alert(ML.Text(34),ML.Text(36),
 				null,AlertType.ERROR),d);

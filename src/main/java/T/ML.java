@@ -150,7 +150,7 @@ public class ML extends MIDlet implements CommandListener {
                 ChoiceGroup multiOptions = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, groups, null);
                 s.append(multiOptions);
                 multiOptions.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
-                multiOptions.setSelectedIndex(1, (Config.viewFlags & 2) != 0);
+                multiOptions.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
 
                 groups = new String[3];
                 groups[0] = Text(26);
@@ -158,8 +158,8 @@ public class ML extends MIDlet implements CommandListener {
                 groups[2] = Text(28);
                 multiOptions = new ChoiceGroup(Text(25), ChoiceGroup.MULTIPLE, groups, null);
                 s.append(multiOptions);
-                multiOptions.setSelectedIndex(0, (Config.viewFlags & 1) != 0);
-                multiOptions.setSelectedIndex(1, Config.scrollFlag != 0);
+                multiOptions.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
+                multiOptions.setSelectedIndex(1, Config.vibration != 0);
                 // Only the first two options of this group stay on the form.
                 multiOptions.delete(2);
 
@@ -169,7 +169,7 @@ public class ML extends MIDlet implements CommandListener {
                 groups[1] = Text(31);
                 multiOptions = new ChoiceGroup(Text(29), ChoiceGroup.EXCLUSIVE, groups, null);
                 s.append(multiOptions);
-                multiOptions.setSelectedIndex(Config.menuIndex, true);
+                multiOptions.setSelectedIndex(Config.hyphenMode, true);
 
 
                 display.setCurrent(s);
@@ -194,14 +194,14 @@ public class ML extends MIDlet implements CommandListener {
                         ChoiceGroup multiOptions2 = (ChoiceGroup) s.get(2);
                         ChoiceGroup multiOptions3 = (ChoiceGroup) s.get(3);
                         // Packs the choices back. Font choice 2 with bold gives fontFlags 6, and
-                        // the two view options give viewFlags 2 and 1.
+                        // the two view options give lightFlags 2 and 1.
                         Config.fontFlags = (byte) (charset.getSelectedIndex() & 3);
                         Config.fontFlags += multiOptions1.isSelected(0) ? 4 : 0;
-                        Config.viewFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
-                        Config.viewFlags += multiOptions2.isSelected(0) ? 1 : 0;
-                        Config.scrollFlag = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
-                        // The group has two items, so menuIndex is 0 or 1.
-                        Config.menuIndex = (byte) multiOptions3.getSelectedIndex();
+                        Config.lightFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
+                        Config.lightFlags += multiOptions2.isSelected(0) ? 1 : 0;
+                        Config.vibration = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
+                        // The group has two items, so hyphenMode is 0 or 1.
+                        Config.hyphenMode = (byte) multiOptions3.getSelectedIndex();
                     }
                     display.setCurrent(ChapterList);
                 }
@@ -252,12 +252,12 @@ public class ML extends MIDlet implements CommandListener {
         int from = 0, to = -1;
         while (i >= 0) {
             from = to + 1;
-            to = (Config.textTable).indexOf('|', from);
+            to = (Config.texts).indexOf('|', from);
             if (to == -1) {
                 break;
             }
             i--;
         }
-        return (to == -1 ? "" : (Config.textTable).substring(from, to));
+        return (to == -1 ? "" : (Config.texts).substring(from, to));
     }
 }

@@ -36,13 +36,13 @@ final class SizedFont {
 
     /**
      * Slots 0..94 are ASCII 32..126, 95..126 are charMap entries, and 127..190 are
-     * charFirst..charLast. Control and unknown characters go to slot 224.
+     * cyrillicStart..cyrillicEnd. Control and unknown characters go to slot 224.
      */
     private int glyphIndex(char ch) {
         if (ch >= 32 && ch <= 126) {
             return ch - 32;
-        } else if (ch >= Config.charFirst && ch <= Config.charLast) {
-            return ch - Config.charFirst + 32 + 96 - 1;
+        } else if (ch >= Config.cyrillicStart && ch <= Config.cyrillicEnd) {
+            return ch - Config.cyrillicStart + 32 + 96 - 1;
         }
         if (ch < 32) {
             return charOffsets.length - 2;
@@ -79,7 +79,7 @@ final class SizedFont {
         for (char ch = ' '; ch <= '\u00ff'; ch++) {
             char uc = ch;
             if (uc >= '\u00c0') {
-                uc = (char) (uc - 0xC0 + Config.charFirst);
+                uc = (char) (uc - 0xC0 + Config.cyrillicStart);
             } else if (uc >= '\u00a0') {
                 uc = charMap.charAt(uc - 0xA0);
             }

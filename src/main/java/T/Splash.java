@@ -24,7 +24,7 @@ class Splash extends Canvas implements CommandListener {
 
     Splash() {
         super();
-        setFullScreenMode((byte) Config.fullScreen != 0);
+        setFullScreenMode((byte) Config.screenMode != 0);
     }
 
     /**
@@ -63,12 +63,12 @@ class Splash extends Canvas implements CommandListener {
     }
 
     /**
-     * Called from the timer or a key press. A nonzero pinCode asks for a numeric password of up to
+     * Called from the timer or a key press. A nonzero password asks for a numeric password of up to
      * 9 digits before the next screen.
      */
     private void showPinOrNext() {
         timer.cancel();
-        if (Config.pinCode != 0) {
+        if (Config.password != 0) {
             Displayable pinInput = new TextBox(ML.Text(34), "", 9, TextField.NUMERIC | TextField.PASSWORD);
             Display.getDisplay(midlet).setCurrent(pinInput);
             pinInput.addCommand(new Command(ML.Text(5), Command.BACK, 1));
@@ -83,7 +83,7 @@ class Splash extends Canvas implements CommandListener {
         if (cmd.getCommandType() == Command.OK) {
             try {
                 // Empty or non-numeric input falls through to the error alert.
-                if (Integer.parseInt(((TextBox) disp).getString()) == Config.pinCode) {
+                if (Integer.parseInt(((TextBox) disp).getString()) == Config.password) {
                     Display.getDisplay(midlet).setCurrent(nextScreen);
                     return;
                 }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.List;
 
 /**
- * The L build: with compactMenu set, as shipped, the list's commands stand in the "Выбор" menu;
+ * The L build: with screenMode set, as shipped, the list's commands stand in the "Выбор" menu;
  * with 0 they stand on the list, and the reader gets "Дальше" and "Назад".
  */
 public class JobsTest extends reader.ReaderJobs {
@@ -27,15 +27,15 @@ public class JobsTest extends reader.ReaderJobs {
         assertEquals(MENU, Arrays.asList(menu.getString(0), menu.getString(1), menu.getString(2), menu.getString(3)));
         command("Назад");
         await(List.class, "Список глав");
-        short shipped = Config.compactMenu;
-        Config.compactMenu = 0;
+        short shipped = Config.screenMode;
+        Config.screenMode = 0;
         try {
             open(0);
             assertTrue(commands().containsAll(Arrays.asList("Дальше", "Назад")));
             command("Назад");
             await(List.class, "Список глав");
         } finally {
-            Config.compactMenu = shipped;
+            Config.screenMode = shipped;
         }
     }
 }

@@ -3,7 +3,7 @@ package N;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The N build, on the XOR-encoded book: with bit 0 of its k flags, paging past a chapter's end
+ * The N build, on the XOR-encoded book: with bit 0 of its readerFlags, paging past a chapter's end
  * opens the next one, and past the last one the program ends.
  */
 public class JobsTest extends reader.ReaderJobs {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 /**
- * The O build: no password, and "плавное" auto-scroll (bit 2 of optionsFlags2, set as shipped):
+ * The O build: no password, and "плавное" auto-scroll (bit 2 of readerFlags, set as shipped):
  * 5 turns no page first, and "Дальше" during auto-scroll turns one line less than a page.
  */
 public class JobsTest extends reader.ReaderJobs {
