@@ -17,30 +17,30 @@ import javax.microedition.rms.RecordStore;
 final class BookReader extends Canvas implements Runnable, CommandListener {
 
     private final ML midlet;                    // хост-MIDlet
-    private final BookFont page;               // шрифт текущий
+    private final BookFont font;               // шрифт текущий
 
     private volatile Thread
             worker = null;              // поток подготовки
 
     private int
-            MX,                              // ширина экрана минус 1
-            MY,                              // высота экрана
+            maxX,                              // ширина экрана минус 1
+            viewHeight,                              // высота экрана
 
-            SP,                              // число строк на странице
-            PO,                              // смещение текущей строки в буфере текста
-            PN;                              // номер текущей строки
+            linesPerPage,                              // число строк на странице
+            charOffset,                              // смещение текущей строки в буфере текста
+            lineIndex;                              // номер текущей строки
 
-    private final short blockSize;
-    private byte m[];                            // байты, указывающие протяженность исходных строк, ссылающихся на t[]
-    private int mbufSiz;                      // текущий размер буфера m
+    private final short cacheSize;
+    private byte lineLengths[];                            // байты, указывающие протяженность исходных строк, ссылающихся на text[]
+    private int lineLengthsCap;                      // текущий размер буфера lineLengths
 
-    private int statesCount;                  // число уже разбитых строк в буфере m
-    private int tcpos;                          // текущая позиция парсинга (в t[])
+    private int linesComputed;                  // число уже разбитых строк в буфере lineLengths
+    private int charsScanned;                          // текущая позиция парсинга (в text[])
 
-    private byte hz;                             // высота строки
+    private byte lineHeight;                             // высота строки
 
-    private boolean pending;                    // поток автопрокрутки ждет в wait()
-    private char bookmarkMarks[];
+    private boolean waiting;                    // поток автопрокрутки ждет в wait()
+    private char bookmarks[];
     private byte bookmarkMode;         // режим закладок (0 = нет, 1 = поставить закладку, 2 = перейти к закладке)
 
     private int mode;                              // состояние: 0 = текст отображается, >0 = подготовка (ход подготовки), -1 = переход к следующей главе
@@ -55,7 +55,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             bgImage,
             cachedImage;
 
-    private int PY;                      // число строк, выведенных на странице
+    private int linesShown;                      // число строк, выведенных на странице
 
     private Image thumb;
 
@@ -65,7 +65,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             chapter,                            // текущая глава
             autoScroll;                        // активирована ли авто-прокрутка
 
-    private char t[];                            // исходный текст
+    private char text[];                            // исходный текст
     private int textLength;                      // длина исходного текста
 
     // классы символов для правил переноса
@@ -88,15 +88,15 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             "\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457`'\u00ab\u00bb\u00b7--";
 
     BookReader(ML midlet) {
-        blockSize = 128; // Буфер строк
-        m = new byte[blockSize];
-        mbufSiz = blockSize;
+        cacheSize = 128; // Буфер строк
+        lineLengths = new byte[cacheSize];
+        lineLengthsCap = cacheSize;
 
-        statesCount = 0;
-        tcpos = 0;
+        linesComputed = 0;
+        charsScanned = 0;
 
-        pending = false;
-        bookmarkMarks = new char[10];
+        waiting = false;
+        bookmarks = new char[10];
         bookmarkMode = 0;
         mode = 1;
         tpendingRecord = 0;
@@ -104,13 +104,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         icon = null;
         bgImage = null;
         cachedImage = null;
-        PY = 0;
+        linesShown = 0;
 
         thumb = null;
         title = "";
         chapter = 0;
 
-        t = null;                   // Текста нет
+        text = null;                   // Текста нет
 
 
         this.midlet = midlet;
@@ -124,29 +124,29 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 
         setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
-        MX = getWidth() - 1;
-        MY = getHeight();
+        maxX = getWidth() - 1;
+        viewHeight = getHeight();
 
-        page = new BookFont(midlet, 0, 0, MX + 1, MY);
+        font = new BookFont(midlet, 0, 0, maxX + 1, viewHeight);
 
         // чтение пользовательских установок
         try {
             RecordStore rs = RecordStore.openRecordStore("$", true);
             if (rs.getNumRecords() > 0) {
-                byte G[] = rs.enumerateRecords(null, null, true).nextRecord();
+                byte record[] = rs.enumerateRecords(null, null, true).nextRecord();
                 // Only a 15-byte record is read; a record of any other size leaves the defaults as
                 // they are.
-                if (G.length == 15) {
-                    Config.scrollDelay = (char) (((int) G[0] & 0xff) + (((int) G[1] & 0xff) << 8));
-                    Config.lightFlags = G[2];
-                    Config.hyphenMode = G[3];
-                    Config.vibration = G[4];
-                    Config.fontFlags = G[5];
-                    Config.readerFlags = G[6];
-                    Config.screenMode = G[7];
-                    chapter = G[8];
-                    Config.flagsB = ((int) G[9] & 0xff) + (((int) G[10] & 0xff) << 8) + (((int) G[11] & 0xff) << 16);
-                    Config.flagsR = ((int) G[12] & 0xff) + (((int) G[13] & 0xff) << 8) + (((int) G[14] & 0xff) << 16);
+                if (record.length == 15) {
+                    Config.scrollDelay = (char) ((record[0] & 0xff) + ((record[1] & 0xff) << 8));
+                    Config.lightFlags = record[2];
+                    Config.hyphenMode = record[3];
+                    Config.vibration = record[4];
+                    Config.fontFlags = record[5];
+                    Config.readerFlags = record[6];
+                    Config.screenMode = record[7];
+                    chapter = record[8];
+                    Config.flagsB = (record[9] & 0xff) + ((record[10] & 0xff) << 8) + ((record[11] & 0xff) << 16);
+                    Config.flagsR = (record[12] & 0xff) + ((record[13] & 0xff) << 8) + ((record[14] & 0xff) << 16);
                 }
             }
             rs.closeRecordStore();
@@ -161,10 +161,10 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
     }
 
-    public String ReadTitle(String t) throws Exception {
-        InputStream input = getClass().getResourceAsStream(t);
+    public String ReadTitle(String fileName) throws Exception {
+        InputStream input = getClass().getResourceAsStream(fileName);
         StringBuffer buffer = new StringBuffer();
-        // Header is a 3-byte little-endian length, then the body. When bit 8 of Config.readerFlags is set, each
+        // Header is a 3-byte little-endian length, then the body. When bit 3 of Config.readerFlags is set, each
         // byte is XORed with the low byte of x, and x is rotated right by 3 after each byte.
         int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.readerFlags & 8) != 0 ? 0x92492492 : 0;
         // The title stops after at most 50 chars, at the text length, or at the first char with
@@ -190,25 +190,23 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
         }
         input.close();
-        return (String) buffer.toString();
+        return buffer.toString();
     }
 
     // прочитать и декодировать текст (находящийся в MIDlet-JAR)
-    private boolean loadText(String Kniha) {
+    private boolean loadText(String fileName) {
         setFullScreenMode(Config.screenMode != 0);       // корректируем размер экрана
-        MX = this.getWidth() - 1;
-        MY = this.getHeight();
+        maxX = this.getWidth() - 1;
+        viewHeight = this.getHeight();
 
-        boolean u = true;
-        t = null;                              // на случай, если не открыть файл
+        text = null;                              // на случай, если не открыть файл
         textLength = 0;
         try {
-            int sum = 0;                       // сумма прочитанных байтов (не используется)
-            InputStream input = getClass().getResourceAsStream(Kniha); // заполняем t.
+            InputStream input = getClass().getResourceAsStream(fileName); // заполняем text.
             // Same layout as in ReadTitle: a 3-byte little-endian char count, then one byte per
             // char.
             int cb, len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16);
-            t = new char[len];
+            text = new char[len];
             int x = (Config.readerFlags & 8) != 0 // дешифрация
                     ? 0x92492492
                     : 0, q;
@@ -218,7 +216,6 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     cb ^= x & 0xff;
                     x = (x << 29) | ((x >> 3) & 0x1fffffff);
                 }
-                sum += cb;
                 // The mapping matches ReadTitle, with one addition: bytes 145 to 151 map to the
                 // entries of extraChars from index 32 on.
                 if (cb >= 192) {
@@ -229,17 +226,17 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 {
                     cb = extraChars.charAt(cb - 145 + 32);
                 }
-                t[q++] = (char) cb;
+                text[q++] = (char) cb;
                 cb = input.read();
             }
             input.close();
         } catch (Throwable t) {
-            this.t = (t.getMessage() + "\n\n").toCharArray();
+            text = (t.getMessage() + "\n\n").toCharArray();
         }
 
-        textLength = t.length;
+        textLength = text.length;
 
-        return u;
+        return true;
     }
 
     private boolean drawLabel(Graphics g, String s, int x0, int y) {
@@ -250,47 +247,47 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
         // черная полоса
         g.setColor(0);
-        g.fillRect(MX - 1, 0, 2, MY);
+        g.fillRect(maxX - 1, 0, 2, viewHeight);
 
         // белая полоса
-        int top = (MY - 6) * PN / Math.max(1, statesCount - 1) + 1;
-        int bot = (MY - 6) * (PN + PY) / Math.max(1, statesCount - 1) + 2;
+        int top = (viewHeight - 6) * lineIndex / Math.max(1, linesComputed - 1) + 1;
+        int bot = (viewHeight - 6) * (lineIndex + linesShown) / Math.max(1, linesComputed - 1) + 2;
 
         g.setColor(0xffffff);
-        g.fillRect(MX - 1, top, 2, bot - top + 3);
+        g.fillRect(maxX - 1, top, 2, bot - top + 3);
         // черный контур
         g.setColor(0);
-        g.fillRect(MX - 1, top + 1, 2, bot - top + 1);
+        g.fillRect(maxX - 1, top + 1, 2, bot - top + 1);
     }
 
     // отрисовать текст
     public void paint(Graphics g) {
         Graphics gx = g;
-        int textY = MY;
+        int textY = viewHeight;
 
         // фон
         gx.setColor(0xffffff);
-        gx.fillRect(0, 0, MX + 1, textY);
+        gx.fillRect(0, 0, maxX + 1, textY);
 
         gx.setColor(0);
 
         // Если отображаем текст
         if (mode == 0) {
 
-            int sro = PO;       // Смещение в буфере исходных строк
-            PY = 0;             // На странице пока нет строк
+            int offset = charOffset;       // Смещение в буфере исходных строк
+            linesShown = 0;             // На странице пока нет строк
 
             // Vertical start is the page block centred on the screen, but never above the top
             // margin held in the low bits of Config.pageLayout.
-            int y = Math.max(Config.pageLayout & 0xf, (MY + ((Config.pageLayout >> 16) & 0xf)
-                    - SP * hz) >> 1);      // выравнивание по вертикали
+            int y = Math.max(Config.pageLayout & 0xf, (viewHeight + ((Config.pageLayout >> 16) & 0xf)
+                    - linesPerPage * lineHeight) >> 1);      // выравнивание по вертикали
 
             // Смещение по горизонтали
             int xo = (Config.pageLayout >> 8) & 0xf;
 
             // Отображаем все строки
-            for (; y + hz <= textY; y += hz) {
-                int len = textEmpty(PN + PY);
+            for (; y + lineHeight <= textY; y += lineHeight) {
+                int len = lineLength(lineIndex + linesShown);
                 if (len == 0)
                     break;
 
@@ -301,14 +298,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                 // The trailing newline is dropped from the drawn string, while len still advances
                 // past it.
-                String s = new String(t, sro, len - (t[sro + len - 1] == '\n' ? 1 : 0));
+                String s = new String(text, offset, len - (text[offset + len - 1] == '\n' ? 1 : 0));
                 // Lines starting with '|' are headings and shift left by indent.
-                int x = xo - (t[sro] == '|' ? indent : 0);
-                page.drawString(gx, s, x, y);
+                int x = xo - (text[offset] == '|' ? indent : 0);
+                font.drawString(gx, s, x, y);
                 if (visibleHyphen)
-                    page.drawString(gx, "-", x + page.stringWidth(s), y);
-                sro += len;
-                PY++;
+                    font.drawString(gx, "-", x + font.stringWidth(s), y);
+                offset += len;
+                linesShown++;
             }
 
             if (g != null) {
@@ -321,21 +318,21 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         } else {
             // Отображаем на экране, что идет подготовка страницы
             if (icon != null) {
-                gx.drawImage(icon, 1, 8 + (hz - 10) / 2, Graphics.LEFT | Graphics.VCENTER);
+                gx.drawImage(icon, 1, 8 + (lineHeight - 10) / 2, Graphics.LEFT | Graphics.VCENTER);
             }
-            page.drawString(gx, "BookReader", 18, 5);
-            page.drawString(gx, ML.Text(8), 2, 5 + hz);
+            font.drawString(gx, "BookReader", 18, 5);
+            font.drawString(gx, ML.Text(8), 2, 5 + lineHeight);
 
-            if (t != null && textLength > 0) {
+            if (text != null && textLength > 0) {
 
                 // контур
                 gx.setColor(0);
-                gx.drawRoundRect(3, hz * 2 + 7, MX - 7, 9, 2, 2);
+                gx.drawRoundRect(3, lineHeight * 2 + 7, maxX - 7, 9, 2, 2);
 
                 gx.setColor(0);
                 // In preparation mode, mode holds the number of chars split so far, so the filled
                 // bar is that fraction of textLength.
-                gx.fillRect(5, hz * 2 + 9, (MX - 10) * mode
+                gx.fillRect(5, lineHeight * 2 + 9, (maxX - 10) * mode
                         / textLength, 6);
             }
 
@@ -344,19 +341,19 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
     }
 
-    public void keyPressed(int C) {
-        keyRepeated(C);
+    public void keyPressed(int keyCode) {
+        keyRepeated(keyCode);
     }
 
     private void scroll(int n) {
         if (n > 0) {
             // Moves forward only while a next line exists, so the last line always stays on
             // screen.
-            for (; n > 0 && textEmpty(PN + 1) != 0; n--) {
-                PO += Math.abs(textEmpty(PN));
-                PN++;
+            for (; n > 0 && lineLength(lineIndex + 1) != 0; n--) {
+                charOffset += Math.abs(lineLength(lineIndex));
+                lineIndex++;
             }
-            // If the chapter ended before n lines were scrolled and bit 1 of Config.readerFlags is set, the next
+            // If the chapter ended before n lines were scrolled and bit 0 of Config.readerFlags is set, the next
             // chapter is opened. mode is reset to 1 even if Next throws.
             if (n > 0 & (Config.readerFlags & 1) != 0) {
                 mode = -1; // мы в состоянии переключения на следующую главу
@@ -367,15 +364,15 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 }
             }
         } else
-            for (; PN > 0 && n < 0; n++) {
-                PN--;
-                PO -= Math.abs(textEmpty(PN));
+            for (; lineIndex > 0 && n < 0; n++) {
+                lineIndex--;
+                charOffset -= Math.abs(lineLength(lineIndex));
             }
     }
 
     // открыть главу
-    public void ShowBook(String S) {
-        bookName = S;
+    public void ShowBook(String name) {
+        bookName = name;
         start();
     }
 
@@ -385,14 +382,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         indent = 0; // устанавливаем отступ текста
 
         // инициализация текущей книги
-        t = null;
+        text = null;
         textLength = 0;
-        PO = PN = 0;    // устанавливаем номер текущей строки
+        charOffset = lineIndex = 0;    // устанавливаем номер текущей строки
         mode = 1; // режим подготовки
-        m = new byte[blockSize];
-        mbufSiz = blockSize;
-        statesCount = 0;
-        tcpos = 0; // разбивка на строки начинается заново
+        lineLengths = new byte[cacheSize];
+        lineLengthsCap = cacheSize;
+        linesComputed = 0;
+        charsScanned = 0; // разбивка на строки начинается заново
 
         autoScroll = 0;
 
@@ -401,19 +398,19 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
 
         // установка настроек шрифта для книги
-        page.setSize((byte) (Config.fontFlags & 3));
+        font.setSize((byte) (Config.fontFlags & 3));
 
 
         // Line height is the font height plus the spacing held in bits 16..19 of Config.pageLayout.
-        hz = (byte) (page.getHeight() + ((Config.pageLayout >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
+        lineHeight = (byte) (font.getHeight() + ((Config.pageLayout >> 16) & 0x0f)); // высота шрифта + высота межстрочного интервала
 
         // Lines per page: screen height plus one spacing, minus the top margin counted twice,
         // divided by the line height.
-        SP = (MY + ((Config.pageLayout >> 16) & 0x0f) - ((Config.pageLayout & 0x0f) << 1))
-                / hz; // страница -- минус отступы сверху и снизу
+        linesPerPage = (viewHeight + ((Config.pageLayout >> 16) & 0x0f) - ((Config.pageLayout & 0x0f) << 1))
+                / lineHeight; // страница -- минус отступы сверху и снизу
 
-        for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
-            bookmarkMarks[i] = 0; // обнуляем метки-закладки
+        for (int i = bookmarks.length - 1; i >= 0; i--) {
+            bookmarks[i] = 0; // обнуляем метки-закладки
         }
 
         // загрузка текста
@@ -433,7 +430,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             try {
                 // Slot 0 holds the reading position; slots 1..9 are user bookmarks. The mask keeps
                 // the position in 15 bits.
-                bookmarkMarks[0] = (char) (PN & 0x7fff); // запоминаем позицию в книге
+                bookmarks[0] = (char) (lineIndex & 0x7fff); // запоминаем позицию в книге
 
                 try {
                     // The store is deleted and recreated, so it always holds a single bookmark
@@ -445,11 +442,11 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                         true);
                 // Each mark is written as 2 bytes, low byte first: 20 bytes for 10 marks. run only
                 // reads records of exactly that length.
-                byte[] g = new byte[bookmarkMarks.length * 2];
-                for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
-                    int Z = bookmarkMarks[i];
-                    g[i * 2] = (byte) Z;
-                    g[i * 2 + 1] = (byte) (Z >> 8);
+                byte[] g = new byte[bookmarks.length * 2];
+                for (int i = bookmarks.length - 1; i >= 0; i--) {
+                    int mark = bookmarks[i];
+                    g[i * 2] = (byte) mark;
+                    g[i * 2 + 1] = (byte) (mark >> 8);
                 }
                 rs.addRecord(g, 0, g.length);
 
@@ -489,7 +486,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         }
 
         mode = 1;
-        t = null;
+        text = null;
         textLength = 0;
         thumb = null;
         // заставляем коллекцию мусора забрать ненужные более объекты
@@ -508,21 +505,20 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 synchronized (this) {
 
                     repaint();
-                    loadText("/".concat(String.valueOf(String
-                            .valueOf(bookName))));
+                    loadText("/".concat(bookName));
                     try {
                         RecordStore rs = RecordStore.openRecordStore(
                                 bookName, false);
-                        for (RecordEnumeration G = rs
-                                .enumerateRecords(null, null, true); G
+                        for (RecordEnumeration records = rs
+                                .enumerateRecords(null, null, true); records
                                 .hasNextElement(); ) {
-                            byte[] g = G.nextRecord();
+                            byte[] g = records.nextRecord();
                             switch (g.length) {
 
                                 // закладки
                                 case 10 * 2:
-                                    for (int i = bookmarkMarks.length - 1; i >= 0; i--) {
-                                        bookmarkMarks[i] = (char) (((int) g[i * 2] & 0xff) + (((int) g[i * 2 + 1] & 0xff) << 8));
+                                    for (int i = bookmarks.length - 1; i >= 0; i--) {
+                                        bookmarks[i] = (char) ((g[i * 2] & 0xff) + ((g[i * 2 + 1] & 0xff) << 8));
                                     }
                                     break;
                             }
@@ -535,14 +531,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     if (mode != 2)
                     {
                         int n;
-                        for (int i = 0; (n = textEmpty(i)) != 0; i++) {
+                        for (int i = 0; (n = lineLength(i)) != 0; i++) {
                             mode += Math.abs(n);
                             if (i % 100 == 0)
                                 repaint();
                         }
                     }
                     // отматываем книгу до того места, где до этого остановились
-                    scroll(bookmarkMarks[0]);
+                    scroll(bookmarks[0]);
                     tpendingRecord = 0;
                     cachedImage = null;
                     // mode 0 must be set last: keyRepeated ignores keys while mode is positive.
@@ -569,9 +565,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                         // ждем notify либо истечения интервала прокрутки
                         if (timeout == 0 | tpendingRecord != 0) {
-                            pending = true;
-                            wait(timeout != 0 ? Config.scrollDelay / MY : Config.scrollDelay);
-                            pending = false;
+                            waiting = true;
+                            wait(timeout != 0 ? Config.scrollDelay / viewHeight : Config.scrollDelay);
+                            waiting = false;
                         }
 
                         // если автопрокрутка не отменена, листаем страницу
@@ -582,9 +578,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                                 } catch (Exception e) {
                                 }
                             }
-                            // 57 is the '9' key code, so auto-scroll turns a full page just as the
-                            // user would.
-                            keyRepeated(57);
+                            // Auto-scroll turns a full page just as the user would with 9.
+                            keyRepeated(Canvas.KEY_NUM9);
                             autoScroll = 1;
 
                         }
@@ -600,14 +595,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
     }
 
     // Command handler
-    public void commandAction(Command C, Displayable P) {
-        if (C.getCommandType() == Command.BACK)
+    public void commandAction(Command c, Displayable d) {
+        if (c.getCommandType() == Command.BACK)
             keyRepeated(-7);
         else
             keyRepeated(-6);
     }
 
-    public void keyRepeated(int C) {
+    public void keyRepeated(int keyCode) {
 
         // Keys are ignored while the text is still being prepared.
         if (mode > 0)
@@ -617,26 +612,26 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         if (bookmarkMode != 0) {
             // After '#' or '*', a digit 1..9 picks a bookmark slot: set the slot in mode 1, jump
             // to it in mode 2. '0' repeats the last search in mode 2 and cancels in mode 1, and '*' cancels the mode and stops auto-scroll and the backlight.
-            if (C == '*' || C >= '0' & C <= '9') {
+            if (keyCode == '*' || keyCode >= '0' & keyCode <= '9') {
 
-                if (C == '*') {
+                if (keyCode == '*') {
                     Display.getDisplay(midlet).flashBacklight(0);
                     autoScroll = bookmarkMode = 0;
                     return;
-                } else if (C != '0') {
+                } else if (keyCode != '0') {
                     if (bookmarkMode == 1)
-                        bookmarkMarks[C - '1' + 1] = (char) (PN & 0x7fff);
+                        bookmarks[keyCode - '1' + 1] = (char) (lineIndex & 0x7fff);
                     else {
-                        PN = PO = 0;
-                        scroll(bookmarkMarks[C - '1' + 1]);
+                        lineIndex = charOffset = 0;
+                        scroll(bookmarks[keyCode - '1' + 1]);
                     }
                 } else if (bookmarkMode == 2) {
                     findText(midlet.lastText);
                 }
 
-                // Once a digit has been handled, C becomes 0 so the switch below does not act on
+                // Once a digit has been handled, keyCode becomes 0 so the switch below does not act on
                 // it.
-                C = bookmarkMode = 0;
+                keyCode = bookmarkMode = 0;
             }
         }
         bookmarkMode = 0;
@@ -644,7 +639,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
         try {
             int last = autoScroll != 0 ? 1 : 0; // состояние автоскроллинга
 
-            switch (C) {
+            switch (keyCode) {
                 case Canvas.KEY_POUND:
                     bookmarkMode = 2;
                     break;
@@ -661,8 +656,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                     if (last != 0) {
 
                         if ((Config.readerFlags & 4) != 0)
-                            scroll(SP - 1);
-                        else if (pending)
+                            scroll(linesPerPage - 1);
+                        else if (waiting)
                             synchronized (this) {
                                 notify();
                             }
@@ -674,7 +669,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                 case 2:
                 case '9':
-                    scroll(SP);
+                    scroll(linesPerPage);
                     break;
 
                 // предыдущая страница
@@ -683,7 +678,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                 case 5:
                 case '3':
-                    scroll(-SP);
+                    scroll(-linesPerPage);
                     break;
 
                 // выход к списку глав
@@ -713,18 +708,18 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 case '4':
                 case '6':
                     // текущий символ
-                    char ch = t[PO];
+                    char ch = text[charOffset];
 
                     // Speed changes in steps of 100 ms within 100..65000 during auto-scroll or
                     // away from a heading; on a heading line, the heading indent changes within
                     // 0..1000.
                     if (last != 0 | ch != '\n' & ch != '|' & ch != '\1') {
                         Config.scrollDelay = Math
-                                .max(100, Math.min(65000, Config.scrollDelay + (C == '4' ? 100
+                                .max(100, Math.min(65000, Config.scrollDelay + (keyCode == '4' ? 100
                                         : -100)));
                     } else {
                         indent = Math.max(0, Math.min(1000, indent
-                                + (C == '4' ? -20 : 20)));
+                                + (keyCode == '4' ? -20 : 20)));
                     }
                     // Clearing last keeps this key from cancelling auto-scroll below.
                     last = 0;
@@ -737,32 +732,32 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
                 // [вызов] информация о чтении
                 case -5:
-                    int left = Math.max(0, statesCount - PN - PY);
-                    midlet.InfoDialog(PN * 100 / statesCount, statesCount, PN + 1, textLength,
-                            (int) ((long) left * Config.scrollDelay / Math.max(1, SP) / 1000));
+                    int left = Math.max(0, linesComputed - lineIndex - linesShown);
+                    midlet.InfoDialog(lineIndex * 100 / linesComputed, linesComputed, lineIndex + 1, textLength,
+                            (int) ((long) left * Config.scrollDelay / Math.max(1, linesPerPage) / 1000));
                     break;
 
                 // [1] сбросить отступ или вернуться в начало главы
                 case '1':
                     if (indent > 0)
                         indent = 0;
-                    else if (PN > 0)
-                        PN = PO = 0;
+                    else if (lineIndex > 0)
+                        lineIndex = charOffset = 0;
                     break;
 
                 // [7] в конец главы
-                case (int) '7':
+                case '7':
                     // Scrolls to the last split line; scroll stops at the last line, so
                     // overshooting does no harm.
-                    scroll(statesCount - PN - 1);
+                    scroll(linesComputed - lineIndex - 1);
                     break;
 
                 // [5] включить/выключить автопрокрутку
-                case (int) '5':
+                case '5':
                     autoScroll = (byte) (last != 0 ? 0 : 1);
-                    // With bit 4 of Config.readerFlags clear, turning auto-scroll on also turns one page at once.
+                    // With bit 2 of Config.readerFlags clear, turning auto-scroll on also turns one page at once.
                     if (last == 0 & (Config.readerFlags & 4) == 0)
-                        scroll(SP);
+                        scroll(linesPerPage);
                     tpendingRecord = 0;
                     cachedImage = null;
                     repaint();
@@ -781,7 +776,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
             // нажатие отменяет автоскроллинг
             if (last != 0) {
                 autoScroll = 0;
-                if (pending)
+                if (waiting)
                     synchronized (this) {
                         notify();
                     }
@@ -801,129 +796,129 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
     }
 
     // класс символа для правил переноса
-    private byte charClass(char c2) {
+    private byte charClass(char ch) {
         // Space is handled by the caller; any char not listed and not a letter counts as a
         // separator.
-        return c2 == '\n' ? NEWLINE
-                : vowelChars.indexOf(c2) >= 0 ? VOWEL
-                : softChars.indexOf(c2) >= 0 ? SOFT
-                : punctChars.indexOf(c2) >= 0 ? PUNCT
-                : c2 >= Config.cyrillicStart & c2 <= Config.cyrillicEnd | c2 >= 'A' & c2 <= 'Z' | c2 >= 'a' & c2 <= 'z' ? CONSONANT
+        return ch == '\n' ? NEWLINE
+                : vowelChars.indexOf(ch) >= 0 ? VOWEL
+                : softChars.indexOf(ch) >= 0 ? SOFT
+                : punctChars.indexOf(ch) >= 0 ? PUNCT
+                : ch >= Config.cyrillicStart & ch <= Config.cyrillicEnd | ch >= 'A' & ch <= 'Z' | ch >= 'a' & ch <= 'z' ? CONSONANT
                 : SEPARATOR;
     }
 
-    // длина строки номер finRecord в символах (со знаком минус, если строка
+    // длина строки номер lineNum в символах (со знаком минус, если строка
     // заканчивается переносом; 0 -- строки нет). Строки разбиваются по мере надобности.
-    private int textEmpty(int finRecord) {
-        if (statesCount > finRecord) {
-            return m[finRecord]; // строка уже разобрана
+    private int lineLength(int lineNum) {
+        if (linesComputed > lineNum) {
+            return lineLengths[lineNum]; // строка уже разобрана
         }
 
-        while (statesCount <= finRecord & tcpos < textLength) {
+        while (linesComputed <= lineNum & charsScanned < textLength) {
 
             // выделение новой памяти если достигнут предел буфера
-            if (statesCount >= mbufSiz) {
-                byte b[] = new byte[mbufSiz + blockSize];
-                System.arraycopy(m, 0, b, 0, mbufSiz);
+            if (linesComputed >= lineLengthsCap) {
+                byte b[] = new byte[lineLengthsCap + cacheSize];
+                System.arraycopy(lineLengths, 0, b, 0, lineLengthsCap);
 
-                mbufSiz += blockSize;
-                m = b;
+                lineLengthsCap += cacheSize;
+                lineLengths = b;
             }
-            m[statesCount] = 0;
+            lineLengths[linesComputed] = 0;
 
-            int sp = tcpos,
-                    codeLine = 0, // текущая длина строки
+            int start = charsScanned,
+                    len = 0, // текущая длина строки
                     hyphenPos = 0; // позиция, где можно закончить строку
-            byte h = 0, // гласных в текущем слоге
-                    p = 0, // согласных в текущем слоге
-                    gr = SEPARATOR; // класс следующего символа
+            byte vowelCount = 0, // гласных в текущем слоге
+                    consonantCount = 0, // согласных в текущем слоге
+                    nextClass = SEPARATOR; // класс следующего символа
 
             // The usable width is the screen width less the margin taken from bits of Config.pageLayout; a line
             // starting with '|' gets 999 extra pixels, so a heading is never wrapped by width.
-            int tcWidth = page.charWidth(' '),
-                    stringWidth = MX - ((Config.pageLayout >> 7) & 0x1e)
-                            + (sp < textLength && t[sp] == '|' ? 999 : -1), // ширина, куда вписывается текст (заголовок не ограничен)
-                    srw = 1;
+            int spaceWidth = font.charWidth(' '),
+                    limit = maxX - ((Config.pageLayout >> 7) & 0x1e)
+                            + (start < textLength && text[start] == '|' ? 999 : -1), // ширина, куда вписывается текст (заголовок не ограничен)
+                    width = 1;
 
             // поиск конца строки
-            while (srw < stringWidth && sp + codeLine < textLength) {
+            while (width < limit && start + len < textLength) {
 
-                char c2 = t[sp + codeLine];
-                byte fx = c2 == ' ' ? SEPARATOR : charClass(c2);
+                char ch = text[start + len];
+                byte cls = ch == ' ' ? SEPARATOR : charClass(ch);
 
                 // A newline always ends the line and is counted inside it, so paint strips it
                 // before drawing.
-                if (fx == NEWLINE) { // конец абзаца
-                    codeLine++;
-                    hyphenPos = codeLine;
+                if (cls == NEWLINE) { // конец абзаца
+                    len++;
+                    hyphenPos = len;
                     break;
                 }
 
                 // Syllable-based break points are tracked only when Config.hyphenMode is positive; otherwise
                 // breaks fall only at separators and where the width runs out.
                 if (Config.hyphenMode > 0) {
-                    switch (fx) {
+                    switch (cls) {
                         case VOWEL:
-                            h++;
+                            vowelCount++;
                             break;
                         case CONSONANT:
-                            p++;
+                            consonantCount++;
                             // перенос после согласной, если дальше начинается новый слог
-                            if (h > 0 && sp + codeLine + 1 < textLength
-                                    && (p > 1 && (gr = charClass(t[sp + codeLine + 1])) == VOWEL
-                                    || p > 3 && gr < PUNCT)) {
-                                p = 1;
-                                h = 0;
-                                hyphenPos = codeLine;
+                            if (vowelCount > 0 && start + len + 1 < textLength
+                                    && (consonantCount > 1 && (nextClass = charClass(text[start + len + 1])) == VOWEL
+                                    || consonantCount > 3 && nextClass < PUNCT)) {
+                                consonantCount = 1;
+                                vowelCount = 0;
+                                hyphenPos = len;
                             }
                             break;
                         case SOFT:
-                            p++;
+                            consonantCount++;
                             break;
                         case SEPARATOR:
-                            hyphenPos = codeLine;
-                            h = 0;
-                            p = 0;
+                            hyphenPos = len;
+                            vowelCount = 0;
+                            consonantCount = 0;
                             break;
                         default:
                             break;
                     }
                 }
 
-                int y = c2 == ' ' ? tcWidth : page.charWidth(c2);
+                int cw = ch == ' ' ? spaceWidth : font.charWidth(ch);
 
-                if (srw + y <= stringWidth) {
-                    codeLine++;
-                    if (fx == SEPARATOR) {
-                        hyphenPos = codeLine;
-                        p = 0;
-                        h = 0;
+                if (width + cw <= limit) {
+                    len++;
+                    if (cls == SEPARATOR) {
+                        hyphenPos = len;
+                        consonantCount = 0;
+                        vowelCount = 0;
                     }
-                    srw += y;
+                    width += cw;
                     continue;
                 }
 
                 // If nothing allowed a break before the width ran out, the line is cut at the last
                 // char that fits.
                 if (hyphenPos == 0) {
-                    hyphenPos = codeLine;
+                    hyphenPos = len;
                 }
                 break;
             }
 
             // не найдено ни одного места для переноса, или текст кончился: строка берет все до конца
-            if (hyphenPos == 0 || sp + codeLine >= textLength) {
-                hyphenPos = codeLine;
+            if (hyphenPos == 0 || start + len >= textLength) {
+                hyphenPos = len;
             }
 
             boolean dash = false; // ставить дефис в конце строки
 
             // Only looked at when at least one more char follows the break; the last line of the
             // text never gets a dash or an added space.
-            if (textLength > sp + hyphenPos + 1) {
+            if (textLength > start + hyphenPos + 1) {
 
-                char ch0 = t[sp + hyphenPos];
-                byte prevChClass = charClass(t[sp + hyphenPos - 1]);
+                char ch0 = text[start + hyphenPos];
+                byte prevChClass = charClass(text[start + hyphenPos - 1]);
                 // пробел после конца строки включаем в строку
                 if (ch0 == ' ' & prevChClass != NEWLINE) {
                     hyphenPos++;
@@ -937,19 +932,19 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 }
             }
 
-            // tcpos always moves past exactly the chars stored for this line, so the lengths in m
-            // add up to offsets in t.
-            tcpos += hyphenPos; // добавляем к текущему положению длину строки
+            // charsScanned always moves past exactly the chars stored for this line, so the lengths in lineLengths
+            // add up to offsets in text.
+            charsScanned += hyphenPos; // добавляем к текущему положению длину строки
 
             // The length is stored in a signed byte, so a line longer than 127 chars would wrap to
             // a wrong value; the width limit is what keeps real lines short enough.
-            m[statesCount] = (byte) (dash ? -hyphenPos : hyphenPos);
-            statesCount++;
+            lineLengths[linesComputed] = (byte) (dash ? -hyphenPos : hyphenPos);
+            linesComputed++;
         }
 
 
-        // Returns 0 when the text ran out before line finRecord could be made.
-        return (statesCount > finRecord ? (int) (m[finRecord]) : 0);
+        // Returns 0 when the text ran out before line lineNum could be made.
+        return (linesComputed > lineNum ? lineLengths[lineNum] : 0);
     }
 
     // toUpperCase()
@@ -973,16 +968,16 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 
     // поиск текста со строки, следующей за текущей
     public void findText(String key) {
-        int n, o = PO + Math.abs(textEmpty(PN));
-        for (int i = PN + 1; (n = textEmpty(i)) != 0; i++) {
+        int n, o = charOffset + Math.abs(lineLength(lineIndex));
+        for (int i = lineIndex + 1; (n = lineLength(i)) != 0; i++) {
             n = Math.abs(n);
             for (int s = o; s < o + n && s + key.length() <= textLength; s++) {
                 int j = 0;
-                while (j < key.length() && toUpper(t[s + j]) == toUpper(key.charAt(j)))
+                while (j < key.length() && toUpper(text[s + j]) == toUpper(key.charAt(j)))
                     j++;
                 if (j == key.length()) {
-                    PN = i;
-                    PO = o;
+                    lineIndex = i;
+                    charOffset = o;
                     repaint();
                     return;
                 }

@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
  */
 final class BookReader extends Canvas implements Runnable, CommandListener {
 	private final ML midlet;
-	private final SizedFont textView;
+	private final SizedFont font;
 	private volatile Thread worker = null;
 
 	private int maxX, viewHeight;
@@ -62,7 +62,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		Config.flagsR &= 0xFFFFFF;
 		maxX = getWidth() - 1;
 		viewHeight = getHeight();
-		textView = new SizedFont(midlet, 0, 0, maxX + 1, viewHeight);
+		font = new SizedFont(midlet, 0, 0, maxX + 1, viewHeight);
 
 		RecordStore rs;
 		try {
@@ -76,7 +76,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					Config.vibration = b[4];
 					Config.fontFlags = b[5];
 					Config.readerFlags = b[6];
-					Config.screenMode = (short)b[7];
+					Config.screenMode = b[7];
 					chapter = b[8];
 					Config.flagsB = (b[9] & 0xFF) + ((b[10] & 0xFF) << 8) + ((b[11] & 0xFF) << 16);
 					Config.flagsR = (b[12] & 0xFF) + ((b[13] & 0xFF) << 8) + ((b[14] & 0xFF) << 16);
@@ -95,22 +95,22 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		else keyRepeated(21);
 	}
 
-	public String ReadTitle(String FileName) throws Exception {
+	public String ReadTitle(String fileName) throws Exception {
 		InputStream is;
 		StringBuffer sb;
 
-		is = this.getClass().getResourceAsStream(FileName);
+		is = this.getClass().getResourceAsStream(fileName);
 		sb = new StringBuffer();
 		// The first three bytes hold the text length, little-endian.
-		int n, cpn, k = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
+		int n, pos, len = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
 		// text bytes are XOR-masked when bit 3 of Config.readerFlags is set
-		int cp = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
-		for (n = is.read(), cpn = 0; cpn < 50 && cpn < k; ++cpn) {
-			if (cp != 0) {
-				n ^= cp & 0xFF;
+		int key = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
+		for (n = is.read(), pos = 0; pos < 50 && pos < len; ++pos) {
+			if (key != 0) {
+				n ^= key & 0xFF;
 				// Rotates the 32-bit mask right by 3 bits after each byte, so each byte uses the
 				// next low byte of the mask.
-				cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
+				key = (key << 29) | ((key >> 3) & 0x1FFFFFFF);
 			}
 			// Bytes from 0xC0 map onto the alphabet starting at Config.cyrillicStart; 0xA0..0xBF go through
 			// highChars.
@@ -127,26 +127,24 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 	}
 
 	private boolean loadText(String fileName) {
-		boolean v = true;
 		text = null;
 		textLength = 0;
 		try {
 			InputStream is = this.getClass().getResourceAsStream(fileName);
-			int n, cpn, sum = 0, cp, len;
+			int n, pos, key, len;
 			len = is.read() + ((is.read() & 0xFF) << 8) + ((is.read() & 0xFF) << 16);
 			text = new char[len];
 			// text bytes are XOR-masked when bit 3 of Config.readerFlags is set
-			cp = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
-			for (cpn = 0, n = is.read(); cpn < len; ++cpn, n = is.read()) {
-				if (cp != 0) {
-					n ^= cp & 0xFF;
-					cp = (cp << 29) | ((cp >> 3) & 0x1FFFFFFF);
+			key = (Config.readerFlags & 8) != 0 ? -1840700270 : 0;
+			for (pos = 0, n = is.read(); pos < len; ++pos, n = is.read()) {
+				if (key != 0) {
+					n ^= key & 0xFF;
+					key = (key << 29) | ((key >> 3) & 0x1FFFFFFF);
 				}
-				sum += n;
 				if (n >= 0xC0) n = (char) (Config.cyrillicStart + n - 0xC0);
 				else if (n >= 0xA0) n = highChars.charAt(n - 0xA0);
 				else if (n >= 0x91 && n <= 0x97) n = highChars.charAt(n - 0x91 + 0x20);
-				text[cpn] = (char) n;
+				text[pos] = (char) n;
 			}
 			is.close();
 		} catch (Throwable e) {
@@ -155,7 +153,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			text = (e.getMessage() + "\n\n").toCharArray();
 		}
 		textLength = text.length;
-		return v;
+		return true;
 	}
 
 	private boolean drawPart(Graphics g, String fileName, int offset, int l) {
@@ -178,17 +176,17 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			String s;
 			// Top margin is the larger of the low nibble of Config.pageLayout and half the height left after the
 			// full lines, so the text is centred vertically; bits 8..11 give the left offset.
-			int offset = charOffset, l, i = 0, n = Math.max(Config.pageLayout & 15, viewHeight + ((Config.pageLayout >> 16) & 15) - linesPerPage * (int) lineHeight >> 1), d = (Config.pageLayout >> 8) & 15;
-			boolean j;
-			for (; (n + lineHeight) <= viewHeight; n += (int) lineHeight, ++i) {
+			int offset = charOffset, l, i = 0, y = Math.max(Config.pageLayout & 15, viewHeight + ((Config.pageLayout >> 16) & 15) - linesPerPage * lineHeight >> 1), left = (Config.pageLayout >> 8) & 15;
+			boolean hyphen;
+			for (; (y + lineHeight) <= viewHeight; y += lineHeight, ++i) {
 				if ((l = lineLength(lineIndex + i)) == 0) break;
-				if (j = l < 0) l = -l;
+				if (hyphen = l < 0) l = -l;
 				// The trailing newline is counted in the line length but not drawn.
 				int trailing = text[offset + l - 1] == '\n' ? 1 : 0;
 				s = new String(text, offset, l - trailing);
 				int indent = text[offset] == '|' ? indentPx : 0;
-				textView.drawString(g, s, d - indent, n);
-				if (j) textView.drawString(g, "-", d - indent + textView.stringWidth(s), n);
+				font.drawString(g, s, left - indent, y);
+				if (hyphen) font.drawString(g, "-", left - indent + font.stringWidth(s), y);
 				offset += l;
 			}
 
@@ -204,8 +202,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			g.setColor(0); g.fillRect(maxX - 1, top + 1, 2, bottom - top + 1);
 		} else {
 			if (logoImage != null) g.drawImage(logoImage, 1, 8 + (lineHeight - 10) / 2, Graphics.LEFT | Graphics.VCENTER);
-			textView.drawString(g, "BookReader", 18, 5);
-			textView.drawString(g, ML.Text(8), 2, 5 + lineHeight);
+			font.drawString(g, "BookReader", 18, 5);
+			font.drawString(g, ML.Text(8), 2, 5 + lineHeight);
 			if (text != null && textLength > 0) {
 				 g.setColor(0);
 				 g.drawRoundRect(3, lineHeight * 2 + 7, maxX - 7, 9, 2, 2);
@@ -270,9 +268,9 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		// bookName must be a decimal number; the chapter index is zero-based.
 		chapter = (byte) (Byte.parseByte(bookName) - 1);
 
-		textView.setSize((byte) (Config.fontFlags & 3));
-		lineHeight = (byte) (textView.getHeight() + ((Config.pageLayout >> 16) & 15));
-		linesPerPage = (viewHeight + ((Config.pageLayout >> 16) & 15) - (Config.pageLayout & 15) * 2) / (int) lineHeight;
+		font.setSize((byte) (Config.fontFlags & 3));
+		lineHeight = (byte) (font.getHeight() + ((Config.pageLayout >> 16) & 15));
+		linesPerPage = (viewHeight + ((Config.pageLayout >> 16) & 15) - (Config.pageLayout & 15) * 2) / lineHeight;
 
 		for (int i = bookmarks.length - 1; i >= 0; --i) bookmarks[i] = 0;
 
@@ -297,13 +295,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				RecordStore rs = RecordStore.openRecordStore(bookName, true);
 				data = new byte[bookmarks.length * 2];
 				for (int i = bookmarks.length - 1; i >= 0; --i) {
-					char w = bookmarks[i];
-					data[i * 2] = (byte) w;
-					data[i * 2 + 1] = (byte) (w >> 8);
+					char mark = bookmarks[i];
+					data[i * 2] = (byte) mark;
+					data[i * 2 + 1] = (byte) (mark >> 8);
 				}
 				rs.addRecord(data, 0, data.length);
 				rs.closeRecordStore();
-			} catch (Exception de) {}
+			} catch (Exception e) {}
 		}
 
 		try {
@@ -329,7 +327,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			data[14] = (byte) ((Config.flagsR >> 16) & 0xff);
 			rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
-		} catch (Exception codeok) {}
+		} catch (Exception e) {}
 		state = 1;
 		text = null;
 		textLength = 0;
@@ -356,7 +354,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 							}
 						}
 						rs.closeRecordStore();
-					} catch (Exception codeok) {}
+					} catch (Exception e) {}
 
 					// lay out all lines, counting progress in state
 					if (state != 2) {
@@ -386,7 +384,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					if (autoScroll > 0 && worker == t) {
 						if (Config.vibration > 0) try {
 							Vibration.start(100, 20);
-						} catch (Exception codeok) {}
+						} catch (Exception e) {}
 						// keyRepeated clears autoScroll when it sees it set, so it is set back to
 						// 1 right after.
 						keyRepeated(Canvas.KEY_NUM9);
@@ -394,41 +392,41 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					}
 				}
 			} else Thread.yield();
-		} catch (Exception codeok) {}
+		} catch (Exception e) {}
 	}
 
-	public void keyRepeated(int n) {
+	public void keyRepeated(int keyCode) {
 		// Keys are ignored while loading or opening the next part.
 		if (!(state <= 0)) return;
 		boolean auto;
 
 		// After * or #, a digit key sets (*) or jumps to (#) a bookmark, # then 0 repeats the last
 		// search, and * cancels; the key is then consumed as 0.
-		if (bookmarkMode != 0) if (n == Canvas.KEY_STAR || (n >= Canvas.KEY_NUM0 && n <= Canvas.KEY_NUM9)) {
-			if (n == Canvas.KEY_STAR) {
+		if (bookmarkMode != 0) if (keyCode == Canvas.KEY_STAR || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
+			if (keyCode == Canvas.KEY_STAR) {
 				LCDLight.off();
 				autoScroll = bookmarkMode = 0;
 				return;
 			}
-			if (n != Canvas.KEY_NUM0) {
+			if (keyCode != Canvas.KEY_NUM0) {
 				// set bookmark: *1-*9
 				// go to: #1-#9
-				if (bookmarkMode == 1) bookmarks[n - Canvas.KEY_NUM1 + 1] = (char) (lineIndex & 0x7FFF);
+				if (bookmarkMode == 1) bookmarks[keyCode - Canvas.KEY_NUM1 + 1] = (char) (lineIndex & 0x7FFF);
 				else {
 					lineIndex = 0;
 					charOffset = 0;
 					// Jumping restarts from line 0 because charOffset is built up by summing line
 					// lengths.
-					scrollLines(bookmarks[n - Canvas.KEY_NUM1 + 1]);
+					scrollLines(bookmarks[keyCode - Canvas.KEY_NUM1 + 1]);
 				}
 			} else if (bookmarkMode == 2) findText(midlet.lastText);
-			n = 0;
+			keyCode = 0;
 		}
 		bookmarkMode = 0;
 
 		try {
 			auto = autoScroll != 0;
-			switch (n) {
+			switch (keyCode) {
 			case Canvas.KEY_NUM1:
 				// reset the indent, otherwise jump to the beginning
 				if (indentPx > 0) {
@@ -457,8 +455,8 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				if (!auto && (c == '\n' || c == '|' || c == 1)) {
 					// Indent stays within 0..1000 pixels in steps of 20; the delay stays within
 					// 100..65000 ms in steps of 100, and key 4 makes it longer.
-					indentPx = Math.max(0, Math.min(1000, indentPx + (n == Canvas.KEY_NUM4 ? -20 : 20)));
-				} else Config.scrollDelay = Math.max(100, Math.min(65000, Config.scrollDelay + (n == Canvas.KEY_NUM4 ? 100 : -100)));
+					indentPx = Math.max(0, Math.min(1000, indentPx + (keyCode == Canvas.KEY_NUM4 ? -20 : 20)));
+				} else Config.scrollDelay = Math.max(100, Math.min(65000, Config.scrollDelay + (keyCode == Canvas.KEY_NUM4 ? 100 : -100)));
 				auto = false;
 				break;
 
@@ -529,7 +527,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				autoScroll = 0;
 				if (waiting) synchronized (this) { notify(); }
 			}
-		} catch (Exception codeok) {}
+		} catch (Exception e) {}
 	}
 
 	protected void hideNotify() {
@@ -564,7 +562,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 	 * past the end of the text, a negative value means the line ends with a hyphen.
 	 */
 	private int lineLength(int lineNum) {
-		if (linesComputed > lineNum) return (int) lineLengths[lineNum];
+		if (linesComputed > lineNum) return lineLengths[lineNum];
 		// Only appends lines in order, so every cached entry depends on the lines before it;
 		// changing font size or margins needs a full reset as done in start().
 		while (linesComputed <= lineNum && charsScanned < textLength) {
@@ -584,7 +582,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			byte consonantCount = 0;
 			byte nextKind = kindOther;
 			int lineWidth = 0;
-			int spaceWidth = textView.charWidth(' ');
+			int spaceWidth = font.charWidth(' ');
 			int margin = maxX - ((Config.pageLayout >> 7) & 30);
 			// lines starting with '|' ignore the right margin
 			int limit = margin + ((start >= textLength || text[start] != '|')? -1: 999);
@@ -614,7 +612,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 							// A break goes before a consonant cluster that is followed by a vowel,
 							// or before any fourth consonant followed by a vowel, consonant or
 							// soft sign (kinds below kindPunct).
-							if ((consonantCount > 1 && nextKind == kindVowel) || (consonantCount > 3 && nextKind < 3)) {
+							if ((consonantCount > 1 && nextKind == kindVowel) || (consonantCount > 3 && nextKind < kindPunct)) {
 								vowelCount = 0;
 								consonantCount = 1;
 								lastWordEnd = len;
@@ -630,7 +628,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 						break;
 					}
 				}
-				int cw = ch == ' ' ? spaceWidth : textView.charWidth(ch);
+				int cw = ch == ' ' ? spaceWidth : font.charWidth(ch);
 				if (w + cw <= limit) {
 					// fits
 					++len;
@@ -666,7 +664,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					byte k2 = charKind(ch1);
 					// A hyphen is added only when letters (kinds 0..2) stand on both sides of the
 					// break.
-					if (k1 <= 2 && k2 <= 2) addingHyphen = true;
+					if (k1 <= kindSoft && k2 <= kindSoft) addingHyphen = true;
 				}
 			}
 			charsScanned += lastWordEnd;
@@ -675,7 +673,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			lineLengths[linesComputed] = (byte) (addingHyphen ? -lastWordEnd : lastWordEnd);
 			linesComputed++;
 		}
-		return (linesComputed > lineNum) ? (int) lineLengths[lineNum] : 0;
+		return (linesComputed > lineNum) ? lineLengths[lineNum] : 0;
 	}
 
 	private char toUpper(char character) {
@@ -686,13 +684,13 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 	}
 	
 	// the next line after the current one where the text starts becomes the top line
-	public void findText(String text) {
+	public void findText(String key) {
 		int l, offset = charOffset + Math.abs(lineLength(lineIndex));
 		for (int i = lineIndex + 1; (l = Math.abs(lineLength(i))) != 0; offset += l, ++i)
-			for (int s = offset; s < offset + l && s + text.length() <= textLength; ++s) {
+			for (int s = offset; s < offset + l && s + key.length() <= textLength; ++s) {
 				int j = 0;
-				while (j < text.length() && toUpper(this.text[s + j]) == toUpper(text.charAt(j))) ++j;
-				if (j == text.length()) {
+				while (j < key.length() && toUpper(text[s + j]) == toUpper(key.charAt(j))) ++j;
+				if (j == key.length()) {
 					lineIndex = i;
 					charOffset = offset;
 					repaint();
