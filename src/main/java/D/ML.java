@@ -83,7 +83,7 @@ public class ML extends MIDlet implements CommandListener {
 	public void pauseApp() {
 		reader.autoScroll = 0;
 	}
-	public void destroyApp(boolean conditionalPause) {
+	public void destroyApp(boolean unconditional) {
 		reader.stop();
 	}
 
@@ -119,39 +119,39 @@ public class ML extends MIDlet implements CommandListener {
 			} else if (c == cmdSettings) {
 				form = new Form(c.getLabel());
 
-				ChoiceGroup MarkedText = new ChoiceGroup(Text(18),
+				ChoiceGroup fontSize = new ChoiceGroup(Text(18),
 				               ChoiceGroup.EXCLUSIVE);
-				MarkedText.append(Text(19),null);
-				MarkedText.append(Text(20),null);
-				MarkedText.append(Text(21),null);
-				MarkedText.append(Text(22),null);
-				form.append(MarkedText);
+				fontSize.append(Text(19),null);
+				fontSize.append(Text(20),null);
+				fontSize.append(Text(21),null);
+				fontSize.append(Text(22),null);
+				form.append(fontSize);
 				// The selected size index comes straight from the low two bits of fontFlags, so
 				// it lies in 0..3.
-				MarkedText.setSelectedIndex(Config.fontFlags&3,true);
+				fontSize.setSelectedIndex(Config.fontFlags&3,true);
 
-				ChoiceGroup Options = new ChoiceGroup(null,
+				ChoiceGroup viewOptions = new ChoiceGroup(null,
 				               ChoiceGroup.MULTIPLE);
-				Options.append(Text(23),null);
-				Options.append(Text(24),null);
-				form.append(Options);
-				Options.setSelectedIndex(0,(Config.fontFlags & 4) != 0);
-				Options.setSelectedIndex(1,(Config.lightFlags & 2) != 0);
+				viewOptions.append(Text(23),null);
+				viewOptions.append(Text(24),null);
+				form.append(viewOptions);
+				viewOptions.setSelectedIndex(0,(Config.fontFlags & 4) != 0);
+				viewOptions.setSelectedIndex(1,(Config.lightFlags & 2) != 0);
 
-				ChoiceGroup Backlight = new ChoiceGroup(Text(25),
+				ChoiceGroup autoScrollOptions = new ChoiceGroup(Text(25),
 				               ChoiceGroup.MULTIPLE);
-				Backlight.append(Text(26),null);
-				Backlight.append(Text(27),null);
-				form.append(Backlight);
-				Backlight.setSelectedIndex(0,(Config.lightFlags & 1) != 0);
-				Backlight.setSelectedIndex(1,Config.vibration != 0);
+				autoScrollOptions.append(Text(26),null);
+				autoScrollOptions.append(Text(27),null);
+				form.append(autoScrollOptions);
+				autoScrollOptions.setSelectedIndex(0,(Config.lightFlags & 1) != 0);
+				autoScrollOptions.setSelectedIndex(1,Config.vibration != 0);
 
-				ChoiceGroup Parts = new ChoiceGroup(Text(29),
+				ChoiceGroup hyphenation = new ChoiceGroup(Text(29),
 				               ChoiceGroup.EXCLUSIVE);
-				Parts.append(Text(30),null);
-				Parts.append(Text(31),null);
-				form.append(Parts);
-				Parts.setSelectedIndex(Config.hyphenMode,true);
+				hyphenation.append(Text(30),null);
+				hyphenation.append(Text(31),null);
+				form.append(hyphenation);
+				hyphenation.setSelectedIndex(Config.hyphenMode,true);
 
 				display.setCurrent(form);
 				form.addCommand(cmdBack);
@@ -170,17 +170,17 @@ public class ML extends MIDlet implements CommandListener {
 				// appended.
 				if (((Form)s).getTitle() == cmdSettings.getLabel()) {
 					Form f=((Form)s);
-					ChoiceGroup selectedMarked = (ChoiceGroup) f.get(0);
-					ChoiceGroup Settings = (ChoiceGroup) f.get(1);
-					ChoiceGroup Backlight = (ChoiceGroup) f.get(2);
-					ChoiceGroup Parts = (ChoiceGroup) f.get(3);
-					int Selected = selectedMarked.getSelectedIndex();
+					ChoiceGroup fontSize = (ChoiceGroup) f.get(0);
+					ChoiceGroup viewOptions = (ChoiceGroup) f.get(1);
+					ChoiceGroup autoScrollOptions = (ChoiceGroup) f.get(2);
+					ChoiceGroup hyphenation = (ChoiceGroup) f.get(3);
+					int size = fontSize.getSelectedIndex();
 					// The size index stays in the low two bits and bold goes into bit 2, matching
 					// the reads above.
-					Config.fontFlags = (byte)((Selected&3) + (Settings.isSelected(0)?4:0));
-					Config.lightFlags = (byte)((Backlight.isSelected(0)?1:0) + (Settings.isSelected(1)?2:0));
-					Config.vibration = (byte)(Backlight.isSelected(1)?1:0);
-					Config.hyphenMode = (byte)(Parts.getSelectedIndex());
+					Config.fontFlags = (byte)((size&3) + (viewOptions.isSelected(0)?4:0));
+					Config.lightFlags = (byte)((autoScrollOptions.isSelected(0)?1:0) + (viewOptions.isSelected(1)?2:0));
+					Config.vibration = (byte)(autoScrollOptions.isSelected(1)?1:0);
+					Config.hyphenMode = (byte)(hyphenation.getSelectedIndex());
 				}
 			display.setCurrent(ChapterList);
 			}
@@ -205,13 +205,13 @@ public class ML extends MIDlet implements CommandListener {
 		} else
 			exitRequested();
 	}
-	public void InfoDialog(int currPos, int nTotal, int percent,int checkDelay,int minutesLeft) {
+	public void InfoDialog(int line, int lines, int percent,int chars,int secondsLeft) {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.MINUTE);
 		Form form = new Form(Text(12));
 		form.append(Text(13)+now.get(Calendar.HOUR_OF_DAY)+(minute<10?":0":":")+minute+
-				Text(14)+currPos+" ("+percent+Text(15)+nTotal+" ("+checkDelay+Text(37)+
-				minutesLeft/60+(minutesLeft%60<10?":0":":")+minutesLeft%60);
+				Text(14)+line+" ("+percent+Text(15)+lines+" ("+chars+Text(37)+
+				secondsLeft/60+(secondsLeft%60<10?":0":":")+secondsLeft%60);
 		form.addCommand(cmdBack);
 		form.setCommandListener(this);
 		display.setCurrent(form);

@@ -33,7 +33,7 @@ public class ML extends MIDlet implements CommandListener {
     private final Command cmdFind = new Command(Text(6), Command.OK, 1);
     private final Command cmdBack = new Command(Text(7), Command.BACK, 1);
 
-    private final Command cmdReturn = new Command(Text(16), Command.OK, 1);
+    private final Command cmdNext = new Command(Text(16), Command.OK, 1);
 
     public ML()
     {
@@ -95,7 +95,7 @@ public class ML extends MIDlet implements CommandListener {
                 display.setCurrent(reader);
                 // List indices start at 0 and book names start at 1.
                 reader.ShowBook(Integer.toString(ChapterList.getSelectedIndex() + 1)); 
-                reader.addCommand(cmdReturn); reader.addCommand(cmdBack); 
+                reader.addCommand(cmdNext); reader.addCommand(cmdBack); 
                 reader.setCommandListener(reader);
             }
             else if(command == cmdExit)
@@ -121,42 +121,42 @@ public class ML extends MIDlet implements CommandListener {
             }
             else if(command == cmdSettings)
             {
-                 Form alert = new Form(command.getLabel());
-                 display.setCurrent(alert);
+                 Form settings = new Form(command.getLabel());
+                 display.setCurrent(settings);
 
-                 ChoiceGroup list1 = new ChoiceGroup(Text(18), Choice.EXCLUSIVE,
+                 ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE,
                                               new String[]
                                               { Text(19), Text(20),
                                                 Text(21), Text(22)}, null);
-                 alert.append(list1);
+                 settings.append(fontSize);
                  // The low two bits are a size index from 0 to 3, matching the four choices.
-                 list1.setSelectedIndex(Config.fontFlags & 0x3, true);
+                 fontSize.setSelectedIndex(Config.fontFlags & 0x3, true);
 
-                 ChoiceGroup list2 = new ChoiceGroup(null, Choice.MULTIPLE,
+                 ChoiceGroup viewOptions = new ChoiceGroup(null, Choice.MULTIPLE,
                                               new String[]
                                               { Text(23), Text(24)}, null);
-                 alert.append(list2);
-                 list2.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0);
-                 list2.setSelectedIndex(1, (Config.lightFlags & 0x002) != 0);
+                 settings.append(viewOptions);
+                 viewOptions.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0);
+                 viewOptions.setSelectedIndex(1, (Config.lightFlags & 0x002) != 0);
 
-                 ChoiceGroup list3 = new ChoiceGroup(Text(25), Choice.MULTIPLE,
+                 ChoiceGroup autoScrollOptions = new ChoiceGroup(Text(25), Choice.MULTIPLE,
                                               new String[]
                                               { Text(26), Text(27), Text(28)}, null);
-                 alert.append(list3);
-                 list3.setSelectedIndex(0, (Config.lightFlags & 0x001) != 0);
-                 list3.setSelectedIndex(1, Config.vibration != 0);
-                 // The third choice is removed, so list3 keeps two items; saving reads only
+                 settings.append(autoScrollOptions);
+                 autoScrollOptions.setSelectedIndex(0, (Config.lightFlags & 0x001) != 0);
+                 autoScrollOptions.setSelectedIndex(1, Config.vibration != 0);
+                 // The third choice is removed, so autoScrollOptions keeps two items; saving reads only
                  // indices 0 and 1.
-                 list3.delete(2);
+                 autoScrollOptions.delete(2);
 
-                 ChoiceGroup list4 = new ChoiceGroup(Text(29), Choice.EXCLUSIVE,
+                 ChoiceGroup hyphenation = new ChoiceGroup(Text(29), Choice.EXCLUSIVE,
                                               new String[]
                                               { Text(30), Text(31)}, null);
-                 alert.append(list4);
-                 list4.setSelectedIndex(Config.hyphenMode, true);
+                 settings.append(hyphenation);
+                 hyphenation.setSelectedIndex(Config.hyphenMode, true);
 
-                 alert.addCommand(cmdBack);
-                 alert.setCommandListener(this);
+                 settings.addCommand(cmdBack);
+                 settings.setCommandListener(this);
             }
         }
         else if(command == cmdFind)
@@ -180,28 +180,28 @@ public class ML extends MIDlet implements CommandListener {
                 {
                     if(((Form)screen).getTitle() == cmdSettings.getLabel())
                     {
-                        Form alert = (Form)screen;
+                        Form settings = (Form)screen;
 
                         // Items are read by position, in the order they were appended: size,
                         // style, auto-scroll, hyphenation.
-                        ChoiceGroup list1 = (ChoiceGroup)alert.get(0);
-                        ChoiceGroup list2 = (ChoiceGroup)alert.get(1);
-                        ChoiceGroup list3 = (ChoiceGroup)alert.get(2);
-                        ChoiceGroup list4 = (ChoiceGroup)alert.get(3);
+                        ChoiceGroup fontSize = (ChoiceGroup)settings.get(0);
+                        ChoiceGroup viewOptions = (ChoiceGroup)settings.get(1);
+                        ChoiceGroup autoScrollOptions = (ChoiceGroup)settings.get(2);
+                        ChoiceGroup hyphenation = (ChoiceGroup)settings.get(3);
 
                         // Example: size index 2 with bold gives 2 + 4 = 6.
-                        Config.fontFlags = (byte)((list1.getSelectedIndex() & 0x3) +
-                                         (list2.isSelected(0)?0x4:0));
+                        Config.fontFlags = (byte)((fontSize.getSelectedIndex() & 0x3) +
+                                         (viewOptions.isSelected(0)?0x4:0));
 
                         // Bit 0 comes from the auto-scroll backlight choice and bit 1 from the
                         // always-light choice, matching the bit layout in Config.
-                        Config.lightFlags = (byte)((list3.isSelected(0)?0x1:0) +
-                                       (list2.isSelected(1)?0x2:0));
+                        Config.lightFlags = (byte)((autoScrollOptions.isSelected(0)?0x1:0) +
+                                       (viewOptions.isSelected(1)?0x2:0));
 
                         Config.vibration = (byte)
-                          (list3.isSelected(1)?0x1:0);
+                          (autoScrollOptions.isSelected(1)?0x1:0);
 
-                        Config.hyphenMode = (byte)(list4.getSelectedIndex());
+                        Config.hyphenMode = (byte)(hyphenation.getSelectedIndex());
 
                         reader.stop();
                     }
@@ -240,14 +240,14 @@ public class ML extends MIDlet implements CommandListener {
           exitRequested();
         }
     }
-    public void InfoDialog(int cp, int maxp, int l, int procget, int l2)
+    public void InfoDialog(int line, int lines, int chars, int percent, int secondsLeft)
     {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.MINUTE);
         Form info = new Form(Text(12));
         info.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute +
-                    Text(14) + cp + " (" + procget + Text(15) + maxp + " (" + l + Text(37) +
-                    l2 / 60 + (l2 % 60 < 10 ? ":0" : ":") + l2 % 60);
+                    Text(14) + line + " (" + percent + Text(15) + lines + " (" + chars + Text(37) +
+                    secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
         info.addCommand(cmdBack);
         info.setCommandListener(this);
         display.setCurrent(info);

@@ -12,16 +12,16 @@ final class Config
    */
   public static byte hyphenMode            = 1;    
   /**
-   * Holds 0 or 1 and mirrors the second entry of the "additional" choice group.
+   * Holds 0 or 1 and mirrors the second entry of the auto-scroll choice group.
    */
   public static byte vibration             = 0;
   /**
-   * Bit 0 comes from the first "additional" option and bit 1 from the second sidebar option.
+   * Bit 0 comes from the first auto-scroll option and bit 1 from the always-light option.
    */
   public static byte lightFlags            = 3;   
   /**
-   * Bits 0-1 are the font size index (0..3) and bit 2 is the first sidebar option, which SizedFont also
-   * reads to choose bold. For 65, 65 & 3 = 1 and 65 & 4 = 0. Saving the form rebuilds only bits
+   * Bits 0-1 are the font size index (0..3) and bit 2 is the bold option, which SizedFont also reads
+   * to choose bold. For 65, 65 & 3 = 1 and 65 & 4 = 0. Saving the form rebuilds only bits
    * 0-2, so bit 6 is lost.
    */
   public static byte fontFlags             = 65;   

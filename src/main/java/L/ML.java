@@ -115,13 +115,13 @@ public class ML extends MIDlet implements CommandListener {
     public void commandAction(final Command c, final Displayable d) {
         if (d == this.ChapterList) {
             if (c == this.readCommand || c == List.SELECT_COMMAND) {
-                this.display.setCurrent((Displayable)this.reader);
+                this.display.setCurrent(this.reader);
                 // List indexes start at 0 and resource names at 1, so index 0 opens "/1".
                 this.reader.ShowBook(Integer.toString(this.ChapterList.getSelectedIndex() + 1));
                 if (Config.screenMode == 0) {
                     this.reader.addCommand(this.nextCommand);
                     this.reader.addCommand(this.backCommand);
-                    this.reader.setCommandListener((CommandListener)this.reader);
+                    this.reader.setCommandListener(this.reader);
                 }
             }
             else if (c == this.exitCommand) {
@@ -138,26 +138,26 @@ public class ML extends MIDlet implements CommandListener {
             }
             else if (c == this.settingsCommand) {
                 final Form form = new Form(c.getLabel());
-                final String[] fontOptions = { Text(19), Text(20), Text(21), Text(22) };
-                final ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, fontOptions, null);
+                final String[] sizeLabels = { Text(19), Text(20), Text(21), Text(22) };
+                final ChoiceGroup fontSize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, sizeLabels, null);
                 form.append(fontSize);
                 // The low two bits select the size option, so the default 65 selects option 1.
-                fontSize.setSelectedIndex((int)(Config.fontFlags & 0x3), true);
-                final String[] sidebarOptions = { Text(23), Text(24) };
-                final ChoiceGroup sidebar = new ChoiceGroup(null, Choice.MULTIPLE, sidebarOptions, null);
-                form.append(sidebar);
-                sidebar.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0x0);
-                sidebar.setSelectedIndex(1, (Config.lightFlags & 0x2) != 0x0);
-                final String[] additionalOptions = { Text(26), Text(27) };
-                final ChoiceGroup additional = new ChoiceGroup(Text(25), Choice.MULTIPLE, additionalOptions, null);
-                form.append(additional);
-                additional.setSelectedIndex(0, (Config.lightFlags & 0x1) != 0x0);
-                additional.setSelectedIndex(1, Config.vibration != 0);
-                final String[] hyphenOptions = { Text(30), Text(31) };
-                final ChoiceGroup hyphenationSelect = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenOptions, null);
-                form.append(hyphenationSelect);
-                hyphenationSelect.setSelectedIndex((int)Config.hyphenMode, true);
-                this.display.setCurrent((Displayable)form);
+                fontSize.setSelectedIndex(Config.fontFlags & 0x3, true);
+                final String[] viewLabels = { Text(23), Text(24) };
+                final ChoiceGroup viewOptions = new ChoiceGroup(null, Choice.MULTIPLE, viewLabels, null);
+                form.append(viewOptions);
+                viewOptions.setSelectedIndex(0, (Config.fontFlags & 0x4) != 0x0);
+                viewOptions.setSelectedIndex(1, (Config.lightFlags & 0x2) != 0x0);
+                final String[] autoScrollLabels = { Text(26), Text(27) };
+                final ChoiceGroup autoScrollOptions = new ChoiceGroup(Text(25), Choice.MULTIPLE, autoScrollLabels, null);
+                form.append(autoScrollOptions);
+                autoScrollOptions.setSelectedIndex(0, (Config.lightFlags & 0x1) != 0x0);
+                autoScrollOptions.setSelectedIndex(1, Config.vibration != 0);
+                final String[] hyphenLabels = { Text(30), Text(31) };
+                final ChoiceGroup hyphenation = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenLabels, null);
+                form.append(hyphenation);
+                hyphenation.setSelectedIndex(Config.hyphenMode, true);
+                this.display.setCurrent(form);
                 form.addCommand(this.backCommand);
                 form.setCommandListener(this);
             }
@@ -172,12 +172,12 @@ public class ML extends MIDlet implements CommandListener {
                 choice.addCommand(this.choiceCommand);
                 choice.addCommand(this.backCommand);
                 choice.setCommandListener(this);
-                this.display.setCurrent((Displayable)choice);
+                this.display.setCurrent(choice);
             }
         }
         else if (((Screen)d).getTitle() == this.choiceCommand.getLabel()) {
             // The chapter list is shown before dispatching, so Back only has to return.
-            this.display.setCurrent((Displayable)this.ChapterList);
+            this.display.setCurrent(this.ChapterList);
             if (c == this.backCommand) {
                 return;
             }
@@ -203,18 +203,18 @@ public class ML extends MIDlet implements CommandListener {
                 }
             }
             // Re-dispatches the choice as if the command had come from the chapter list.
-            this.commandAction(cc, (Displayable)this.ChapterList);
+            this.commandAction(cc, this.ChapterList);
         }
         else if (c == this.findCommand) {
             this.lastText = ((TextField)((Form)d).get(0)).getString();
-            this.display.setCurrent((Displayable)this.reader);
+            this.display.setCurrent(this.reader);
             this.reader.findText(this.lastText);
         }
         else if (c == this.backCommand) {
             // The info and search forms return to the reader. All other forms go back to the
             // chapter list.
             if (((Form)d).getTitle().equals(Text(12)) || ((Form)d).getTitle().equals(this.findCommand.getLabel())) {
-                this.display.setCurrent((Displayable)this.reader);
+                this.display.setCurrent(this.reader);
             }
             else {
                 if (((Form)d).getTitle() == this.settingsCommand.getLabel()) {
@@ -222,16 +222,16 @@ public class ML extends MIDlet implements CommandListener {
                     // Items are read by position, so they must keep the order in which the
                     // settings form appended them.
                     final ChoiceGroup fontSize = (ChoiceGroup)form.get(0);
-                    final ChoiceGroup sidebar = (ChoiceGroup)form.get(1);
-                    final ChoiceGroup additional = (ChoiceGroup)form.get(2);
-                    final ChoiceGroup hyphenationSelect = (ChoiceGroup)form.get(3);
-                    // Example: size index 2 with the first sidebar option checked gives 2 + 4 = 6.
-                    Config.fontFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (sidebar.isSelected(0) ? 4 : 0));
-                    Config.lightFlags = (byte)((additional.isSelected(0) ? 1 : 0) + (sidebar.isSelected(1) ? 2 : 0));
-                    Config.vibration = (byte)((additional.isSelected(1) ? 1 : 0));
-                    Config.hyphenMode = (byte)hyphenationSelect.getSelectedIndex();
+                    final ChoiceGroup viewOptions = (ChoiceGroup)form.get(1);
+                    final ChoiceGroup autoScrollOptions = (ChoiceGroup)form.get(2);
+                    final ChoiceGroup hyphenation = (ChoiceGroup)form.get(3);
+                    // Example: size index 2 with bold checked gives 2 + 4 = 6.
+                    Config.fontFlags = (byte)((fontSize.getSelectedIndex() & 0x3) + (viewOptions.isSelected(0) ? 4 : 0));
+                    Config.lightFlags = (byte)((autoScrollOptions.isSelected(0) ? 1 : 0) + (viewOptions.isSelected(1) ? 2 : 0));
+                    Config.vibration = (byte)((autoScrollOptions.isSelected(1) ? 1 : 0));
+                    Config.hyphenMode = (byte)hyphenation.getSelectedIndex();
                 }
-                this.display.setCurrent((Displayable)this.ChapterList);
+                this.display.setCurrent(this.ChapterList);
             }
         }
     }
@@ -243,7 +243,7 @@ public class ML extends MIDlet implements CommandListener {
     f.addCommand(this.findCommand);
     f.addCommand(this.backCommand);
     f.setCommandListener(this);
-    this.display.setCurrent((Displayable)f);
+    this.display.setCurrent(f);
   }
 
   public void Next()
@@ -262,16 +262,16 @@ public class ML extends MIDlet implements CommandListener {
     }
   }
 
-  public void InfoDialog(int value1, int value2, int value3, int value4, int value5) {
+  public void InfoDialog(int percent, int lines, int line, int chars, int secondsLeft) {
     final Calendar now = Calendar.getInstance();
     final int minute = now.get(Calendar.MINUTE);
     final Form f = new Form(Text(12));
     f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
-        + Text(14) + value3 + " (" + value1 + Text(15) + value2 + " (" + value4 + Text(37)
-        + value5 / 60 + (value5 % 60 < 10 ? ":0" : ":") + value5 % 60);
+        + Text(14) + line + " (" + percent + Text(15) + lines + " (" + chars + Text(37)
+        + secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
     f.addCommand(this.backCommand);
     f.setCommandListener(this);
-    this.display.setCurrent((Displayable)f);
+    this.display.setCurrent(f);
   }
 
   // returns the entry with the given number from the '|'-separated text table

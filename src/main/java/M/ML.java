@@ -49,8 +49,8 @@ public class ML extends MIDlet implements CommandListener {
             // on, or after 255.
             do {
                 try {
-                    String t = bookReader.ReadTitle("/" + Integer.toString(++chapterCount));
-                    ChapterList.append(t, null);
+                    String title = bookReader.ReadTitle("/" + Integer.toString(++chapterCount));
+                    ChapterList.append(title, null);
 
                     // Read is offered only once at least one chapter title has loaded.
                     if (firstItem) {
@@ -88,7 +88,7 @@ public class ML extends MIDlet implements CommandListener {
         bookReader.autoScroll = 0;
     }
 
-    public void destroyApp(boolean u) {
+    public void destroyApp(boolean unconditional) {
         bookReader.stop();
     }
 
@@ -120,30 +120,30 @@ public class ML extends MIDlet implements CommandListener {
                 f.setCommandListener(this);
             } else if (c == cmdSettings) {
                 Form f = new Form(c.getLabel());
-                String[] sFontSize = {Text(19), Text(20), Text(21), Text(22)};
-                ChoiceGroup grpCustomize = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, sFontSize, null);
+                String[] sizeLabels = {Text(19), Text(20), Text(21), Text(22)};
+                ChoiceGroup group = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, sizeLabels, null);
 
-                f.append(grpCustomize);
+                f.append(group);
                 // The four sizes map to the low two bits of fontFlags.
-                grpCustomize.setSelectedIndex((Config.fontFlags & 3), true);
+                group.setSelectedIndex((Config.fontFlags & 3), true);
 
-                String[] sAutoMode = {Text(23), Text(24)};
-                grpCustomize =
-                        new ChoiceGroup(null, Choice.MULTIPLE, sAutoMode, null);
-                f.append(grpCustomize);
-                grpCustomize.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
-                grpCustomize.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
+                String[] viewLabels = {Text(23), Text(24)};
+                group =
+                        new ChoiceGroup(null, Choice.MULTIPLE, viewLabels, null);
+                f.append(group);
+                group.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
+                group.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
 
-                String[] sMode = {Text(26), Text(27)};
-                ChoiceGroup grpMode = new ChoiceGroup(Text(25), Choice.MULTIPLE, sMode, null);
-                f.append(grpMode);
-                grpMode.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
-                grpMode.setSelectedIndex(1, Config.vibration != 0);
+                String[] autoScrollLabels = {Text(26), Text(27)};
+                ChoiceGroup autoScrollOptions = new ChoiceGroup(Text(25), Choice.MULTIPLE, autoScrollLabels, null);
+                f.append(autoScrollOptions);
+                autoScrollOptions.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
+                autoScrollOptions.setSelectedIndex(1, Config.vibration != 0);
 
-                String[] sModes = {Text(30), Text(31)};
-                ChoiceGroup grpAutoScroll = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, sModes, null);
-                f.append(grpAutoScroll);
-                grpAutoScroll.setSelectedIndex(Config.hyphenMode, true);
+                String[] hyphenLabels = {Text(30), Text(31)};
+                ChoiceGroup hyphenation = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenLabels, null);
+                f.append(hyphenation);
+                hyphenation.setSelectedIndex(Config.hyphenMode, true);
 
                 display.setCurrent(f);
                 f.addCommand(cmdBack);
@@ -163,24 +163,24 @@ public class ML extends MIDlet implements CommandListener {
                 // position, so their append order above must stay the same.
                 if (cmdSettings.getLabel().equals(((Form) d).getTitle())) {
                     Form f = (Form) d;
-                    ChoiceGroup grpCustomize = (ChoiceGroup) f.get(0);
-                    ChoiceGroup grpProportion = (ChoiceGroup) f.get(1);
-                    ChoiceGroup grpMode = (ChoiceGroup) f.get(2);
-                    ChoiceGroup grpAutoScroll = (ChoiceGroup) f.get(3);
+                    ChoiceGroup fontSize = (ChoiceGroup) f.get(0);
+                    ChoiceGroup viewOptions = (ChoiceGroup) f.get(1);
+                    ChoiceGroup autoScrollOptions = (ChoiceGroup) f.get(2);
+                    ChoiceGroup hyphenation = (ChoiceGroup) f.get(3);
 
                     // Only bits 0–2 are rebuilt here. For example, size 1 plus bold gives 5, and
                     // other bits of the old value, such as bit 6 of 65, are not kept.
-                    Config.fontFlags = (byte) ((grpCustomize.getSelectedIndex() & 3)
-                        + (grpProportion.isSelected(0) ? (byte) 0x04 : (byte) 0));
+                    Config.fontFlags = (byte) ((fontSize.getSelectedIndex() & 3)
+                        + (viewOptions.isSelected(0) ? 0x04 : 0));
 
-                    // Bit 0 comes from the first box of grpMode and bit 1 from the second box of
-                    // grpProportion; both checked gives 3.
+                    // Bit 0 comes from the first box of autoScrollOptions and bit 1 from the second box of
+                    // viewOptions; both checked gives 3.
                     Config.lightFlags = (byte)
-                        ((grpMode.isSelected(0) ? (byte) 1 : (byte) 0) + (grpProportion.isSelected(1) ? (byte) 2 : (byte) 0));
+                        ((autoScrollOptions.isSelected(0) ? 1 : 0) + (viewOptions.isSelected(1) ? 2 : 0));
 
-                    Config.vibration = (byte) (grpMode.isSelected(1) ? 1 : 0);
+                    Config.vibration = (byte) (autoScrollOptions.isSelected(1) ? 1 : 0);
 
-                    Config.hyphenMode = (byte) grpAutoScroll.getSelectedIndex();
+                    Config.hyphenMode = (byte) hyphenation.getSelectedIndex();
                 }
 
                 display.setCurrent(ChapterList);
@@ -199,25 +199,25 @@ public class ML extends MIDlet implements CommandListener {
 
     public void Next() {
         // This is the next list index; its resource name is one higher.
-        int chindex = ChapterList.getSelectedIndex() + 1;
+        int next = ChapterList.getSelectedIndex() + 1;
 
-        if (chindex < ChapterList.size()) {
+        if (next < ChapterList.size()) {
             bookReader.stop();
-            ChapterList.setSelectedIndex(chindex, true);
-            bookReader.ShowBook(Integer.toString(chindex + 1));
+            ChapterList.setSelectedIndex(next, true);
+            bookReader.ShowBook(Integer.toString(next + 1));
         } else {
             // Moving past the last chapter exits the app.
             exitRequested();
         }
     }
 
-    public void InfoDialog(int i, int i1, int i2, int i3, int i4) {
+    public void InfoDialog(int percent, int lines, int line, int chars, int secondsLeft) {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.MINUTE);
         Form f = new Form(Text(12));
         f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
-            + Text(14) + i2 + " (" + i + Text(15) + i1 + " (" + i3 + Text(37)
-            + i4 / 60 + (i4 % 60 < 10 ? ":0" : ":") + i4 % 60);
+            + Text(14) + line + " (" + percent + Text(15) + lines + " (" + chars + Text(37)
+            + secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
         f.addCommand(cmdBack);
         f.setCommandListener(this);
         display.setCurrent(f);
@@ -228,16 +228,16 @@ public class ML extends MIDlet implements CommandListener {
      * example, Text(1) is the text between the first and second '|'.
      */
     public static String Text(int i) {
-        // b holds the position of the closing '|' and e the start of the entry just after the
+        // end holds the position of the closing '|' and start the start of the entry just after the
         // previous one.
-        int b = -1, e = 0;
+        int end = -1, start = 0;
         // advance to the i-th '|'-separated entry
-        while (i-- >= 0 && (b = Config.texts.indexOf((byte) '|', e = b + 1)) != -1) {
+        while (i-- >= 0 && (end = Config.texts.indexOf('|', start = end + 1)) != -1) {
         }
         ;
-        if (b == -1) {
+        if (end == -1) {
             return "";
         }
-        return Config.texts.substring(e, b);
+        return Config.texts.substring(start, end);
     }
 }

@@ -44,13 +44,13 @@ public class ML extends MIDlet implements CommandListener {
         if (topDisplayable == null) {
             topDisplayable = ChapterList;
             boolean enabledOpen = false;
-            String chapterStr;
+            String title;
             // Chapters are resources named "/1", "/2" and so on; the first one that fails to read
             // ends the list, so chapter numbers must have no gaps, and at most 255 are tried.
             for (int chapter = 1; chapter <= 255; chapter++) {
                 try {
-                    chapterStr = book.ReadTitle("/" + Integer.toString(chapter));
-                    ChapterList.append(chapterStr, null);
+                    title = book.ReadTitle("/" + Integer.toString(chapter));
+                    ChapterList.append(title, null);
                     // Open is added only once, and only if at least one chapter exists.
                     if (!enabledOpen) {
                         enabledOpen = true;
@@ -116,30 +116,30 @@ public class ML extends MIDlet implements CommandListener {
                 form.setCommandListener(this);
             } else if (command == settingsCommand) {
                 Form form = new Form(command.getLabel());
-                String list[] = {Text(19), Text(20), Text(21), Text(22)};
-                ChoiceGroup my_choiceGroup;
+                String sizeLabels[] = {Text(19), Text(20), Text(21), Text(22)};
+                ChoiceGroup group;
 
-                form.append(my_choiceGroup = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, list, null));
+                form.append(group = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, sizeLabels, null));
                 // The low two bits of fontFlags index the four size choices directly.
-                my_choiceGroup.setSelectedIndex((Config.fontFlags & 3), true);
+                group.setSelectedIndex((Config.fontFlags & 3), true);
 
-                String list2[] = {Text(23), Text(24)};
+                String viewLabels[] = {Text(23), Text(24)};
 
-                form.append(my_choiceGroup = new ChoiceGroup(null, Choice.MULTIPLE, list2, null));
-                my_choiceGroup.setSelectedIndex(0, 0!=(Config.fontFlags & 4));
-                my_choiceGroup.setSelectedIndex(1, 0!=(Config.lightFlags & 2));
-                String list3[] = {Text(26), Text(27), Text(28)};
-                form.append(my_choiceGroup = new ChoiceGroup(Text(25), Choice.MULTIPLE, list3, null));
-                my_choiceGroup.setSelectedIndex(0, 0!=(Config.lightFlags & 1));
-                my_choiceGroup.setSelectedIndex(1, 0!=(Config.vibration));
+                form.append(group = new ChoiceGroup(null, Choice.MULTIPLE, viewLabels, null));
+                group.setSelectedIndex(0, 0!=(Config.fontFlags & 4));
+                group.setSelectedIndex(1, 0!=(Config.lightFlags & 2));
+                String autoScrollLabels[] = {Text(26), Text(27), Text(28)};
+                form.append(group = new ChoiceGroup(Text(25), Choice.MULTIPLE, autoScrollLabels, null));
+                group.setSelectedIndex(0, 0!=(Config.lightFlags & 1));
+                group.setSelectedIndex(1, 0!=(Config.vibration));
                 // The third option is removed after creation, so this group always ends up with
                 // two entries, and the save code reads only indexes 0 and 1.
-                my_choiceGroup.delete(2);
+                group.delete(2);
 
-                String list4[] = {Text(30), Text(31)};
-                form.append(my_choiceGroup = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, list4, null));
+                String hyphenLabels[] = {Text(30), Text(31)};
+                form.append(group = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, hyphenLabels, null));
                 // hyphenMode must stay 0 or 1 to be a valid index into this two-entry group.
-                my_choiceGroup.setSelectedIndex(Config.hyphenMode, true);
+                group.setSelectedIndex(Config.hyphenMode, true);
 
                 display.setCurrent(form);
                 form.addCommand(backCommand);
@@ -159,16 +159,16 @@ public class ML extends MIDlet implements CommandListener {
                     if (((Form) displayable).getTitle() == settingsCommand.getLabel()) {
                         // The groups are read back by position, so they must stay in the order
                         // they were appended.
-                        ChoiceGroup Choice_fontSize = (ChoiceGroup) ((Form) displayable).get(0);
-                        ChoiceGroup Choice_fontStyles = (ChoiceGroup) ((Form) displayable).get(1);
-                        ChoiceGroup Choice_options = (ChoiceGroup) ((Form) displayable).get(2);
-                        ChoiceGroup Choice_extra = (ChoiceGroup) ((Form) displayable).get(3);
-                        Config.fontFlags = (byte) ((Choice_fontSize.getSelectedIndex() & 3) + (Choice_fontStyles.isSelected(0) ? 4 : 0));
+                        ChoiceGroup fontSize = (ChoiceGroup) ((Form) displayable).get(0);
+                        ChoiceGroup viewOptions = (ChoiceGroup) ((Form) displayable).get(1);
+                        ChoiceGroup autoScrollOptions = (ChoiceGroup) ((Form) displayable).get(2);
+                        ChoiceGroup hyphenation = (ChoiceGroup) ((Form) displayable).get(3);
+                        Config.fontFlags = (byte) ((fontSize.getSelectedIndex() & 3) + (viewOptions.isSelected(0) ? 4 : 0));
                         // Bit 1 ("always light") is taken from the second entry of the font style
                         // group, where it was shown.
-                        Config.lightFlags = (byte) ((Choice_options.isSelected(0) ? 1 : 0) + (Choice_fontStyles.isSelected(1) ? 2 : 0));
-                        Config.vibration = (byte) (Choice_options.isSelected(1) ? 1 : 0);
-                        Config.hyphenMode = (byte) Choice_extra.getSelectedIndex();
+                        Config.lightFlags = (byte) ((autoScrollOptions.isSelected(0) ? 1 : 0) + (viewOptions.isSelected(1) ? 2 : 0));
+                        Config.vibration = (byte) (autoScrollOptions.isSelected(1) ? 1 : 0);
+                        Config.hyphenMode = (byte) hyphenation.getSelectedIndex();
                     }
                     display.setCurrent(ChapterList);
                 }
@@ -201,33 +201,33 @@ public class ML extends MIDlet implements CommandListener {
         }
     }
 
-    public void InfoDialog(int y, int x, int yr, int xr, int pr) {
+    public void InfoDialog(int percent, int lines, int line, int chars, int secondsLeft) {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.MINUTE);
         Form form = new Form(Text(12));
         form.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
-                + Text(14) + yr + " (" + y + Text(15) + x + " (" + xr + Text(37)
-                + pr / 60 + (pr % 60 < 10 ? ":0" : ":") + pr % 60);
+                + Text(14) + line + " (" + percent + Text(15) + lines + " (" + chars + Text(37)
+                + secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
         form.addCommand(backCommand);
         form.setCommandListener(this);
         display.setCurrent(form);
     }
 
     // Вернуть строку сообщения
-    public static String Text(int file_offset) {
-        int pos = 0, last_pos = -1;
+    public static String Text(int index) {
+        int start = 0, end = -1;
 
         // Walks '|' separators until the wanted index; an index past the last separator, or a
         // negative one, yields an empty string.
-        while (file_offset >= 0) {
-            pos = last_pos + 1;
-            last_pos = Config.texts.indexOf('|', pos);
-            if (last_pos == -1) break;
-            file_offset--;
+        while (index >= 0) {
+            start = end + 1;
+            end = Config.texts.indexOf('|', start);
+            if (end == -1) break;
+            index--;
         }
 
         // Example: Text(0) is the text before the first '|', Text(1) the text between the first
         // and second.
-        return last_pos != -1 ? Config.texts.substring(pos, last_pos) : "";
+        return end != -1 ? Config.texts.substring(start, end) : "";
     }
 }

@@ -67,8 +67,7 @@ public class ML extends MIDlet implements CommandListener {
 					// Читаем оглавление
 					String s = this.book
 							.ReadTitle("/"
-									+ String
-											.valueOf(Integer.toString(i)));
+									+ Integer.toString(i));
 					ChapterList.append(s, null);
 					if (c == 0) {
 						c = 1;
@@ -151,12 +150,7 @@ public class ML extends MIDlet implements CommandListener {
 				if (command == cmdAbout) {
 					// Entry 41 is a blank padded field, and trim removes the padding before entry
 					// 42 is appended.
-					form.append(String.valueOf(String
-							.valueOf(new StringBuffer(
-                                                                String.valueOf(
-                                                                        String.valueOf(Text(40)/*Программа зарегистрирована для */))).append(
-                                                                                Text(41).trim()).append(
-                                                                                                Text(42)))));
+					form.append(Text(40)/*Программа зарегистрирована для */ + Text(41).trim() + Text(42));
 				} else
 					form.append(Text(43));
 
@@ -218,20 +212,20 @@ public class ML extends MIDlet implements CommandListener {
 					// Смена настроек
 					Form form = (Form) d;
 					ChoiceGroup choice = (ChoiceGroup) form.get(0);
-					ChoiceGroup choice1 = (ChoiceGroup) form.get(1);
-					ChoiceGroup choice2 = (ChoiceGroup) form.get(2);
-					ChoiceGroup choice3 = (ChoiceGroup) form.get(3);
+					ChoiceGroup viewOptions = (ChoiceGroup) form.get(1);
+					ChoiceGroup autoScrollOptions = (ChoiceGroup) form.get(2);
+					ChoiceGroup hyphenation = (ChoiceGroup) form.get(3);
 					// fontFlags is rebuilt from size and bold only, so other bits, such as 64
 					// from the initial value, are cleared. readerFlags keeps every bit except
 					// bit 2, and lightFlags every bit except bit 1, always light.
-					Config.fontFlags = (byte) ((choice.getSelectedIndex() & 3) + (choice1
+					Config.fontFlags = (byte) ((choice.getSelectedIndex() & 3) + (viewOptions
 							.isSelected(0) ? 4 : 0));
-					Config.lightFlags = (byte) ((Config.lightFlags & ~2) | (choice1.isSelected(1) ? 2 : 0));
-					if (choice2.isSelected(0))
+					Config.lightFlags = (byte) ((Config.lightFlags & ~2) | (viewOptions.isSelected(1) ? 2 : 0));
+					if (autoScrollOptions.isSelected(0))
 						Config.readerFlags |= 4;
 					else
 						Config.readerFlags &= ~4;
-					Config.hyphenMode = (byte) choice3.getSelectedIndex();
+					Config.hyphenMode = (byte) hyphenation.getSelectedIndex();
 								}
 				// Возврат к списку глав
 				this.display.setCurrent(this.ChapterList);
@@ -257,11 +251,11 @@ public class ML extends MIDlet implements CommandListener {
      */
     public void Next() {
 		// After the last chapter the application exits instead of wrapping around.
-		int c = this.ChapterList.getSelectedIndex() + 1;
-		if (c < this.ChapterList.size()) {
+		int next = this.ChapterList.getSelectedIndex() + 1;
+		if (next < this.ChapterList.size()) {
 			this.book.stop();
-			this.ChapterList.setSelectedIndex(c, true);
-			this.book.ShowBook(Integer.toString(c + 1));
+			this.ChapterList.setSelectedIndex(next, true);
+			this.book.ShowBook(Integer.toString(next + 1));
 		} else
 			this.exitRequested();
 	}
@@ -269,13 +263,13 @@ public class ML extends MIDlet implements CommandListener {
     /**
      * Информационный диалог; Назад из него возвращает в ридер
      */
-    public void InfoDialog(int n, int n2, int n3, int n4, int n5) {
+    public void InfoDialog(int percent, int lines, int line, int chars, int secondsLeft) {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.MINUTE);
 		Form form = new Form(Text(12)/* Информация */);
 		form.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
-				+ Text(14) + n3 + " (" + n + Text(15) + n2 + " (" + n4 + Text(37)
-				+ n5 / 60 + (n5 % 60 < 10 ? ":0" : ":") + n5 % 60);
+				+ Text(14) + line + " (" + percent + Text(15) + lines + " (" + chars + Text(37)
+				+ secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
 		form.addCommand(this.cmdBack);
 		this.state = 5;
 		form.setCommandListener(this);
@@ -295,7 +289,7 @@ public class ML extends MIDlet implements CommandListener {
 		int from = 0, to = -1;
 		while (num >= 0) {
 			from = to + 1;
-			if ((to = Config.texts.indexOf(124 /* | */, from)) == -1)
+			if ((to = Config.texts.indexOf('|', from)) == -1)
 				break;
 			num--;
 				}

@@ -38,14 +38,14 @@ public class ML extends MIDlet implements CommandListener {
 		// shown is kept.
 		Displayable next=display.getCurrent();
 		if(next==null) {
-			boolean book=false;
+			boolean found=false;
 			// Chapters are resources "/1", "/2" and so on; the first title that fails to load ends
 			// the list, so numbering must have no gaps.
-			for(int f=1;f<=255;f++) {
+			for(int i=1;i<=255;i++) {
 				try {
-					ChapterList.append(reader.ReadTitle("/"+Integer.toString(f)),null);
-					if(!book) {
-						book=true;
+					ChapterList.append(reader.ReadTitle("/"+Integer.toString(i)),null);
+					if(!found) {
+						found=true;
 						// The read command is added only when at least one chapter loaded.
 						ChapterList.addCommand(readCommand);
 					}
@@ -57,7 +57,7 @@ public class ML extends MIDlet implements CommandListener {
 			ChapterList.addCommand(helpCommand);
 			ChapterList.addCommand(aboutCommand);
 			ChapterList.setCommandListener(this);
-			if(book) ChapterList.setSelectedIndex(reader.chapter,true);
+			if(found) ChapterList.setSelectedIndex(reader.chapter,true);
 			// The splash takes the MIDlet, then the screen it leads to, through equals.
 			next=new Splash();
 			next.equals(this);
@@ -68,7 +68,7 @@ public class ML extends MIDlet implements CommandListener {
 	public void pauseApp() {
 		reader.autoScroll=0;
 	}
-	public void destroyApp(boolean g) {
+	public void destroyApp(boolean unconditional) {
 		reader.stop();
 	}
 	void exitRequested() {
@@ -111,24 +111,24 @@ public class ML extends MIDlet implements CommandListener {
 			}
 			else if(command==settingsCommand) {
 				Form f=new Form(command.getLabel());
-				String[] choices={Text(19),Text(20),Text(21),Text(22)};
-				ChoiceGroup choiceSize;
-				f.append(choiceSize=new ChoiceGroup(Text(18),ChoiceGroup.EXCLUSIVE,choices,null));
-				choiceSize.setSelectedIndex(Config.fontFlags&3,true);
-				String[] choices2={Text(23),Text(24)};
-				ChoiceGroup choiceHyphen;
-				f.append(choiceHyphen=new ChoiceGroup(null,ChoiceGroup.MULTIPLE,choices2,null));
-				choiceHyphen.setSelectedIndex(0,(Config.fontFlags&4)!=0);
-				choiceHyphen.setSelectedIndex(1,(Config.lightFlags&2)!=0);
-				String[] choices3={Text(26),Text(27)};
-				ChoiceGroup choiceBacklight;
-				f.append(choiceBacklight=new ChoiceGroup(Text(25),ChoiceGroup.MULTIPLE,choices3,null));
-				choiceBacklight.setSelectedIndex(0,(Config.lightFlags&1)!=0);
-				choiceBacklight.setSelectedIndex(1,Config.vibration!=0);
-				String[] choices4={Text(30),Text(31)};
-				ChoiceGroup choiceTheme;
-				f.append(choiceTheme=new ChoiceGroup(Text(29),ChoiceGroup.EXCLUSIVE,choices4,null));
-				choiceTheme.setSelectedIndex(Config.hyphenMode,true);
+				String[] sizeLabels={Text(19),Text(20),Text(21),Text(22)};
+				ChoiceGroup fontSize;
+				f.append(fontSize=new ChoiceGroup(Text(18),ChoiceGroup.EXCLUSIVE,sizeLabels,null));
+				fontSize.setSelectedIndex(Config.fontFlags&3,true);
+				String[] viewLabels={Text(23),Text(24)};
+				ChoiceGroup viewOptions;
+				f.append(viewOptions=new ChoiceGroup(null,ChoiceGroup.MULTIPLE,viewLabels,null));
+				viewOptions.setSelectedIndex(0,(Config.fontFlags&4)!=0);
+				viewOptions.setSelectedIndex(1,(Config.lightFlags&2)!=0);
+				String[] autoScrollLabels={Text(26),Text(27)};
+				ChoiceGroup autoScrollOptions;
+				f.append(autoScrollOptions=new ChoiceGroup(Text(25),ChoiceGroup.MULTIPLE,autoScrollLabels,null));
+				autoScrollOptions.setSelectedIndex(0,(Config.lightFlags&1)!=0);
+				autoScrollOptions.setSelectedIndex(1,Config.vibration!=0);
+				String[] hyphenLabels={Text(30),Text(31)};
+				ChoiceGroup hyphenation;
+				f.append(hyphenation=new ChoiceGroup(Text(29),ChoiceGroup.EXCLUSIVE,hyphenLabels,null));
+				hyphenation.setSelectedIndex(Config.hyphenMode,true);
 				display.setCurrent(f);
 				f.addCommand(backCommand);
 				f.setCommandListener(this);
@@ -149,15 +149,15 @@ public class ML extends MIDlet implements CommandListener {
 				if(f.getTitle()==settingsCommand.getLabel()) {
 					// These indices follow the order in which the settings form appends its
 					// groups; reordering the appends breaks this.
-					ChoiceGroup choiceSize=(ChoiceGroup)f.get(0);
-					ChoiceGroup choiceHyphen=(ChoiceGroup)f.get(1);
-					ChoiceGroup choiceBacklight=(ChoiceGroup)f.get(2);
-					ChoiceGroup choiceTheme=(ChoiceGroup)f.get(3);
+					ChoiceGroup fontSize=(ChoiceGroup)f.get(0);
+					ChoiceGroup viewOptions=(ChoiceGroup)f.get(1);
+					ChoiceGroup autoScrollOptions=(ChoiceGroup)f.get(2);
+					ChoiceGroup hyphenation=(ChoiceGroup)f.get(3);
 					// Example: size choice 2 with bold on gives 2+4 = 6.
-					Config.fontFlags=(byte)((choiceSize.getSelectedIndex()&3)+(choiceHyphen.isSelected(0)?4:0));
-					Config.lightFlags=(byte)((choiceBacklight.isSelected(0)?1:0)+(choiceHyphen.isSelected(1)?2:0));
-					Config.vibration=(byte)(choiceBacklight.isSelected(1)?1:0);
-					Config.hyphenMode=(byte)(choiceTheme.getSelectedIndex());
+					Config.fontFlags=(byte)((fontSize.getSelectedIndex()&3)+(viewOptions.isSelected(0)?4:0));
+					Config.lightFlags=(byte)((autoScrollOptions.isSelected(0)?1:0)+(viewOptions.isSelected(1)?2:0));
+					Config.vibration=(byte)(autoScrollOptions.isSelected(1)?1:0);
+					Config.hyphenMode=(byte)(hyphenation.getSelectedIndex());
 				}
 				display.setCurrent(ChapterList);
 			}
@@ -173,20 +173,20 @@ public class ML extends MIDlet implements CommandListener {
 	}
 	public void Next() {
 		// Zero-based index of the following chapter; past the last one the application exits.
-		int f=ChapterList.getSelectedIndex()+1;
-		if(f<ChapterList.size()) {
+		int next=ChapterList.getSelectedIndex()+1;
+		if(next<ChapterList.size()) {
 			reader.stop();
-			ChapterList.setSelectedIndex(f,true);
-			reader.ShowBook(Integer.toString(f+1));
+			ChapterList.setSelectedIndex(next,true);
+			reader.ShowBook(Integer.toString(next+1));
 		}
 		else exitRequested();
 	}
-	public void InfoDialog(int info,int pos,int pages,int chapter,int chapters) {
+	public void InfoDialog(int percent,int line,int lines,int chars,int secondsLeft) {
 		Calendar now=Calendar.getInstance();
-		int m=now.get(Calendar.MINUTE);
+		int minute=now.get(Calendar.MINUTE);
 		Form f=new Form(Text(12));
-		f.append(Text(13)+now.get(Calendar.HOUR_OF_DAY)+(m<10?":0":":")+m+Text(14)+pos+" ("+info
-			+Text(15)+pages+" ("+chapter+Text(37)+chapters/60+(chapters%60<10?":0":":")+chapters%60);
+		f.append(Text(13)+now.get(Calendar.HOUR_OF_DAY)+(minute<10?":0":":")+minute+Text(14)+line+" ("+percent
+			+Text(15)+lines+" ("+chars+Text(37)+secondsLeft/60+(secondsLeft%60<10?":0":":")+secondsLeft%60);
 		f.addCommand(backCommand);
 		f.setCommandListener(this);
 		display.setCurrent(f);
@@ -196,12 +196,12 @@ public class ML extends MIDlet implements CommandListener {
 	 * entries.
 	 */
 	public static String Text(int n) {
-		int pos1=0, pos0=-1;
+		int start=0, end=-1;
 		for(;n>=0;n--) {
-			pos1=pos0+1;
-			pos0=Config.texts.indexOf('|',pos1);
-			if(pos0==-1) break;
+			start=end+1;
+			end=Config.texts.indexOf('|',start);
+			if(end==-1) break;
 		}
-		return (pos0==-1) ? "" : Config.texts.substring(pos1,pos0);
+		return (end==-1) ? "" : Config.texts.substring(start,end);
 	}
 }

@@ -132,44 +132,44 @@ public class ML extends MIDlet implements CommandListener {
                 f.setCommandListener(this);
             } else if (c == cmdSettings) {
                 Form s = new Form(c.getLabel());
-                String[] groups = new String[4];
-                groups[0] = Text(19);
-                groups[1] = Text(20);
-                groups[2] = Text(21);
-                groups[3] = Text(22);
+                String[] labels = new String[4];
+                labels[0] = Text(19);
+                labels[1] = Text(20);
+                labels[2] = Text(21);
+                labels[3] = Text(22);
                 // The order of the four groups matters: the Back handler reads them back by
                 // position 0..3.
-                ChoiceGroup charset = new ChoiceGroup(Text(18), ChoiceGroup.EXCLUSIVE, groups, null);
-                s.append(charset);
+                ChoiceGroup fontSize = new ChoiceGroup(Text(18), ChoiceGroup.EXCLUSIVE, labels, null);
+                s.append(fontSize);
                 // The low two bits of fontFlags hold the font choice 0..3.
-                charset.setSelectedIndex(Config.fontFlags & 3, true);
+                fontSize.setSelectedIndex(Config.fontFlags & 3, true);
 
-                groups = new String[2];
-                groups[0] = Text(23);
-                groups[1] = Text(24);
-                ChoiceGroup multiOptions = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, groups, null);
-                s.append(multiOptions);
-                multiOptions.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
-                multiOptions.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
+                labels = new String[2];
+                labels[0] = Text(23);
+                labels[1] = Text(24);
+                ChoiceGroup group = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, labels, null);
+                s.append(group);
+                group.setSelectedIndex(0, (Config.fontFlags & 4) != 0);
+                group.setSelectedIndex(1, (Config.lightFlags & 2) != 0);
 
-                groups = new String[3];
-                groups[0] = Text(26);
-                groups[1] = Text(27);
-                groups[2] = Text(28);
-                multiOptions = new ChoiceGroup(Text(25), ChoiceGroup.MULTIPLE, groups, null);
-                s.append(multiOptions);
-                multiOptions.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
-                multiOptions.setSelectedIndex(1, Config.vibration != 0);
+                labels = new String[3];
+                labels[0] = Text(26);
+                labels[1] = Text(27);
+                labels[2] = Text(28);
+                group = new ChoiceGroup(Text(25), ChoiceGroup.MULTIPLE, labels, null);
+                s.append(group);
+                group.setSelectedIndex(0, (Config.lightFlags & 1) != 0);
+                group.setSelectedIndex(1, Config.vibration != 0);
                 // Only the first two options of this group stay on the form.
-                multiOptions.delete(2);
+                group.delete(2);
 
 
-                groups = new String[2];
-                groups[0] = Text(30);
-                groups[1] = Text(31);
-                multiOptions = new ChoiceGroup(Text(29), ChoiceGroup.EXCLUSIVE, groups, null);
-                s.append(multiOptions);
-                multiOptions.setSelectedIndex(Config.hyphenMode, true);
+                labels = new String[2];
+                labels[0] = Text(30);
+                labels[1] = Text(31);
+                group = new ChoiceGroup(Text(29), ChoiceGroup.EXCLUSIVE, labels, null);
+                s.append(group);
+                group.setSelectedIndex(Config.hyphenMode, true);
 
 
                 display.setCurrent(s);
@@ -189,19 +189,19 @@ public class ML extends MIDlet implements CommandListener {
                 } else {
                     if (((Form) d).getTitle() == cmdSettings.getLabel()) {
                         Form s = (Form) d;
-                        ChoiceGroup charset = (ChoiceGroup) s.get(0);
-                        ChoiceGroup multiOptions1 = (ChoiceGroup) s.get(1);
-                        ChoiceGroup multiOptions2 = (ChoiceGroup) s.get(2);
-                        ChoiceGroup multiOptions3 = (ChoiceGroup) s.get(3);
+                        ChoiceGroup fontSize = (ChoiceGroup) s.get(0);
+                        ChoiceGroup viewOptions = (ChoiceGroup) s.get(1);
+                        ChoiceGroup autoScrollOptions = (ChoiceGroup) s.get(2);
+                        ChoiceGroup hyphenation = (ChoiceGroup) s.get(3);
                         // Packs the choices back. Font choice 2 with bold gives fontFlags 6, and
                         // the two view options give lightFlags 2 and 1.
-                        Config.fontFlags = (byte) (charset.getSelectedIndex() & 3);
-                        Config.fontFlags += multiOptions1.isSelected(0) ? 4 : 0;
-                        Config.lightFlags = (byte) (multiOptions1.isSelected(1) ? 2 : 0);
-                        Config.lightFlags += multiOptions2.isSelected(0) ? 1 : 0;
-                        Config.vibration = (byte) (multiOptions2.isSelected(1) ? 1 : 0);
+                        Config.fontFlags = (byte) (fontSize.getSelectedIndex() & 3);
+                        Config.fontFlags += viewOptions.isSelected(0) ? 4 : 0;
+                        Config.lightFlags = (byte) (viewOptions.isSelected(1) ? 2 : 0);
+                        Config.lightFlags += autoScrollOptions.isSelected(0) ? 1 : 0;
+                        Config.vibration = (byte) (autoScrollOptions.isSelected(1) ? 1 : 0);
                         // The group has two items, so hyphenMode is 0 or 1.
-                        Config.hyphenMode = (byte) multiOptions3.getSelectedIndex();
+                        Config.hyphenMode = (byte) hyphenation.getSelectedIndex();
                     }
                     display.setCurrent(ChapterList);
                 }
@@ -231,14 +231,14 @@ public class ML extends MIDlet implements CommandListener {
         }
     }
 
-    public void InfoDialog(int percent, int pages, int currentPage, int symbols, int color) {
+    public void InfoDialog(int percent, int lines, int line, int chars, int secondsLeft) {
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.MINUTE);
         Form f = new Form(Text(12));
         f.append(Text(13) + now.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute
-                + Text(14) + currentPage + " (" + percent
-                + Text(15) + pages + " (" + symbols + Text(37)
-                + color / 60 + (color % 60 < 10 ? ":0" : ":") + color % 60);
+                + Text(14) + line + " (" + percent
+                + Text(15) + lines + " (" + chars + Text(37)
+                + secondsLeft / 60 + (secondsLeft % 60 < 10 ? ":0" : ":") + secondsLeft % 60);
         f.addCommand(cmdBack);
         f.setCommandListener(this);
         display.setCurrent(f);
