@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 final class SizedFont {
 
 	private ML midlet;
-	private int optionA, optionB, optionD, optionC;
+	private int left, top, viewHeight, width;
 
-	public SizedFont(ML midlet,int optionA, int optionB, int optionC, int optionD) {
+	public SizedFont(ML midlet,int left, int top, int width, int viewHeight) {
 		this.midlet=midlet;
-		this.optionA = optionA;
-		this.optionB = optionB;
-		this.optionD = optionD;
-		this.optionC = optionC;
+		this.left = left;
+		this.top = top;
+		this.viewHeight = viewHeight;
+		this.width = width;
 		setSize((byte)1);
 	}
 
@@ -34,7 +34,7 @@ final class SizedFont {
 		if (c<' ')
 			return glyphOffsets.length-2; // reserved slot for unmapped characters
 		else {
-			int extra = extraChars.indexOf((char)c);
+			int extra = extraChars.indexOf(c);
 			if (extra>=0)
 				return extra+'~'-' '+1;
 			else
@@ -83,7 +83,7 @@ final class SizedFont {
 			if (c >= 0xc0)
 				c = (char) (c - 0xc0 + Config.cyrillicStart);
 			else if (c >= 0xa0)
-				c = (char) extraChars.charAt(c - 0xa0);
+				c = extraChars.charAt(c - 0xa0);
 			int o = glyphIndex(c);
 			// The last two slots are never written here, so the reserved slot always gives a
 			// computed width of 1.
@@ -94,7 +94,7 @@ final class SizedFont {
 
 	public void drawString(Graphics graphics, String text, int x, int y) {
 		graphics.setFont(font);
-		graphics.drawString(text, x, y, graphics.LEFT | graphics.TOP);
+		graphics.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 	public int charWidth(char c) {
 		int o = glyphIndex(c);

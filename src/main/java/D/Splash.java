@@ -95,7 +95,7 @@ class Splash extends Canvas implements CommandListener {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, width, height);
 		if (splashImage != null) {
-			graphics.drawImage(splashImage, width/2, height/2, graphics.HCENTER | graphics.VCENTER);
+			graphics.drawImage(splashImage, width/2, height/2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	protected void keyPressed(int keyCode) {

@@ -14,10 +14,10 @@ final class SizedFont
 
    private final int x;
    private final int y;
-   private final int height_;
+   private final int viewHeight;
    private final int width;
 
-   private short[] charWidths = null;
+   private short[] charOffsets = null;
 
    private final String extraChars =
     "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457";
@@ -29,12 +29,12 @@ final class SizedFont
        // (1040) maps to 1040 - 1040 + 127 = 127.
        if(c >= ' ' && c <= '~') return c - ' ';
        else if(c >= Config.cyrillicStart && c <= Config.cyrillicEnd) return c - Config.cyrillicStart + 32 + 95;
-       else if(c < ' ') return charWidths.length - 2;
+       else if(c < ' ') return charOffsets.length - 2;
        else
        {
            int idx = extraChars.indexOf(c);
            if(idx >= 0) return idx + 95;
-           else return charWidths.length - 2;
+           else return charOffsets.length - 2;
        }
    }
 
@@ -43,13 +43,13 @@ final class SizedFont
    public void setSize(byte newSize)
    {
        font = null;
-       // Widths are stored as running offsets, so the width of glyph i is charWidths[i+1] -
-       // charWidths[i] + 1.
-       charWidths = new short[226];
-       charWidths[0] = 0;
+       // Widths are stored as running offsets, so the width of glyph i is charOffsets[i+1] -
+       // charOffsets[i] + 1.
+       charOffsets = new short[226];
+       charOffsets[0] = 0;
        // Fallback slot 224 has both bounds 0, so unknown chars get width 0 - 0 + 1 = 1.
-       charWidths[224] = 0;
-       charWidths[225] = 0;
+       charOffsets[224] = 0;
+       charOffsets[225] = 0;
 
        // Size 0 is treated as 1. Size 1 maps to small, 2 to medium, and any other value to large.
        size = newSize == 0?1:newSize;
@@ -76,14 +76,14 @@ final class SizedFont
 
            int i = glyphIndex(ch);
            // Skips codes that fall back, such as 0x7F..0x9F, so the fallback slots stay 0.
-           if(i < charWidths.length - 2)
+           if(i < charOffsets.length - 2)
            {
-             charWidths[i + 1] = (short)(charWidths[i] + font.charWidth(ch) - 1);
+             charOffsets[i + 1] = (short)(charOffsets[i] + font.charWidth(ch) - 1);
            }
        }
    }
 
-   public SizedFont(ML owner, int x, int y, int width, int height) {this.owner = owner; this.x = x; this.y = y; height_ = height; this.width = width; setSize((byte)1);}
+   public SizedFont(ML owner, int x, int y, int width, int height) {this.owner = owner; this.x = x; this.y = y; viewHeight = height; this.width = width; setSize((byte)1);}
    public void drawString(Graphics g, String s, int px, int py)
    {
        g.setFont(font);
@@ -93,7 +93,7 @@ final class SizedFont
    public int charWidth(char c)
    {
        int i = glyphIndex(c);
-       return (int)(charWidths[i + 1] - charWidths[i] + 1);
+       return charOffsets[i + 1] - charOffsets[i] + 1;
    }
    public int stringWidth(String s)
    {

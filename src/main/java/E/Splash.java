@@ -112,5 +112,5 @@ class Splash extends Canvas implements CommandListener
             gr.drawImage(splash, w / 2, h / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
-    protected void keyPressed(int p1) {proceed();}
+    protected void keyPressed(int keyCode) {proceed();}
 }

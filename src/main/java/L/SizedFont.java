@@ -18,7 +18,7 @@ final class SizedFont
   private final int areaWidth;
   private Image image;
   private Font font;
-  private short[] widths;
+  private short[] charOffsets;
   private byte height;
   private byte size;
 
@@ -32,13 +32,13 @@ final class SizedFont
       return c - Config.cyrillicStart + 32 + 95;
     }
     if (c < ' ') {
-      return this.widths.length - 2;
+      return this.charOffsets.length - 2;
     }
     int i = this.charTable.indexOf(c);
     if (i >= 0) {
       return i + 95;
     }
-    return this.widths.length - 2;
+    return this.charOffsets.length - 2;
   }
 
   public byte getHeight() {
@@ -50,17 +50,17 @@ final class SizedFont
   public void setSize(byte newSize) {
     this.font = null;
     // Slots above 191 are never written. An unknown character maps to slot 224 and measures
-    // widths[225] - widths[224] + 1 = 1.
-    this.widths = new short[226];
-    this.widths[0] = 0;
-    this.widths[225] = (this.widths[224] = 0);
+    // charOffsets[225] - charOffsets[224] + 1 = 1.
+    this.charOffsets = new short[226];
+    this.charOffsets[0] = 0;
+    this.charOffsets[225] = (this.charOffsets[224] = 0);
     // A size of 0 is treated as 1.
     this.size = ((newSize == 0) ? 1 : newSize);
     this.image = null;
     // Proportional face, bold when bit 2 is set. Size 1 gives small, 2 gives medium and anything
     // else gives large.
-    this.font = Font.getFont(64, (Config.fontFlags & 0x4) != 0 ? 1 : 0, (this.size == 1) ? 8 : (this.size == 2) ? 0 : 16);
-    this.height = (byte)((byte)this.font.getHeight() - 1);
+    this.font = Font.getFont(Font.FACE_PROPORTIONAL, (Config.fontFlags & 0x4) != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, (this.size == 1) ? Font.SIZE_SMALL : (this.size == 2) ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
+    this.height = (byte)(this.font.getHeight() - 1);
 
     // codes 0xC0..0xFF are Cyrillic letters, 0xA0..0xBF come from the char table
     for (char code = ' '; code <= '\u00ff'; code++) {
@@ -71,19 +71,19 @@ final class SizedFont
         c = this.charTable.charAt(c - 160);
       }
       int i = glyphIndex(c);
-      if (i < this.widths.length - 2)
-        this.widths[(i + 1)] = (short)(this.widths[i] + this.font.charWidth(c) - 1);
+      if (i < this.charOffsets.length - 2)
+        this.charOffsets[(i + 1)] = (short)(this.charOffsets[i] + this.font.charWidth(c) - 1);
     }
   }
 
   public void drawString(Graphics graphics, String text, int x, int y) {
     graphics.setFont(this.font);
-    graphics.drawString(text, x, y, 20);
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
   
   public int charWidth(char c) {
     int i = glyphIndex(c);
-    return this.widths[(i + 1)] - this.widths[i] + 1;
+    return this.charOffsets[(i + 1)] - this.charOffsets[i] + 1;
   }
   
   public int stringWidth(String text) {

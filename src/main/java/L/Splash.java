@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Shows the splash for 3 seconds or until a key is pressed. After that it shows an optional number
@@ -66,9 +67,8 @@ class Splash extends Canvas implements CommandListener
         // from showing the prompt twice.
         this.timer.cancel();
         if (Config.password != 0) {
-            // Constraint 0x10002 is NUMERIC plus PASSWORD. The 9-character limit keeps parseInt
-            // within int range.
-            final Displayable pinField = new TextBox(ML.Text(34), "", 9, 0 | 0x10002);
+            // The 9-character limit keeps parseInt within int range.
+            final Displayable pinField = new TextBox(ML.Text(34), "", 9, TextField.NUMERIC | TextField.PASSWORD);
             Display.getDisplay(this.midlet).setCurrent(pinField);
             pinField.addCommand(new Command(ML.Text(5), Command.BACK, 1));
             pinField.addCommand(new Command(ML.Text(35), Command.OK, 1));
@@ -106,8 +106,7 @@ class Splash extends Canvas implements CommandListener
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.splashImage != null) {
-            // Anchor 3 centres the image both ways.
-            g.drawImage(this.splashImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(this.splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     

@@ -82,12 +82,12 @@ final class CyrillicFont {
                 c = extraChars.charAt((c - 160));
             }
 
-            int ii = glyphIndex(c);
+            int index = glyphIndex(c);
 
-            if (ii < (charPos.length - 2)) {
+            if (index < (charPos.length - 2)) {
                 // Stores running sums of width minus 1. Widths 5 and 4 give 0, 4, 7, and charWidth
                 // recovers 5 and 4.
-                charPos[ii + 1] = (short) (charPos[ii] + font.charWidth(c) - 1);
+                charPos[index + 1] = (short) (charPos[index] + font.charWidth(c) - 1);
             }
         }
 

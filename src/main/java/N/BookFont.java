@@ -14,10 +14,10 @@ final class BookFont {
     private Font font = null;
     private byte height, size;
 
-    public BookFont(ML pMIDlet, int width, int height, int pSpanX, int pSpanY) {
+    public BookFont(ML pMIDlet, int pOriginX, int pOriginY, int pSpanX, int pSpanY) {
         midlet = pMIDlet;
-        originX = width;
-        originY = height;
+        originX = pOriginX;
+        originY = pOriginY;
         spanY = pSpanY;
         spanX = pSpanX;
 
@@ -69,34 +69,33 @@ final class BookFont {
         size = ((newSize == 0) ? 1 : newSize);
         image = null;
 
-        // Size 1 selects the small font, 2 the medium and anything else the large one; face 64 is
-        // the proportional face.
-        font = Font.getFont(64, ((Config.fontFlags & 4) != 0) ? 1 : 0, size == 1 ? 8 : (size == 2 ? 0 : 16));
+        // Size 1 selects the small font, 2 the medium and anything else the large one.
+        font = Font.getFont(Font.FACE_PROPORTIONAL, ((Config.fontFlags & 4) != 0) ? Font.STYLE_BOLD : Font.STYLE_PLAIN, size == 1 ? Font.SIZE_SMALL : (size == 2 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE));
         height = (byte) (font.getHeight() - (size == 1 ? 0 : 1));
 
         // Each single-byte code is mapped to its Unicode character as in the two ranges below, and
         // its width is accumulated as a running offset into glyphPositions.
         for (ch = 0x20; ch <= 0xff; ch++) {
-            char ch5 = ch;
+            char mapped = ch;
 
-            if (ch5 >= 0xc0) {
-                ch5 = (char) (ch5 - 0xC0 + Config.cyrillicStart); // буква "АБ...я"
-            } else if (ch5 >= 0xa0) {
-                ch5 = "\u00A0\u040E\u045E\u0408\u00A4\u0490\u00A6\u00A7\u0401\u00A9\u0404\u00AB\u00AC\u00AD\u00AE\u0407\u00B0\u00B1\u0406\u0456\u0491\u00B5\u00B6\u00B7\u0451\u2116\u0454\u00BB\u0458\u0405\u0455\u0457".charAt(ch5 - 0xa0);
+            if (mapped >= 0xc0) {
+                mapped = (char) (mapped - 0xC0 + Config.cyrillicStart); // буква "АБ...я"
+            } else if (mapped >= 0xa0) {
+                mapped = extendedChars.charAt(mapped - 0xa0);
             }
 
-            index = glyphIndex(ch5);
+            index = glyphIndex(mapped);
             if (index < glyphPositions.length - 2) {
                 // Widths are stored one less than the font reports; charWidth adds the one back.
                 // Example: widths 5 and 6 give offsets 0, 4, 9.
-                glyphPositions[index + 1] = (short) (glyphPositions[index] + font.charWidth(ch5) - 1);
+                glyphPositions[index + 1] = (short) (glyphPositions[index] + font.charWidth(mapped) - 1);
             }
         }
     }
 
     public void drawString(Graphics graphics, String s, int x, int y) {
         graphics.setFont(font);
-        graphics.drawString(s, x, y, 20);
+        graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public int charWidth(char ch) {

@@ -44,7 +44,7 @@ class Splash extends FullCanvas implements CommandListener {
         if (timer != null) timer.cancel();
 
         timer = new Timer();
-        TimerTask TimerTask = new TimerTask() {
+        TimerTask task = new TimerTask() {
             public void run() {
                 // The null check keeps a task that was already queued from acting after the timer
                 // has been cleared.
@@ -54,7 +54,7 @@ class Splash extends FullCanvas implements CommandListener {
 
         repaint(); // Do immediate repaint
         // The splash stays for three seconds unless a key is pressed first.
-        timer.schedule(TimerTask, 3000);
+        timer.schedule(task, 3000);
     }
 
     // Уходим на следующую форму
@@ -104,7 +104,7 @@ class Splash extends FullCanvas implements CommandListener {
         if (splashImage != null) g.drawImage(splashImage, screen_width / 2, screen_height / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    public void keyPressed(int k) {
+    public void keyPressed(int keyCode) {
         proceed();
     }
 }

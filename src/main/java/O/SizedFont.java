@@ -16,7 +16,7 @@ final class SizedFont {
     private final ML ml;
     private Image glyphImage = null /* Изображение шрифта */;
     private Font font = null;
-	private short[] widths = null /* Накопленные ширины символов */;
+	private short[] charOffsets = null /* Накопленные ширины символов */;
     private byte height, size;
 
     /**
@@ -53,11 +53,11 @@ final class SizedFont {
         if (c >= Config.cyrillicStart && c <= Config.cyrillicEnd)
             return (c - Config.cyrillicStart + 32 + 95);
 		if (c < 32)
-			return widths.length - 2;
+			return charOffsets.length - 2;
         int p = extraChars.indexOf(c);
         if (p >= 0)
             return p + 95;
-        return widths.length - 2;
+        return charOffsets.length - 2;
 	}
 
     /**
@@ -82,11 +82,11 @@ final class SizedFont {
     public void setSize(byte size) {
         font = null;
 		// The table is cumulative and stores each width minus one, so charWidth =
-		// widths[i+1]-widths[i]+1. For example, 0 and 2 give 3 pixels.
-		widths = new short[224 + 2];
-		widths[0] = 0;
-		widths[224] = 0;
-		widths[225] = 0;
+		// charOffsets[i+1]-charOffsets[i]+1. For example, 0 and 2 give 3 pixels.
+		charOffsets = new short[224 + 2];
+		charOffsets[0] = 0;
+		charOffsets[224] = 0;
+		charOffsets[225] = 0;
 
         // Size 0 is treated as 1, 2 is medium and larger values are large. Bold is read now, so a
         // later flag change needs another setSize.
@@ -111,8 +111,8 @@ final class SizedFont {
 			else if (c >= 160)
 				c = extraChars.charAt(c - 160);
 			i = glyphIndex(c);
-			if (i < widths.length - 2)
-				widths[i + 1] = (short) (widths[i] + font.charWidth(c) - 1);
+			if (i < charOffsets.length - 2)
+				charOffsets[i + 1] = (short) (charOffsets[i] + font.charWidth(c) - 1);
  }
         }
 
@@ -142,7 +142,7 @@ final class SizedFont {
      */
     public int charWidth(char c) {
         int i = glyphIndex(c);
-		return widths[i + 1] - widths[i] + 1;
+		return charOffsets[i + 1] - charOffsets[i] + 1;
 	}
 
     /**

@@ -28,16 +28,16 @@ class Splash extends Canvas implements CommandListener {
      * Первый вызов передаёт основной класс, второй - следующий вид и
      * запускает таймер заставки
      *
-     * @param image
+     * @param obj
      *            Основной класс или следующий вид
      */
     @Override
-	public boolean equals(Object image) {
+	public boolean equals(Object obj) {
 		// Setup goes through equals. The first call must pass the ML, and the second passes the
 		// next screen and starts the timer. Later calls do nothing, and the result is always
 		// false.
 		if (this.ml == null) {
-			this.ml = (ML) image;
+			this.ml = (ML) obj;
 			try {
 				// A missing image is ignored, and paint then shows only the black background.
 				this.splashImage = Image.createImage("/Images/_Splash.png");
@@ -45,7 +45,7 @@ class Splash extends Canvas implements CommandListener {
 				/* Отсутствует изображение для заставки */
 			}
 		} else if (this.next == null) {
-			this.next = (Displayable) image;
+			this.next = (Displayable) obj;
 			this.startTimer();
 		}
 
@@ -81,12 +81,12 @@ class Splash extends Canvas implements CommandListener {
         if (Config.password != 0) {
             // The field allows at most 9 digits, so parseInt cannot overflow: 999999999 is below
             // 2147483647.
-            Displayable td = new TextBox(ML.Text(34)/* Пароль */, "", 9,
+            Displayable passwordBox = new TextBox(ML.Text(34)/* Пароль */, "", 9,
                     TextField.NUMERIC | TextField.PASSWORD);
-            Display.getDisplay(this.ml).setCurrent(td);
-            td.addCommand(new Command(ML.Text(5)/* Выход */, Command.BACK, 1));
-            td.addCommand(new Command(ML.Text(35)/* Ввод */, Command.OK, 1));
-            td.setCommandListener(this);
+            Display.getDisplay(this.ml).setCurrent(passwordBox);
+            passwordBox.addCommand(new Command(ML.Text(5)/* Выход */, Command.BACK, 1));
+            passwordBox.addCommand(new Command(ML.Text(35)/* Ввод */, Command.OK, 1));
+            passwordBox.setCommandListener(this);
                 } else Display.getDisplay(this.ml).setCurrent(this.next);
 	}
 
