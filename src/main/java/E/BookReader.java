@@ -180,7 +180,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
                 cb = (char) (cb - 0xc0 + Config.cyrillicStart); // рус. буквы
             else if (cb >= 0xa0)
                 // спец. символы
-                cb = "\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u00b5\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457`'\u00ab\u00bb\u00b7--".charAt(cb - 0xa0);
+                cb = extraChars.charAt(cb - 0xa0);
 
             if ((int) cb > 10) {
                 buffer.append((char) cb);

@@ -7,7 +7,7 @@ final class Config {
      * cyrillicStart..cyrillicEnd is a contiguous range of 64 characters. SizedFont maps bytes 0xC0..0xFF onto it
      * and uses it for glyph slots.
      */
-    public static short cyrillicStart = (short) 'А', cyrillicEnd = (short) 'я';
+    public static short cyrillicStart = 'А', cyrillicEnd = 'я';
     public static byte lightFlags = 3, hyphenMode = 1, vibration = 0, fontFlags = 0x41, readerFlags = 0x50;
     public static short screenMode = 0x164;
     /**
