@@ -165,14 +165,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 		InputStream input = getClass().getResourceAsStream(fileName);
 		StringBuffer buffer = new StringBuffer();
 		// Header is a 3-byte little-endian length, then the body. When bit 3 of Config.readerFlags is set, each
-		// byte is XORed with the low byte of x, and x is rotated right by 3 after each byte.
-		int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), x = (Config.readerFlags & 8) != 0 ? 0x92492492 : 0;
+		// byte is XORed with the low byte of key, and key is rotated right by 3 after each byte.
+		int len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16), cb = input.read(), key = (Config.readerFlags & 8) != 0 ? 0x92492492 : 0;
 		// The title stops after at most 50 chars, at the text length, or at the first char with
 		// code 10 or below, such as a newline.
 		for (int i = 0; i < 50 && i < len; i++) {
-			if (x != 0) {
-				cb ^= x & 0xff;
-				x = (x << 29) | ((x >> 3) & 0x1fffffff);
+			if (key != 0) {
+				cb ^= key & 0xff;
+				key = (key << 29) | ((key >> 3) & 0x1fffffff);
 			}
 			// Bytes from 0xc0 up map onto a run of letters starting at Config.cyrillicStart; bytes 0xa0 to 0xbf map
 			// through the table of special chars.
@@ -207,14 +207,14 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			// char.
 			int cb, len = input.read() + ((input.read() & 0xff) << 8) + ((input.read() & 0xff) << 16);
 			text = new char[len];
-			int x = (Config.readerFlags & 8) != 0 // дешифрация
+			int key = (Config.readerFlags & 8) != 0 // дешифрация
 					? 0x92492492
-					: 0, q;
+					: 0, pos;
 			// A byte 0..191 that is not remapped is stored as the char with that code.
-			for (q = 0, cb = input.read(); q < len; ) {
-				if (x != 0) {
-					cb ^= x & 0xff;
-					x = (x << 29) | ((x >> 3) & 0x1fffffff);
+			for (pos = 0, cb = input.read(); pos < len; ) {
+				if (key != 0) {
+					cb ^= key & 0xff;
+					key = (key << 29) | ((key >> 3) & 0x1fffffff);
 				}
 				// The mapping matches ReadTitle, with one addition: bytes 145 to 151 map to the
 				// entries of extraChars from index 32 on.
@@ -226,7 +226,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				{
 					cb = extraChars.charAt(cb - 145 + 32);
 				}
-				text[q++] = (char) cb;
+				text[pos++] = (char) cb;
 				cb = input.read();
 			}
 			input.close();
@@ -283,7 +283,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					- linesPerPage * lineHeight) >> 1);      // выравнивание по вертикали
 
 			// Смещение по горизонтали
-			int xo = (Config.pageLayout >> 8) & 0xf;
+			int left = (Config.pageLayout >> 8) & 0xf;
 
 			// Отображаем все строки
 			for (; y + lineHeight <= textY; y += lineHeight) {
@@ -300,7 +300,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 				// past it.
 				String s = new String(text, offset, len - (text[offset + len - 1] == '\n' ? 1 : 0));
 				// Lines starting with '|' are headings and shift left by indent.
-				int x = xo - (text[offset] == '|' ? indent : 0);
+				int x = left - (text[offset] == '|' ? indent : 0);
 				font.drawString(gx, s, x, y);
 				if (visibleHyphen)
 					font.drawString(gx, "-", x + font.stringWidth(s), y);
@@ -548,19 +548,19 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 			}
 
 
-			// f remembers the last autoScroll value seen, so the backlight is switched on only
+			// lastAutoScroll remembers the last autoScroll value seen, so the backlight is switched on only
 			// when the value changes.
-			for (byte f = autoScroll; t == worker; ) {
+			for (byte lastAutoScroll = autoScroll; t == worker; ) {
 				// код для автоматического скроллинга
 				if (autoScroll > 0) {
 					int timeout = 0;
 
 					synchronized (this) {
-						if (autoScroll != f) {
+						if (autoScroll != lastAutoScroll) {
 							if (autoScroll != 0 & (Config.lightFlags & 1) != 0) {
 								Display.getDisplay(midlet).flashBacklight(60000);
 							}
-							f = autoScroll;
+							lastAutoScroll = autoScroll;
 						}
 
 						// ждем notify либо истечения интервала прокрутки
@@ -587,7 +587,7 @@ final class BookReader extends Canvas implements Runnable, CommandListener {
 					}
 				}
 
-				f = autoScroll;
+				lastAutoScroll = autoScroll;
 				Thread.yield();
 			}
 		} catch (Exception es) {
