@@ -8,4 +8,4 @@ X=${1:?usage: ./run.sh D|E|L|M|N|O|S|T [book folder]}
 BOOK=${2:-$BOOK}
 mvn -q compile
 JAR=${HOME}/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar
-exec java -cp "$JAR:target/classes:$BOOK" org.microemu.app.Main --usesystemclassloader "$X.ML"
+exec java -Duser.home="${HOME}/.bookreader/$X" -cp "$JAR:target/classes:$BOOK" org.microemu.app.Main --usesystemclassloader "$X.ML"
